@@ -1,0 +1,32 @@
+package com.tortevik.skip.android.activities
+
+import android.animation.ObjectAnimator
+import android.os.Handler
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+
+import kotlin.jvm.internal.Ref
+
+internal class TwoButtonLeftClick(
+    internal val activity: MainActivity,
+    private val noNetworkPopUpAnim: Ref.ObjectRef<ObjectAnimator>,
+    internal val afterAnimation: () -> Unit
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Cleared first so repeat taps cannot queue another slide and timers.
+        MainActivity.getTwoButtonPopUp(activity).leftButton.setOnClickListener(null)
+        // Kept in the shared ref for its holder.
+        noNetworkPopUpAnim.element = MainActivity.getTwoButtonPopUp(activity).let {
+            ObjectAnimator.ofFloat(it, "translationY", 0f)
+        }
+        noNetworkPopUpAnim.element?.let {
+            it.interpolator = DecelerateInterpolator()
+            it.setDuration(250)
+        }
+        noNetworkPopUpAnim.element?.start()
+
+        // Progress appears as the 250 ms slide ends; finish runs at 1000 ms.
+        Handler().postDelayed(TwoButtonLeftShowProgress(this), 250)
+        Handler().postDelayed(TwoButtonLeftFinish(this), 1000)
+    }
+}

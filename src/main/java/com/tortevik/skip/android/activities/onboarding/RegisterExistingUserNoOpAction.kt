@@ -1,0 +1,10 @@
+package com.tortevik.skip.android.activities.onboarding
+
+class RegisterExistingUserNoOpAction(
+    private val activity: ValidateEmailActivity
+) : () -> Unit
+{
+    override fun invoke() {
+        activity.doNothing()
+    }
+}

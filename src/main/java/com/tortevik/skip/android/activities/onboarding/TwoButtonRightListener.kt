@@ -1,0 +1,28 @@
+package com.tortevik.skip.android.activities.onboarding
+
+import android.animation.ObjectAnimator
+import android.os.Handler
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+
+class TwoButtonRightListener(private val activity: ValidateEmailActivity,private  val function1: () -> Unit): View.OnClickListener{
+    override fun onClick(p0: View?) {
+        // Detached first so a second tap during the delays cannot run function1 twice.
+        activity.twoButtonPopUp.rightButton.setOnClickListener(null)
+        val animation = ObjectAnimator.ofFloat(activity.twoButtonPopUp, "translationY", 0f).apply {
+            interpolator = DecelerateInterpolator()
+            duration = 250
+        }
+        animation.start()
+
+        // show the progress bar once the popup has slid away
+        Handler().postDelayed({
+            activity.progressBar.visibility = View.VISIBLE
+        }, 250)
+
+        // 1000 ms leaves time for the 250 ms slide and the progress bar before function1 runs.
+        Handler().postDelayed({
+            function1()
+        }, 1000)
+    }
+}

@@ -1,0 +1,17 @@
+package com.tortevik.skip.android.api
+
+import com.tortevik.skip.android.domain.GetRestUseCase
+import kotlinx.coroutines.withContext
+
+internal suspend fun getPlacesLambda(
+    api: SkipAPI,
+    gruc: GetRestUseCase,
+    listener: SkipAPI.IGetPlacesListener,
+) {
+    val result = gruc()
+    // Only the listener callback is moved to the main dispatcher; the fetch runs in the caller's
+    // context.
+    withContext(api.provider.main) {
+        getPlacesResult(api, listener, result)
+    }
+}

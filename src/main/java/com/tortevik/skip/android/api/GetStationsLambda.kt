@@ -1,0 +1,17 @@
+package com.tortevik.skip.android.api
+
+import kotlinx.coroutines.withContext
+
+internal suspend fun getStationsLambda(
+    api: SkipAPI,
+    restaurantId: String,
+    listener: SkipAPI.IGetStationsListener,
+) {
+    val gsuc = Injection.provideGetStationsUseCase()
+    val result = gsuc(restaurantId)
+    // Result handling writes shared GlobalVars and calls the listener, so it runs on the main
+    // dispatcher.
+    withContext(api.provider.main) {
+        getStationsResultLambda(restaurantId, listener, result)
+    }
+}

@@ -1,0 +1,15 @@
+package com.tortevik.skip.android.api
+
+import com.tortevik.skip.android.domain.Result
+
+internal fun logStpErrorResultLambda(result: Result<Unit>) {
+    // Success needs no action; errors are only printed, never rethrown.
+    when (result) {
+        is Result.Success -> {
+        }
+
+        is Result.Error -> {
+            println("logStpError error ${result.ex}")
+        }
+    }
+}

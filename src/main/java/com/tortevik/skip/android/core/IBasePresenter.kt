@@ -1,0 +1,6 @@
+package com.tortevik.skip.android.core
+
+/**
+ * Marker type bounding which presenter a view can accept.
+ */
+interface IBasePresenter

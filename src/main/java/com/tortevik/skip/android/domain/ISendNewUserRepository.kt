@@ -1,0 +1,8 @@
+package com.tortevik.skip.android.domain
+
+/**
+ * Both arguments accept null at this layer.
+ */
+interface ISendNewUserRepository {
+    suspend fun sendNewUser(customerId: String?, customerName: String?): Result<String>
+}

@@ -1,0 +1,30 @@
+package com.tortevik.skip.data
+
+import com.tortevik.skip.android.domain.IGetUrlLinksRepository
+import com.tortevik.skip.android.domain.Result
+import com.tortevik.skip.android.domain.model.UrlLinksDomain
+import com.tortevik.skip.data.api.GetUrlLinksRemoteDataSource
+
+/**
+ * Takes no parameters and maps each link entry to UrlLinksDomain. An error result is returned as
+ * is.
+ */
+class GetUrlLinksRepository(
+        private val remoteDataSource: GetUrlLinksRemoteDataSource,
+): IGetUrlLinksRepository {
+    override suspend fun getUrlLinks(): Result<List<UrlLinksDomain>> {
+        return when(val urlLinks = remoteDataSource.getUrlLinksCall()){
+            is Result.Success ->Result.Success(
+                urlLinks.data.map{
+                    // linkDescription is exposed as linkText, and linkUrl keeps its name.
+                    UrlLinksDomain(
+                        linkText = it.linkDescription,
+                        linkUrl = it.linkUrl
+                    )
+                }
+            )
+            is Result.Error -> urlLinks
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.tortevik.skip.data.api.model
+
+/**
+ * Opening and closing times are kept per weekday as unparsed strings, and the visible and can*
+ * flags as Ints; equals and copy cover every field.
+ */
+data class RestInfoData(
+	val id: Int,
+	val name: String,
+	val companyName: String,
+	val orgNumber: String,
+	val address: String,
+	val zip: String,
+	val telephone: String,
+	val city: String,
+	val country: String,
+	val supportEmail: String,
+	val latitude: Double,
+	val longitude: Double,
+	val currency: String,
+	val openMon: String,
+	val closeMon: String,
+	val openTue: String,
+	val closeTue: String,
+	val openWed: String,
+	val closeWed: String,
+	val openThu: String,
+	val closeThu: String,
+	val openFri: String,
+	val closeFri: String,
+	val openSat: String,
+	val closeSat: String,
+	val openSun: String,
+	val closeSun: String,
+	val menuColor: String,
+	val visible: Int,
+	val canServeSelf: Int,
+	val canPreOrder: Int,
+	val canTakeAway: Int,
+	val canServeTable: Int
+)
