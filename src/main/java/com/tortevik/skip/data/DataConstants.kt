@@ -1,10 +1,11 @@
 package com.tortevik.skip.data
 
 internal object DataConstants {
-    const val endpointAdminURL = "https://backend.example/api/admin/"
     const val globalSecret = "YOUR_GLOBAL_SECRET"
     /**
-     * Unlike the const values above, this is a var, so it can be reassigned at runtime.
+     * Unlike the const value above, these are vars, so they can be reassigned at runtime
+     * (e.g. to point the app at a backend on this machine).
      */
+    var endpointAdminURL = "https://backend.example/api/admin/"
     var endpointURL = "https://backend.example/api/test/v1/"
 }

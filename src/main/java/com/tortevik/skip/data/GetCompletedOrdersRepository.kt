@@ -46,7 +46,7 @@ class GetCompletedOrdersRepository(
                                 menuId = item.menuId,
                                 itemId = item.itemId,
                                 numOfItems = item.numOfItems,
-                                modifieditems = item.modifieditems,
+                                modifiedItems = item.modifieditems,
                                 itemPrice = item.itemPrice,
                                 itemPriceExVat = item.itemPriceExVat,
                                 comment = item.comment,

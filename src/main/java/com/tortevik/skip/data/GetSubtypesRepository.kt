@@ -16,11 +16,9 @@ class GetSubtypesRepository (
         return when(val subtypes = remoteDataSource.getSubtypesRepoCall(language)){
             is Result.Success -> Result.Success(
                 subtypes.data.map{
-                    // The remote dbName becomes subtype, and localizedType becomes
-                    // localizedSubType.
                     GetSubtypesRepo(
-                        subtype = it.dbName,
-                        localizedSubType = it.localizedType
+                        dbName = it.dbName,
+                        localizedType = it.localizedType
                     )
                 }
             )

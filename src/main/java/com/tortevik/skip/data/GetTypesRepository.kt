@@ -17,11 +17,9 @@ class GetTypesRepository (
         return when(val types = remoteDataSource.getTypesRepoCall(language)){
             is Result.Success -> Result.Success(
                 types.data.map{
-                    // Field names differ between layers: dbName maps to dbType and vatType to
-                    // vatTypeValue.
                     GetTypesRepo(
-                        dbType = it.dbName,
-                        vatTypeValue = it.vatType,
+                        dbName = it.dbName,
+                        vatType = it.vatType,
                         canComment = it.canComment,
                         localizedType = it.localizedType
                     )

@@ -16,9 +16,8 @@ class GetUrlLinksRepository(
         return when(val urlLinks = remoteDataSource.getUrlLinksCall()){
             is Result.Success ->Result.Success(
                 urlLinks.data.map{
-                    // linkDescription is exposed as linkText, and linkUrl keeps its name.
                     UrlLinksDomain(
-                        linkText = it.linkDescription,
+                        linkDescription = it.linkDescription,
                         linkUrl = it.linkUrl
                     )
                 }

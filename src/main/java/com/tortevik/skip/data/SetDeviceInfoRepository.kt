@@ -8,10 +8,10 @@ import com.tortevik.skip.data.api.model.SetDeviceInfoData
 
 class SetDeviceInfoRepository(private val remoteDataSource: SetDeviceInfoRemoteDataSource) : ISetDeviceInfoRepository {
     override suspend fun setDeviceInfo(deviceInfo: SetDeviceInfoDomain): Result<String> {
-        // Maps the domain model to the wire model field by field, while appKey is set here instead
-        // of coming from the caller.
+        // Maps the domain model to the wire model field by field, while secretWord is set here
+        // instead of coming from the caller.
         val deviceInfoData = SetDeviceInfoData(
-            appKey = "YOUR_APP_KEY",
+            secretWord = "YOUR_APP_KEY",
             customerId = deviceInfo.customerId,
             installationId = deviceInfo.installationId,
             deviceToken = deviceInfo.deviceToken,

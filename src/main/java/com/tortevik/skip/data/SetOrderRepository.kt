@@ -12,10 +12,10 @@ import com.tortevik.skip.data.api.model.SetOrderData
  */
 class SetOrderRepository(private val remoteDataSource: SetOrderRemoteDataSource) : ISetOrderRepository  {
     override suspend fun setOrder(orderData: SetOrderRepo): Result<String> {
-        // orderStatus always starts as "authorized" and phoneType as "android", regardless of the
+        // payStatus always starts as "authorized" and deviceType as "android", regardless of the
         // order passed in; the other fields copy across one-to-one.
         val setOrderData = SetOrderData(
-            appKey = "YOUR_APP_KEY",
+            secretWord = "YOUR_APP_KEY",
             customerId = orderData.customerId,
             restaurantId = orderData.restaurantId,
             restaurantIdInt = orderData.restaurantIdInt,
@@ -29,13 +29,13 @@ class SetOrderRepository(private val remoteDataSource: SetOrderRemoteDataSource)
             itemContentKeys = orderData.itemContentKeys,
             itemHasOptions = orderData.itemHasOptions,
             qrCode = orderData.qrCode,
-            orderStatus = "authorized",
+            payStatus = "authorized",
             totalPrice = orderData.totalPrice,
             totalPriceExVat = orderData.totalPriceExVat,
             totalFee = orderData.totalFee,
             totalNumOfItems = orderData.totalNumOfItems,
             deviceToken = orderData.deviceToken,
-            phoneType = "android",
+            deviceType = "android",
             currency = orderData.currency,
             paymentRef = orderData.paymentRef,
             station = orderData.station,

@@ -4,5 +4,5 @@ package com.tortevik.skip.android.domain
  * Both arguments accept null at this layer.
  */
 interface ISendNewUserRepository {
-    suspend fun sendNewUser(customerId: String?, customerName: String?): Result<String>
+    suspend fun sendNewUser(customerId: String, customerName: String): Result<String>
 }

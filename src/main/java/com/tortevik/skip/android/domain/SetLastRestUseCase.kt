@@ -4,5 +4,5 @@ abstract class SetLastRestUseCase  {
     /**
      * Only customerId may be null, the same as in the repository.
      */
-    abstract suspend operator fun invoke(customerId: String?, lastRestaurant: String, lastRestaurantTime: String): Result<String>
+    abstract suspend operator fun invoke(customerId: String, lastRestaurant: String, lastRestaurantTime: String): Result<String>
 }

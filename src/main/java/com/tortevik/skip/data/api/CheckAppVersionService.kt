@@ -1,5 +1,6 @@
 package com.tortevik.skip.data.api
 
+import com.tortevik.skip.data.DataConstants
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import retrofit2.Response
@@ -25,12 +26,11 @@ interface CheckAppVersionService {
 
     // retrofit object in singleton
     companion object {
-        private const val BASE_URL = "https://backend.example/api/admin/"
 
         // Created lazily on first access and then reused.
         val instance: CheckAppVersionService by lazy {
             Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(DataConstants.endpointAdminURL)
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build()
                 .create(CheckAppVersionService::class.java)

@@ -1,5 +1,6 @@
 package com.tortevik.skip.data.api
 
+import com.tortevik.skip.data.DataConstants
 import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -21,12 +22,11 @@ interface CheckEnvStatusService {
     ): Response<ResponseBody>
 
     companion object {
-        private const val BASE_URL = "https://backend.example/api/admin/"
 
         // Built lazily once and reused for every call.
         val instance: CheckEnvStatusService by lazy {
             Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(DataConstants.endpointAdminURL)
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build()
                 .create(CheckEnvStatusService::class.java)

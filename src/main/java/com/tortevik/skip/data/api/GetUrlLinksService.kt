@@ -1,5 +1,6 @@
 package com.tortevik.skip.data.api
 
+import com.tortevik.skip.data.DataConstants
 import com.tortevik.skip.data.api.model.UrlLinksData
 import retrofit2.Retrofit
 import retrofit2.Response
@@ -23,7 +24,7 @@ interface GetUrlLinksService {
         val instance by lazy {
             // The path has no leading "/", so it resolves under the base URL's last directory.
             Retrofit.Builder()
-                .baseUrl("https://backend.example/api/admin/")
+                .baseUrl(DataConstants.endpointAdminURL)
                 .addConverterFactory(MoshiConverterFactory.create())
                 .build()
                 .create(GetUrlLinksService::class.java)

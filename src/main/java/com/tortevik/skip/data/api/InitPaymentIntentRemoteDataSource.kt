@@ -42,7 +42,7 @@ class InitPaymentIntentRemoteDataSource(private val service: InitPaymentIntentSe
             Result.Success(
                 data = PaymentInfoData(
                 clientSecret = clientSecret,
-                fee = fee))
+                orderFee = fee))
         } else {
             Result.Error(MyExceptions())
         }

@@ -19,7 +19,7 @@ interface IsUserRegisteredService {
     suspend fun isUserRegistered(
         @Field("secretWord") secretWord: String,
         @Field("email") email: String
-    ): Response<ResponseBody>?
+    ): Response<ResponseBody>
 
     companion object {
         // Built once on first access; Kotlin's default lazy is synchronized, so concurrent first

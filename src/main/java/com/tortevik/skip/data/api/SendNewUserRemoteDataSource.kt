@@ -13,14 +13,14 @@ class SendNewUserRemoteDataSource(private val service: SendNewUserService) {
         )    }
 
     /**
-     * deviceType is always "android"; callers can't set it.
+     * os is always "android"; callers can't set it.
      */
     private suspend fun sendNewUser(customerId: String, customerName: String): Result<String>{
         val response = service.sendNewUser(
             secretWord = "SECRET_WORD_PLACEHOLDER",
             customerId = customerId,
             customerName = customerName,
-            deviceType = "android"
+            os = "android"
         )
         // A 2xx with no body gives Success(""), so an empty string means no body, not failure. A
         // non-2xx status gives Error without the status code.

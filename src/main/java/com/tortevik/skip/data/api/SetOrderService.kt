@@ -24,14 +24,14 @@ interface SetOrderService {
         @Field("restaurantIdInt") restaurantIdInt: Int,
         @Field("address") address: String,
 
-        @Field("itemIds[]") itemIds: ArrayList<Int?>,
-        @Field("itemNames[]") itemNames: ArrayList<String?>,
-        @Field("itemQuants[]") itemQuants: ArrayList<Int?>,
-        @Field("itemPrices[]") itemPrices: ArrayList<Int?>,
-        @Field("itemPricesExVat[]") itemPricesExVat: ArrayList<Int?>,
-        @Field("itemComments[]") itemComments: ArrayList<String?>,
-        @Field("itemContentKeys[]") itemContentKeys: ArrayList<String?>,
-        @Field("itemHasOptions[]") itemHasOptions: ArrayList<Int?>,
+        @Field("itemIds[]") itemIds: ArrayList<Int>,
+        @Field("itemNames[]") itemNames: ArrayList<String>,
+        @Field("itemQuants[]") itemQuants: ArrayList<Int>,
+        @Field("itemPrices[]") itemPrices: ArrayList<Int>,
+        @Field("itemPricesExVat[]") itemPricesExVat: ArrayList<Int>,
+        @Field("itemComments[]") itemComments: ArrayList<String>,
+        @Field("itemContentKeys[]") itemContentKeys: ArrayList<String>,
+        @Field("itemHasOptions[]") itemHasOptions: ArrayList<Int>,
 
         @Field("qrCode") qrCode: String,
         @Field("payStatus") payStatus: String,
@@ -50,10 +50,10 @@ interface SetOrderService {
         @Field("tableService") tableService: Int,
         @Field("tableNumber") tableNumber: Int,
 
-        @Field("optionNames[]") optionNames: ArrayList<String?>,
-        @Field("optionPrices[]") optionPrices: ArrayList<Int?>,
-        @Field("optionPricesExVat[]") optionPricesExVat: ArrayList<Int?>,
-        @Field("optionContentKeys[]") optionContentKeys: ArrayList<String?>
+        @Field("optionNames[]") optionNames: ArrayList<String>,
+        @Field("optionPrices[]") optionPrices: ArrayList<Int>,
+        @Field("optionPricesExVat[]") optionPricesExVat: ArrayList<Int>,
+        @Field("optionContentKeys[]") optionContentKeys: ArrayList<String>
     ): Response<ResponseBody>
 
     companion object {

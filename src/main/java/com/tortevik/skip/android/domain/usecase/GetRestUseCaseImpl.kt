@@ -3,7 +3,7 @@ package com.tortevik.skip.android.domain.usecase
 import com.tortevik.skip.android.domain.GetRestUseCase
 import com.tortevik.skip.android.domain.IGetRestRepository
 import com.tortevik.skip.android.domain.Result
-import com.tortevik.skip.android.domain.getExhaustive
+import com.tortevik.skip.android.domain.exhaustive
 import com.tortevik.skip.android.domain.model.RestInfoRepo
 
 class GetRestUseCaseImpl(
@@ -16,6 +16,6 @@ class GetRestUseCaseImpl(
         return when (result) {
             is Result.Success -> result
             is Result.Error -> result
-        }.getExhaustive()
+        }.exhaustive
     }
 }

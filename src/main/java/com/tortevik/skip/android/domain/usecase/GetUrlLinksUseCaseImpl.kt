@@ -3,7 +3,7 @@ package com.tortevik.skip.android.domain.usecase
 import com.tortevik.skip.android.domain.GetUrlLinksUseCase
 import com.tortevik.skip.android.domain.IGetUrlLinksRepository
 import com.tortevik.skip.android.domain.Result
-import com.tortevik.skip.android.domain.getExhaustive
+import com.tortevik.skip.android.domain.exhaustive
 import com.tortevik.skip.android.domain.model.UrlLinksDomain
 
 class GetUrlLinksUseCaseImpl(
@@ -16,6 +16,6 @@ class GetUrlLinksUseCaseImpl(
         return when (result) {
             is Result.Success -> result
             is Result.Error -> result
-        }.getExhaustive()
+        }.exhaustive
     }
 }

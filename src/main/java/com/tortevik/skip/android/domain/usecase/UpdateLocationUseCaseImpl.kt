@@ -20,8 +20,8 @@ class UpdateLocationUseCaseImpl(
     ): Result<String> =
             when (val result = repository.updateLocation(
                     customerId = customerId,
-                    lat = latitude,
-                    lon = longitude,
+                    latitude = latitude,
+                    longitude = longitude,
                     timestamp = timestamp
             )) {
                 is Result.Success -> result
