@@ -29,7 +29,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ContactUsActivity : BaseActivity() {
-    override var layoutId: Int = R.layout.activity_contact_us
+    private var layoutId = R.layout.activity_contact_us
+    override fun getLayoutId(): Int = layoutId
+    override fun setLayoutId(layoutId: Int) {
+        this.layoutId = layoutId
+    }
     private lateinit var contactUsBackBtn: ImageButton
     private lateinit var contactUsTitle: TextView
     private lateinit var contactUsDescription: TextView

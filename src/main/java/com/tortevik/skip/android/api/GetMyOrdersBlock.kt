@@ -17,7 +17,7 @@ internal class GetMyOrdersBlock(
         val myOrders = getPendingOrdersUseCase.invoke(loggedInUser)
         // Hand the result to the listener on the main dispatcher
         withContext(api.provider.main) {
-            MyOrdersUpdate(this@GetMyOrdersBlock, myOrders).run()
+            GetMyOrdersResultHandler(myOrders, listener).run()
         }
     }
 }

@@ -12,6 +12,6 @@ internal suspend fun getPlacesLambda(
     // Only the listener callback is moved to the main dispatcher; the fetch runs in the caller's
     // context.
     withContext(api.provider.main) {
-        getPlacesResult(api, listener, result)
+        PlacesUpdate(listener, result).run()
     }
 }

@@ -229,7 +229,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Hand-written composition root. Each remote call is wired in the same chain: service, then remote
  * data source, then repository, then use case. Nothing is cached here. Every provide call builds a
- * new data source, repository and use case, and only the service comes from getInstance(). If one
+ * new data source, repository and use case, and only the service comes from its shared instance. If one
  * instance should be reused, keep the returned use case instead of calling the factory again.
  */
 class Injection {
@@ -270,8 +270,8 @@ class Injection {
             // The remote data source is created inline and handed only to this repository. Nothing
             // else in this file keeps a reference to it.
             return CheckEnvStatusRepository(
-                checkEnvStatusRemoteDataSource = CheckEnvStatusRemoteDataSource(
-                    checkEnvStatusService = CheckEnvStatusService.getInstance()
+                remoteDataSource = CheckEnvStatusRemoteDataSource(
+                    service = CheckEnvStatusService.instance
                 )
             )
         }
@@ -284,14 +284,14 @@ class Injection {
             // data source. Two use cases from separate calls never share either one, even when
             // they are the same kind.
             return CheckEnvStatusUseCaseImpl(
-                checkEnvStatusRepository = provideCheckEnvStatusRepository()
+                repository = provideCheckEnvStatusRepository()
             )
         }
 
         private fun provideCheckAppVersionRepository() : ICheckAppVersionRepository {
             return CheckAppVersionRepository(
-                checkAppVersionRemoteDataSource = CheckAppVersionRemoteDataSource(
-                    checkAppVersionService = CheckAppVersionService.getInstance()
+                remoteDataSource = CheckAppVersionRemoteDataSource(
+                    service = CheckAppVersionService.instance
                 )
             )
         }
@@ -301,66 +301,66 @@ class Injection {
          */
         fun provideCheckAppVersionUseCase(): CheckAppVersionUseCase {
             return CheckAppVersionUseCaseImpl(
-                checkAppVersionRepository = provideCheckAppVersionRepository()
+                repository = provideCheckAppVersionRepository()
             )
         }
 
         private fun provideGetUrlLinksRepository() : IGetUrlLinksRepository {
             return GetUrlLinksRepository(
-                getUrlLinksRemoteDataSource = GetUrlLinksRemoteDataSource(
-                    getUrlLinksService = GetUrlLinksService.getInstance()
+                remoteDataSource = GetUrlLinksRemoteDataSource(
+                    service = GetUrlLinksService.instance
                 )
             )
         }
         fun provideGetUrlLinksUseCase(): GetUrlLinksUseCase {
             return GetUrlLinksUseCaseImpl(
-                getUrlLinksRepository = provideGetUrlLinksRepository()
+                repository = provideGetUrlLinksRepository()
             )
         }
 
         private fun provideSetDeviceInfoRepository() : ISetDeviceInfoRepository {
             return SetDeviceInfoRepository(
-                setDeviceInfoRemoteDataSource = SetDeviceInfoRemoteDataSource(
-                    setDeviceInfoService = SetDeviceInfoService.getInstance()
+                remoteDataSource = SetDeviceInfoRemoteDataSource(
+                    service = SetDeviceInfoService.instance
                 )
             )
         }
         fun provideSetDeviceInfoUseCase(): SetDeviceInfoUseCase {
             return SetDeviceInfoUseCaseImpl(
-                setDeviceInfoRepository = provideSetDeviceInfoRepository()
+                repository = provideSetDeviceInfoRepository()
             )
         }
 
         private fun provideGetRestRepository() : IGetRestRepository {
             return GetRestRepository(
-                getRestRemoteDataSource = GetRestRemoteDataSource(
-                    getRestService = GetRestService.getInstance()
+                remoteDataSource = GetRestRemoteDataSource(
+                    service = GetRestService.instance
                 )
             )
         }
         fun provideGetRestUseCase(): GetRestUseCase {
             return GetRestUseCaseImpl(
-                getRestRepository = provideGetRestRepository()
+                restInfoRepository = provideGetRestRepository()
             )
         }
 
         private fun provideGetStationsRepository() : IGetStationsRepository {
             return GetStationsRepository(
-                getStationsRemoteDataSource = GetStationsRemoteDataSource(
-                    getStationsService = GetStationsService.getInstance()
+                remoteDataSource = GetStationsRemoteDataSource(
+                    service = GetStationsService.instance
                 )
             )
         }
         fun provideGetStationsUseCase(): GetStationsUseCase {
             return GetStationsUseCaseImpl(
-                getStationsRepository = provideGetStationsRepository()
+                repository = provideGetStationsRepository()
             )
         }
 
         private fun provideSetLastRestRepository() : ISetLastRestRepository {
             return SetLastRestRepository(
-                setLastRestRemoteDataSource = SetLastRestRemoteDataSource(
-                    setLastRestService = SetLastRestService.getInstance()
+                remoteDataSource = SetLastRestRemoteDataSource(
+                    service = SetLastRestService.instance
                 )
             )
         }
@@ -370,66 +370,66 @@ class Injection {
          */
         fun provideSetLastRestUseCase(): SetLastRestUseCase {
             return SetLastRestUseCaseImpl(
-                setLastRestRepository = provideSetLastRestRepository()
+                repository = provideSetLastRestRepository()
             )
         }
 
         private fun provideGetMenuRepository() : IGetMenuRepository {
             return GetMenuRepository(
-                getMenuRemoteDataSource = GetMenuRemoteDataSource(
-                    getMenuService = GetMenuService.getInstance()
+                remoteDataSource = GetMenuRemoteDataSource(
+                    service = GetMenuService.getInstance()
                 )
             )
         }
         fun provideGetMenuUseCase(): GetMenuUseCase {
             return GetMenuUseCaseImpl(
-                getMenuRepository = provideGetMenuRepository()
+                repository = provideGetMenuRepository()
             )
         }
 
         private fun provideGetOptionsRepository() : IGetOptionsRepository {
             return GetOptionsRepository(
-                getOptionsRemoteDataSource = GetOptionsRemoteDataSource(
-                    getOptionsService = GetOptionsService.getInstance()
+                remoteDataSource = GetOptionsRemoteDataSource(
+                    service = GetOptionsService.getInstance()
                 )
             )
         }
         fun provideGetOptionsUseCase(): GetOptionsUseCase {
             return GetOptionsUseCaseImpl(
-                getOptionsRepository = provideGetOptionsRepository()
+                repository = provideGetOptionsRepository()
             )
         }
 
         private fun provideGetTypesRepository() : IGetTypesRepository {
             return GetTypesRepository(
-                getTypesRemoteDataSource = GetTypesRemoteDataSource(
-                    getTypesService = GetTypesService.getInstance()
+                remoteDataSource = GetTypesRemoteDataSource(
+                    service = GetTypesService.instance
                 )
             )
         }
         fun provideGetTypesUseCase(): GetTypesUseCase {
             return GetTypesUseCaseImpl(
-                getTypesRepository = provideGetTypesRepository()
+                repository = provideGetTypesRepository()
             )
         }
 
         private fun provideGetSubtypesRepository() : IGetSubtypesRepository {
             return GetSubtypesRepository(
-                getSubtypesRemoteDataSource = GetSubtypesRemoteDataSource(
-                    getSubtypesService = GetSubtypesService.getInstance()
+                remoteDataSource = GetSubtypesRemoteDataSource(
+                    service = GetSubtypesService.instance
                 )
             )
         }
         fun provideGetSubtypesUseCase(): GetSubtypesUseCase {
             return GetSubtypesUseCaseImpl(
-                getSubtypesRepository = provideGetSubtypesRepository()
+                repository = provideGetSubtypesRepository()
             )
         }
 
         private fun provideSetOrderRepository() : ISetOrderRepository {
             return SetOrderRepository(
-                setOrderRemoteDataSource = SetOrderRemoteDataSource(
-                    setOrderService = SetOrderService.getInstance()
+                remoteDataSource = SetOrderRemoteDataSource(
+                    service = SetOrderService.instance
                 )
             )
         }
@@ -440,27 +440,27 @@ class Injection {
          */
         fun provideSetOrderUseCase(): SetOrderUseCase {
             return SetOrderUseCaseImpl(
-                setOrderRepository = provideSetOrderRepository()
+                repository = provideSetOrderRepository()
             )
         }
 
         private fun provideSendReceiptRepository() : ISendReceiptRepository {
             return SendReceiptRepository(
-                sendReceiptRemoteDataSource = SendReceiptRemoteDataSource(
-                    sendReceiptService = SendReceiptService.getInstance()
+                remoteDataSource = SendReceiptRemoteDataSource(
+                    service = SendReceiptService.instance
                 )
             )
         }
         fun provideSendReceiptUseCase(): SendReceiptUseCase {
             return SendReceiptUseCaseImpl(
-                sendReceiptRepository = provideSendReceiptRepository()
+                repository = provideSendReceiptRepository()
             )
         }
 
         private fun provideSendValidationCodeRepository() : ISendValidationCodeRepository {
             return SendValidationCodeRepository(
-                sendValidationCodeRemoteDataSource = SendValidationCodeRemoteDataSource(
-                    sendValidationCodeService = SendValidationCodeService.getInstance()
+                remoteDataSource = SendValidationCodeRemoteDataSource(
+                    service = SendValidationCodeService.instance
                 )
             )
         }
@@ -470,13 +470,13 @@ class Injection {
          */
         fun provideSendValidationCodeUseCase(): SendValidationCodeUseCase {
             return SendValidationCodeUseCaseImpl(
-                sendValidationCodeRepository = provideSendValidationCodeRepository()
+                repository = provideSendValidationCodeRepository()
             )
         }
         private fun provideSendNewUserRepository() : ISendNewUserRepository {
             return SendNewUserRepository(
-                sendNewUserRemoteDataSource = SendNewUserRemoteDataSource(
-                    sendNewUserService = SendNewUserService.getInstance()
+                remoteDataSource = SendNewUserRemoteDataSource(
+                    service = SendNewUserService.instance
                 )
             )
         }
@@ -486,25 +486,25 @@ class Injection {
          */
         fun provideSendNewUserUseCase(): SendNewUserUseCase {
             return SendNewUserUseCaseImpl(
-                sendNewUserRepository = provideSendNewUserRepository()
+                repository = provideSendNewUserRepository()
             )
         }
         private fun provideCreateCustomerKeyRepository() : ICreateCustomerKeyRepository {
             return CreateCustomerKeyRepository(
-                createCustomerKeyRemoteDataSource = CreateCustomerKeyRemoteDataSource(
-                    createCustomerKeyService = CreateCustomerKeyService.getInstance()
+                remoteDataSource = CreateCustomerKeyRemoteDataSource(
+                    service = CreateCustomerKeyService.instance
                 )
             )
         }
         fun provideCreateCustomerKeyUseCase(): CreateCustomerKeyUseCase {
             return CreateCustomerKeyUseCaseImpl(
-                createCustomerKeyRepository = provideCreateCustomerKeyRepository()
+                repository = provideCreateCustomerKeyRepository()
             )
         }
         private fun provideLogStpErrorRepository() : ILogStpErrorRepository {
             return LogStpErrorRepository(
-                logStpErrorRemoteDataSource = LogStpErrorRemoteDataSource(
-                    logStpErrorService = LogStpErrorService.getInstance()
+                remoteDataSource = LogStpErrorRemoteDataSource(
+                    service = LogStpErrorService.instance
                 )
             )
         }
@@ -514,13 +514,13 @@ class Injection {
          */
         fun provideLogStpErrorUseCase(): LogStpErrorUseCase {
             return LogStpErrorUseCaseImpl(
-                logStpErrorRepository = provideLogStpErrorRepository()
+                repository = provideLogStpErrorRepository()
             )
         }
         private fun provideGetCardFingerprintRepository() : IGetCardFingerprintRepository {
             return GetCardFingerprintRepository(
-                getCardFingerprintRemoteDataSource = GetCardFingerprintRemoteDataSource(
-                    getCardFingerprintService = GetCardFingerprintService.getInstance()
+                remoteDataSource = GetCardFingerprintRemoteDataSource(
+                    service = GetCardFingerprintService.instance
                 )
             )
         }
@@ -530,25 +530,25 @@ class Injection {
          */
         fun provideGetCardFingerprintUseCase(): GetCardFingerprintUseCase {
             return GetCardFingerprintUseCaseImpl(
-                getCardFingerprintRepository = provideGetCardFingerprintRepository()
+                repository = provideGetCardFingerprintRepository()
             )
         }
         private fun provideGetMyCardsRepository() : IGetMyCardsRepository {
             return GetMyCardsRepository(
-                getMyCardsRemoteDataSource = GetMyCardsRemoteDataSource(
-                    getMyCardsService = GetMyCardsService.getInstance()
+                remoteDataSource = GetMyCardsRemoteDataSource(
+                    service = GetMyCardsService.getInstance()
                 )
             )
         }
         fun provideGetMyCardsUseCase(): GetMyCardsUseCase {
             return GetMyCardsUseCaseImpl(
-                getMyCardsRepository = provideGetMyCardsRepository()
+                repository = provideGetMyCardsRepository()
             )
         }
         private fun provideUploadCardRepository() : IUploadCardRepository {
             return UploadCardRepository(
-                uploadCardRemoteDataSource = UploadCardRemoteDataSource(
-                    uploadCardService = UploadCardService.getInstance()
+                remoteDataSource = UploadCardRemoteDataSource(
+                    service = UploadCardService.instance
                 )
             )
         }
@@ -558,13 +558,13 @@ class Injection {
          */
         fun provideUploadCardUseCase(): UploadCardUseCase {
             return UploadCardUseCaseImpl(
-                uploadCardRepository = provideUploadCardRepository()
+                repository = provideUploadCardRepository()
             )
         }
         private fun provideSetDefaultPMRepository() : ISetDefaultPMRepository {
             return SetDefaultPMRepository(
-                setDefaultPMRemoteDataSource = SetDefaultPMRemoteDataSource(
-                    setDefaultPMService = SetDefaultPMService.getInstance()
+                remoteDataSource = SetDefaultPMRemoteDataSource(
+                    service = SetDefaultPMService.instance
                 )
             )
         }
@@ -574,13 +574,13 @@ class Injection {
          */
         fun provideSetDefaultPMUseCase(): SetDefaultPMUseCase {
             return SetDefaultPMUseCaseImpl(
-                setDefaultPMRepository = provideSetDefaultPMRepository()
+                repository = provideSetDefaultPMRepository()
             )
         }
         private fun provideGetPendingOrdersRepository() : IGetPendingOrdersRepository {
             return GetPendingOrdersRepository(
-                getPendingOrdersRemoteDataSource = GetPendingOrdersRemoteDataSource(
-                    getPendingOrdersService = GetPendingOrdersService.getInstance()
+                remoteDataSource = GetPendingOrdersRemoteDataSource(
+                    service = GetPendingOrdersService.instance
                 )
             )
         }
@@ -590,13 +590,13 @@ class Injection {
          */
         fun provideGetPendingOrdersUseCase(): GetPendingOrdersUseCase {
             return GetPendingOrdersUseCaseImpl(
-                getPendingOrdersRepository = provideGetPendingOrdersRepository()
+                repository = provideGetPendingOrdersRepository()
             )
         }
         private fun provideGetCompletedOrdersRepository() : IGetCompletedOrdersRepository {
             return GetCompletedOrdersRepository(
-                getCompletedOrdersRemoteDataSource = GetCompletedOrdersRemoteDataSource(
-                    getCompletedOrdersService = GetCompletedOrdersService.getInstance()
+                remoteDataSource = GetCompletedOrdersRemoteDataSource(
+                    service = GetCompletedOrdersService.instance
                 )
             )
         }
@@ -606,13 +606,13 @@ class Injection {
          */
         fun provideGetCompletedOrdersUseCase(): GetCompletedOrdersUseCase {
             return GetCompletedOrdersUseCaseImpl(
-                getCompletedOrdersRepository = provideGetCompletedOrdersRepository()
+                repository = provideGetCompletedOrdersRepository()
             )
         }
         private fun provideInitPaymentIntentRepository() : IInitPaymentIntentRepository {
             return InitPaymentIntentRepository(
-                initPaymentIntentRemoteDataSource = InitPaymentIntentRemoteDataSource(
-                    initPaymentIntentService = InitPaymentIntentService.getInstance()
+                remoteDataSource = InitPaymentIntentRemoteDataSource(
+                    service = InitPaymentIntentService.instance
                 )
             )
         }
@@ -622,13 +622,13 @@ class Injection {
          */
         fun provideInitPaymentIntentUseCase(): InitPaymentIntentUseCase {
             return InitPaymentIntentUseCaseImpl(
-                initPaymentIntentRepository = provideInitPaymentIntentRepository()
+                repository = provideInitPaymentIntentRepository()
             )
         }
         private fun provideUpdateLocationRepository() : IUpdateLocationRepository {
             return UpdateLocationRepository(
-                updateLocationRemoteDataSource = UpdateLocationRemoteDataSource(
-                    updateLocationService = UpdateLocationService.getInstance()
+                remoteDataSource = UpdateLocationRemoteDataSource(
+                    service = UpdateLocationService.instance
                 )
             )
         }
@@ -638,13 +638,13 @@ class Injection {
          */
         fun provideUpdateLocationUseCase(): UpdateLocationUseCase {
             return UpdateLocationUseCaseImpl(
-                updateLocationRepository = provideUpdateLocationRepository()
+                repository = provideUpdateLocationRepository()
             )
         }
      private fun provideAcceptModifiedOrderRepository() : IAcceptModifiedOrderRepository {
             return AcceptModifiedOrderRepository(
-                acceptModifiedOrderRemoteDataSource = AcceptModifiedOrderRemoteDataSource(
-                    acceptModifiedOrderService = AcceptModifiedOrderService.getInstance()
+                remoteDataSource = AcceptModifiedOrderRemoteDataSource(
+                    service = AcceptModifiedOrderService.instance
                 )
             )
         }
@@ -654,13 +654,13 @@ class Injection {
          */
         fun provideAcceptModifiedOrderUseCase(): AcceptModifiedOrderUseCase {
             return AcceptModifiedOrderUseCaseImpl(
-                acceptModifiedOrderRepository = provideAcceptModifiedOrderRepository()
+                repository = provideAcceptModifiedOrderRepository()
             )
         }
      private fun provideDeclineModifiedOrderRepository() : IDeclineModifiedOrderRepository {
             return DeclineModifiedOrderRepository(
-                declineModifiedOrderRemoteDataSource = DeclineModifiedOrderRemoteDataSource(
-                    declineModifiedOrderService = DeclineModifiedOrderService.getInstance()
+                remoteDataSource = DeclineModifiedOrderRemoteDataSource(
+                    service = DeclineModifiedOrderService.instance
                 )
             )
         }
@@ -670,13 +670,13 @@ class Injection {
          */
         fun provideDeclineModifiedOrderUseCase(): DeclineModifiedOrderUseCase {
             return DeclineModifiedOrderUseCaseImpl(
-                declineModifiedOrderRepository = provideDeclineModifiedOrderRepository()
+                repository = provideDeclineModifiedOrderRepository()
             )
         }
      private fun provideAcceptCancelledOrderRepository() : IAcceptCancelledOrderRepository {
             return AcceptCancelledOrderRepository(
-                acceptCancelledOrderRemoteDataSource = AcceptCancelledOrderRemoteDataSource(
-                    acceptCancelledOrderService = AcceptCancelledOrderService.getInstance()
+                remoteDataSource = AcceptCancelledOrderRemoteDataSource(
+                    service = AcceptCancelledOrderService.instance
                 )
             )
         }
@@ -687,25 +687,25 @@ class Injection {
          */
         fun provideAcceptCancelledOrderUseCase(): AcceptCancelledOrderUseCase {
             return AcceptCancelledOrderUseCaseImpl(
-                acceptCancelledOrderRepository = provideAcceptCancelledOrderRepository()
+                repository = provideAcceptCancelledOrderRepository()
             )
         }
         private fun provideSetCustomerInfoRepository() : ISetCustomerInfoRepository {
             return SetCustomerInfoRepository(
-                setCustomerInfoRemoteDataSource = SetCustomerInfoRemoteDataSource(
-                    setCustomerInfoService = SetCustomerInfoService.getInstance()
+                remoteDataSource = SetCustomerInfoRemoteDataSource(
+                    service = SetCustomerInfoService.instance
                 )
             )
         }
         fun provideSetCustomerInfoUseCase(): SetCustomerInfoUseCase {
             return SetCustomerInfoUseCaseImpl(
-                setCustomerInfoRepository = provideSetCustomerInfoRepository()
+                repository = provideSetCustomerInfoRepository()
             )
         }
         private fun provideDetachPMRepository() : IDetachPMRepository {
             return DetachPMRepository(
-                detachPMRemoteDataSource = DetachPMRemoteDataSource(
-                    detachPMService = DetachPMService.getInstance()
+                remoteDataSource = DetachPMRemoteDataSource(
+                    service = DetachPMService.instance
                 )
             )
         }
@@ -715,13 +715,13 @@ class Injection {
          */
         fun provideDetachPMUseCase(): DetachPMUseCase {
             return DetachPMUseCaseImpl(
-                detachPMRepository = provideDetachPMRepository()
+                repository = provideDetachPMRepository()
             )
         }
         private fun provideDetachPMFromDbRepository() : IDetachPMFromDbRepository {
             return DetachPMFromDbRepository(
-                detachPMFromDbRemoteDataSource = DetachPMFromDbRemoteDataSource(
-                    detachPMFromDbService = DetachPMFromDbService.getInstance()
+                remoteDataSource = DetachPMFromDbRemoteDataSource(
+                    service = DetachPMFromDbService.instance
                 )
             )
         }
@@ -731,25 +731,25 @@ class Injection {
          */
         fun provideDetachPMFromDbUseCase(): DetachPMFromDbUseCase {
             return DetachPMFromDbUseCaseImpl(
-                detachPMFromDbRepository = provideDetachPMFromDbRepository()
+                repository = provideDetachPMFromDbRepository()
             )
         }
         private fun provideSendFeedbackRepository() : ISendFeedbackRepository {
             return SendFeedbackRepository(
-                sendFeedbackRemoteDataSource = SendFeedbackRemoteDataSource(
-                    sendFeedbackService = SendFeedbackService.getInstance()
+                remoteDataSource = SendFeedbackRemoteDataSource(
+                    service = SendFeedbackService.instance
                 )
             )
         }
         fun provideSendFeedbackUseCase(): SendFeedbackUseCase {
             return SendFeedbackUseCaseImpl(
-                sendFeedbackRepository = provideSendFeedbackRepository()
+                repository = provideSendFeedbackRepository()
             )
         }
         private fun provideDeleteProfileRepository() : IDeleteProfileRepository {
             return DeleteProfileRepository(
-                deleteProfileRemoteDataSource = DeleteProfileRemoteDataSource(
-                    deleteProfileService = DeleteProfileService.getInstance()
+                remoteDataSource = DeleteProfileRemoteDataSource(
+                    service = DeleteProfileService.instance
                 )
             )
         }
@@ -759,13 +759,13 @@ class Injection {
          */
         fun provideDeleteProfileUseCase(): DeleteProfileUseCase {
             return DeleteProfileUseCaseImpl(
-                deleteProfileRepository = provideDeleteProfileRepository()
+                repository = provideDeleteProfileRepository()
             )
         }
         private fun provideIsPlaceOpenRepository() : IIsPlaceOpenRepository {
             return IsPlaceOpenRepository(
-                isPlaceOpenRemoteDataSource = IsPlaceOpenRemoteDataSource(
-                    isPlaceOpenService = IsPlaceOpenService.getInstance()
+                remoteDataSource = IsPlaceOpenRemoteDataSource(
+                    service = IsPlaceOpenService.instance
                 )
             )
         }
@@ -775,13 +775,13 @@ class Injection {
          */
         fun provideIsPlaceOpenUseCase(): IsPlaceOpenUseCase {
             return IsPlaceOpenUseCaseImpl(
-                isPlaceOpenRepository = provideIsPlaceOpenRepository()
+                repository = provideIsPlaceOpenRepository()
             )
         }
         private fun provideIsUserRegisteredRepository() : IIsUserRegisteredRepository {
             return IsUserRegisteredRepository(
-                isUserRegisteredRemoteDataSource = IsUserRegisteredRemoteDataSource(
-                    isUserRegisteredService = IsUserRegisteredService.getInstance()
+                remoteDataSource = IsUserRegisteredRemoteDataSource(
+                    service = IsUserRegisteredService.instance
                 )
             )
         }
@@ -791,13 +791,13 @@ class Injection {
          */
         fun provideIsUserRegisteredUseCase(): IsUserRegisteredUseCase {
             return IsUserRegisteredUseCaseImpl(
-                isUserRegisteredRepository = provideIsUserRegisteredRepository()
+                repository = provideIsUserRegisteredRepository()
             )
         }
         private fun provideCancelPaymentIntentRepository() : ICancelPaymentIntentRepository {
             return CancelPaymentIntentRepository(
-                cancelPaymentIntentRemoteDataSource = CancelPaymentIntentRemoteDataSource(
-                    cancelPaymentIntentService = CancelPaymentIntentService.getInstance()
+                remoteDataSource = CancelPaymentIntentRemoteDataSource(
+                    service = CancelPaymentIntentService.instance
                 )
             )
         }
@@ -808,13 +808,13 @@ class Injection {
          */
         fun provideCancelPaymentIntentUseCase(): CancelPaymentIntentUseCase {
             return CancelPaymentIntentUseCaseImpl(
-                cancelPaymentIntentRepository = provideCancelPaymentIntentRepository()
+                repository = provideCancelPaymentIntentRepository()
             )
         }
         private fun provideSetCardStatusRepository() : ISetCardStatusRepository {
             return SetCardStatusRepository(
-                setCardStatusRemoteDataSource = SetCardStatusRemoteDataSource(
-                    setCardStatusService = SetCardStatusService.getInstance()
+                remoteDataSource = SetCardStatusRemoteDataSource(
+                    service = SetCardStatusService.instance
                 )
             )
         }
@@ -824,7 +824,7 @@ class Injection {
          */
         fun provideSetCardStatusUseCase(): SetCardStatusUseCase {
             return SetCardStatusUseCaseImpl(
-                setCardStatusRepository = provideSetCardStatusRepository()
+                repository = provideSetCardStatusRepository()
             )
         }
     }

@@ -7,7 +7,7 @@ import com.tortevik.skip.android.model.RestInfoModel
 import com.tortevik.skip.android.model.RestOpeningHours
 
 internal class PlacesUpdate(
-    private val owner: PlacesRequest,
+    private val listener: SkipAPI.IGetPlacesListener,
     private val result: Result<List<RestInfoRepo>>,
 ) {
 
@@ -95,13 +95,13 @@ internal class PlacesUpdate(
 
                 // Even when no place is visible, the listener still gets a list that holds only
                 // the placeholder entry.
-                owner.listener.showPlaces(GlobalVars.skipPlaces)
+                listener.showPlaces(GlobalVars.skipPlaces)
             }
             is Result.Error -> {
                 // On error skipPlaces is left as it was, so the list from the last success stays
                 // in place.
                 println("onCreateMap error " + result.ex)
-                owner.listener.getPlacesFailed()
+                listener.getPlacesFailed()
             }
         }
     }

@@ -48,7 +48,7 @@ class SkipAPI {
     fun checkSkipEnvStatus(listener: ICheckEnvStatusListener) {
         val cesuc = Injection.provideCheckEnvStatusUseCase()
         scope.launch(provider.io) {
-            runCheckSkipEnvStatus(cesuc, listener)
+            com.tortevik.skip.android.api.checkSkipEnvStatus(this@SkipAPI, cesuc, listener)
         }
     }
 
@@ -61,7 +61,7 @@ class SkipAPI {
     fun checkMyAppVersion(listener: ICheckAppVersionListener) {
         val cavuc = Injection.provideCheckAppVersionUseCase()
         scope.launch(provider.io) {
-            runCheckMyAppVersion(cavuc, listener)
+            com.tortevik.skip.android.api.checkMyAppVersion(this@SkipAPI, cavuc, listener)
         }
     }
 
@@ -73,7 +73,7 @@ class SkipAPI {
             val result = guluc()
             // Result handlers run on the main thread, so they may touch UI state.
             withContext(provider.main) {
-                handleUrlLinksResult(result)
+                getUrlLinksResultLambda(result)
             }
         }
     }
@@ -88,7 +88,7 @@ class SkipAPI {
     fun getPlaces(listener: IGetPlacesListener) {
         val gruc = Injection.provideGetRestUseCase()
         scope.launch(provider.io) {
-            runGetPlaces(gruc, listener)
+            getPlacesLambda(this@SkipAPI, gruc, listener)
         }
     }
 
@@ -100,7 +100,7 @@ class SkipAPI {
      * *@brief*. Loads the stations of the given restaurant.**/
     fun getStations(restaurantId: String, listener: IGetStationsListener) {
         scope.launch(provider.io) {
-            runGetStations(restaurantId, listener)
+            getStationsLambda(this@SkipAPI, restaurantId, listener)
         }
     }
 
@@ -113,7 +113,7 @@ class SkipAPI {
     fun getMyOrders(listener: IMyOrdersListener) {
         val gpouc = Injection.provideGetPendingOrdersUseCase()
         scope.launch(provider.io) {
-            runGetMyOrders(gpouc, listener)
+            GetMyOrdersBlock(this@SkipAPI, gpouc, listener).run()
         }
     }
 
@@ -126,7 +126,7 @@ class SkipAPI {
     fun getMyCompletedOrders(listener: IMyCompletedOrdersListener) {
         val gcouc = Injection.provideGetCompletedOrdersUseCase()
         scope.launch(provider.io) {
-            runGetMyCompletedOrders(gcouc, listener)
+            GetMyCompletedOrdersLambda(this@SkipAPI, gcouc, listener).run()
         }
     }
 
@@ -139,7 +139,7 @@ class SkipAPI {
             // coroutine and no result is handled.
             val result = gmcuc(GlobalVars.loggedInUser!!)
             withContext(provider.main) {
-                handleMyCardsResult(result)
+                com.tortevik.skip.android.api.getMyCards(result)
             }
         }
     }
@@ -158,6 +158,7 @@ class SkipAPI {
             // The token stays null when the task has no result. updateDeviceInfo then needs
             // deviceToken to be non-null.
             GlobalVars.deviceToken = task.result?.token
+            GlobalVars.installationId = task.result?.id
 
             updateDeviceInfo(context)
         }
@@ -213,7 +214,7 @@ class SkipAPI {
 
             val result = sdiuc(domain)
             withContext(provider.main) {
-                handleDeviceInfoResult(result)
+                updateDeviceInfoResultLambda(result)
             }
         }
 
@@ -229,7 +230,7 @@ class SkipAPI {
         scope.launch(provider.io) {
             val result = slruc(customerId, lastRestaurant, dateStr)
             withContext(provider.main) {
-                handleLastRestResult(result)
+                updateUserRestaurantResultLambda(result)
             }
         }
     }
@@ -241,7 +242,7 @@ class SkipAPI {
         scope.launch(provider.io) {
             val result = lseuc(GlobalVars.loggedInUser!!, errorMsg)
             withContext(provider.main) {
-                handleStpErrorResult(result)
+                logStpErrorResultLambda(result)
             }
         }
     }

@@ -2,7 +2,7 @@ package com.tortevik.skip.android.api
 
 import com.tortevik.skip.android.domain.Result
 
-internal fun updateUserRestaurantResultLambda(result: Result<Unit>) {
+internal fun updateUserRestaurantResultLambda(result: Result<String>) {
     // Success needs no action; errors are only printed, never rethrown.
     when (result) {
         is Result.Success -> {

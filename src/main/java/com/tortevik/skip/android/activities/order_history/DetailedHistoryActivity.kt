@@ -42,7 +42,11 @@ class DetailedHistoryActivity : BaseActivity(),
                                 DetailedHistoryContract.IView,
                                 SkipAPI.IMyCompletedOrdersListener
 {
-    override var layoutId = R.layout.activity_detailed_history
+    private var layoutId = R.layout.activity_detailed_history
+    override fun getLayoutId(): Int = layoutId
+    override fun setLayoutId(layoutId: Int) {
+        this.layoutId = layoutId
+    }
     private var clickedIndex = 0
     private val layoutFunctions = LayoutFunctions()
     private val networkFunctions = SkipAPI()

@@ -27,7 +27,15 @@ import com.tortevik.skip.android.recyclerview.item.OrderHistoryRepoItem
 
 class OrderHistoryActivity : BaseActivity(), SkipAPI.IMyCompletedOrdersListener, OrderHistoryRepoDelegate.IClickListener {
 
-    override var layoutId: Int = R.layout.activity_order_history
+    private var layoutId = R.layout.activity_order_history
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun setLayoutId(layoutId: Int) {
+
+        this.layoutId = layoutId
+
+    }
 
     private val layoutFunctions = LayoutFunctions()
     private val networkFunctions = SkipAPI()

@@ -66,7 +66,15 @@ import kotlinx.coroutines.launch
 
 class AddCardActivity: BaseActivity() {
 
-    override var layoutId: Int = R.layout.activity_add_card
+    private var layoutId = R.layout.activity_add_card
+
+    override fun getLayoutId(): Int = layoutId
+
+    override fun setLayoutId(layoutId: Int) {
+
+        this.layoutId = layoutId
+
+    }
 
     private lateinit var backToProfileButton: ImageButton
     private lateinit var addCardTitle: TextView

@@ -44,7 +44,11 @@ import kotlinx.coroutines.withContext
  * valid and equal after lowercasing.
  */
 class ChangeProfileActivity: BaseActivity() {
-    override var layoutId = R.layout.activity_change_profile
+    private var layoutId = R.layout.activity_change_profile
+    override fun getLayoutId(): Int = layoutId
+    override fun setLayoutId(layoutId: Int) {
+        this.layoutId = layoutId
+    }
 
     private lateinit var editProfileTitle: TextView
     private lateinit var changeNameLabel: TextView
