@@ -128,7 +128,7 @@ class LayoutFunctions {
             cents = StringBuilder(priceInt.toString()).insert(cents.offsetByCodePoints(cents.lastIndex,-2) + 1,".").toString()
         } else {
             cents = if (1 <= abs(priceInt) && 99 >= abs(priceInt)) {
-                "00.$cents"
+                (if (priceInt < 0) "-0." else "0.") + abs(priceInt).toString().padStart(2, '0')
             } else {
                 "0.00"
             }
