@@ -1,0 +1,81 @@
+package com.tortevik.skip.android
+
+import android.app.Activity
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.stripe.android.Stripe
+import com.tortevik.skip.android.activities.LauncherActivity
+import com.tortevik.skip.android.globals.GlobalVars
+import com.tortevik.skip.android.globals.SharedPreference
+import com.tortevik.skip.android.model.BadgeCountModel
+import com.tortevik.skip.data.DataConstants
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.Backend
+import java.time.Duration
+
+/**
+ * Test support: the backend stand-in in-process with the app pointed at it, the app's shared state
+ * back to its defaults, a saved login, the app started from its launcher, and waiting for the work
+ * that runs off the main thread.
+ */
+object TestApp {
+    val store get() = Backend.store
+
+    /** Call first in every test: backend up and reseeded, GlobalVars and the Stripe stand-in reset. */
+    fun reset() {
+        val base = Backend.start()
+        Backend.reset()
+        DataConstants.endpointURL = base + "api/test/v1/"
+        DataConstants.endpointAdminURL = base + "api/admin/"
+        Stripe.paymentsSucceed = false
+        GlobalVars.apply {
+            currentFragTag = ""; mainIsInFront = false; isAppInForeground = false; isAppInBackground = false
+            pushReroute = false; notificationCategory = ""; selectedQrCode = null
+            onboarding = false; addingCardLater = false; addingProfileLater = false; refreshProfile = false
+            loggedInUser = null; userEmail = null; userName = null
+            emailToValidate = ""; nameToValidate = ""; fourDigitNum = ""
+            alreadyRegisteredUser = ""; alreadyRegisteredEmail = ""; alreadyRegisteredName = ""
+            skipPlaces = mutableListOf(); selectedRestaurant = ""; selectedColorPalette = ""; selectedCurrency = ""
+            myUrlLinks = listOf(); myCards = mutableListOf()
+            myOrders = mutableListOf(); myPendingOrders = mutableListOf(); myReadyOrders = mutableListOf()
+            myCompletedOrders = mutableListOf(); myCancelledOrders = mutableListOf(); myBadges = BadgeCountModel(0, 0, 0, 0)
+            myMenus = mutableListOf(); myMenuOptions = mutableListOf(); menuTypes = mutableListOf(); menuSubtypes = mutableListOf()
+            newOrder = mutableListOf(); newOrderDense = mutableListOf()
+        }
+    }
+
+    /** Saves a login as the onboarding does, so the launcher restores it; registers the user in the backend. */
+    fun login(email: String, name: String = "Test User") {
+        store.registerUser(email, email, name)
+        SharedPreference(RuntimeEnvironment.getApplication()).apply {
+            save("loggedInUserKey", email)
+            save("userEmailKey", email)
+            save("userNameKey", name)
+        }
+    }
+
+    /** Starts the launcher and returns the screen it sends the user to, once that screen is set up. */
+    fun launch(): Activity = next(Robolectric.buildActivity(LauncherActivity::class.java).setup().get())
+
+    /** The activity that `from` started last, built and set up with its intent. */
+    fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Runs the main looper (and its delayed tasks) until the condition holds; background calls run meanwhile. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        repeat(400) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        if (!condition()) throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Lets pending main-looper work and animations finish. */
+    fun settle(millis: Long = 2000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
