@@ -7,6 +7,6 @@ internal class OneButtonNotificationAnimatorUpdate(private val click: OneButtonN
     override fun onAnimationUpdate(animation: ValueAnimator?) {
         // Sets the pop-up button's alpha each frame; a null animation makes this cast throw.
         val animatedValue = animation?.animatedValue as Float
-        MainActivity.getOneButtonPopUp(click.activity).popUpButton.alpha = animatedValue
+        click.activity.oneButtonPopUp.popUpButton.alpha = animatedValue
     }
 }

@@ -14,9 +14,9 @@ internal class TwoButtonLeftClick(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Cleared first so repeat taps cannot queue another slide and timers.
-        MainActivity.getTwoButtonPopUp(activity).leftButton.setOnClickListener(null)
+        activity.twoButtonPopUp.leftButton.setOnClickListener(null)
         // Kept in the shared ref for its holder.
-        noNetworkPopUpAnim.element = MainActivity.getTwoButtonPopUp(activity).let {
+        noNetworkPopUpAnim.element = activity.twoButtonPopUp.let {
             ObjectAnimator.ofFloat(it, "translationY", 0f)
         }
         noNetworkPopUpAnim.element?.let {

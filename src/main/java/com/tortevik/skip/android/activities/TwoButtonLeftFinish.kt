@@ -7,7 +7,7 @@ import com.tortevik.skip.android.R
 internal class TwoButtonLeftFinish(private val click: TwoButtonLeftClick) : Runnable {
     override fun run() {
         // Runs 1000 ms after the tap: sets the pop-up yellow, then calls afterAnimation.
-        MainActivity.getTwoButtonPopUp(click.activity).setBackgroundColor(ContextCompat.getColor(click.activity, R.color.color_palette_yellow_base))
+        click.activity.twoButtonPopUp.setBackgroundColor(ContextCompat.getColor(click.activity, R.color.color_palette_yellow_base))
         click.afterAnimation()
     }
 }

@@ -14,9 +14,9 @@ internal class TwoButtonRightClick(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Cleared first so repeat taps cannot queue another slide and timers.
-        MainActivity.getTwoButtonPopUp(activity).rightButton.setOnClickListener(null)
+        activity.twoButtonPopUp.rightButton.setOnClickListener(null)
         // Kept in the shared ref for its holder.
-        noNetworkPopUpAnim.element = MainActivity.getTwoButtonPopUp(activity).let {
+        noNetworkPopUpAnim.element = activity.twoButtonPopUp.let {
             ObjectAnimator.ofFloat(it, "translationY", 0f)
         }
         noNetworkPopUpAnim.element?.let {

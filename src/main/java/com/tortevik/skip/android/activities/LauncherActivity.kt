@@ -1,0 +1,33 @@
+package com.tortevik.skip.android.activities
+
+import android.content.Intent
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.tortevik.skip.android.activities.onboarding.GreetingsActivity
+import com.tortevik.skip.android.globals.GlobalVars
+import com.tortevik.skip.android.globals.SharedPreference
+
+/**
+ * The app's launcher. It uses no XML layout: it restores the saved login, then opens onboarding for
+ * a user not yet registered and MainActivity otherwise.
+ */
+class LauncherActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val prefs = SharedPreference(context = this)
+        GlobalVars.loggedInUser = prefs.getValueString("loggedInUserKey")
+        GlobalVars.userEmail = prefs.getValueString("userEmailKey")
+        GlobalVars.userName = prefs.getValueString("userNameKey")
+
+        val intent: Intent = if (GlobalVars.loggedInUser.isNullOrEmpty()) {
+            Intent(this, GreetingsActivity::class.java)
+        } else {
+            Intent(this, MainActivity::class.java)
+        }
+        startActivity(intent)
+        finish()
+    }
+}
