@@ -6,15 +6,15 @@ import kotlinx.coroutines.withContext
 
 class CreateOrderCoroutine(
     val presenter: RestaurantPresenter, private val restaurantId: String, private val address: String
-    , private  val itemIds: ArrayList<Any>, private  val itemNames: ArrayList<Any>, private  val itemQuants: ArrayList<Any>
-    , private  val itemPrices: ArrayList<Any>, private  val itemPricesExVat: ArrayList<Any>, private  val itemComments: ArrayList<Any>
-    , private  val itemOptionContentKeys: ArrayList<Any>, private  val itemHasOpt: ArrayList<Any>, private  val totalPrice: Int
+    , private  val itemIds: ArrayList<Int>, private  val itemNames: ArrayList<String>, private  val itemQuants: ArrayList<Int>
+    , private  val itemPrices: ArrayList<Int>, private  val itemPricesExVat: ArrayList<Int>, private  val itemComments: ArrayList<String>
+    , private  val itemOptionContentKeys: ArrayList<String>, private  val itemHasOpt: ArrayList<Int>, private  val totalPrice: Int
     , private  val totalPriceExVat: Int, private  val totalFee: Int, private  val totalNumOfItems: Int
     , private  val currency: String, private  val paymentRef: String, private  val station: String
     , private  val preOrder: Int, private  val takeAway: Int
     , private  val tableService: Int, private  val tableNumber: Int
-    , private  val optionNames: ArrayList<Any>, private val optionPrices: ArrayList<Any>
-    , private val optionPricesExVat: ArrayList<Any> , private val optionContentKeys: ArrayList<Any>){
+    , private  val optionNames: ArrayList<String>, private val optionPrices: ArrayList<Int>
+    , private val optionPricesExVat: ArrayList<Int> , private val optionContentKeys: ArrayList<String>){
     suspend operator fun invoke(){
         // A new chunkId is built on every invocation, so a retry sends a different one.
         val chunkId = presenter.randomBase(16) + presenter.randomNibble(4)

@@ -9,7 +9,7 @@ class GeneralAdapter(manager: AdapterDelegateManager<List<Item>>) : ListAdapter<
      * The manager is set at construction, before any bind. The list starts empty.
      */
     init {
-        setManager(manager)
+        this.manager = manager
     }
 
     /**

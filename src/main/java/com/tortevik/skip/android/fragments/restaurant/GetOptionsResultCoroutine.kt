@@ -6,7 +6,7 @@ import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.model.MenuOptionsModel
 import com.tortevik.skip.android.model.OptionItemsModel
 
-class GetOptionsResultCoroutine(private val parent: GetOptionsCoroutine, private val result: Result<*>) {
+class GetOptionsResultCoroutine(private val parent: RestaurantPresenterGetOptions, private val result: Result<*>) {
     operator fun invoke(){
         when (result) {
             is Result.Success<*> -> {

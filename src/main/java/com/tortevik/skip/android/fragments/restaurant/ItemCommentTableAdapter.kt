@@ -22,7 +22,7 @@ import com.tortevik.skip.android.globals.LayoutFunctions
  * Rows hold no data of their own. Each row reads and writes GlobalVars.myMenu, found by matching
  * type and subType names, at itemComment/commentAdded[parentPosition][row].
  */
-internal class ItemCommentTableAdapter(private val listener: IAddCommentListener) : RecyclerView.Adapter<ItemCommentTableAdapter.ViewHolder?>() {
+class ItemCommentTableAdapter(private val listener: IAddCommentListener) : RecyclerView.Adapter<ItemCommentTableAdapter.ViewHolder?>() {
     private var numberOfItems = 0
     private var type = ""
     private var subType = ""
@@ -101,7 +101,7 @@ internal class ItemCommentTableAdapter(private val listener: IAddCommentListener
         }
     }
 
-    internal inner class ViewHolder(itemView: View, listener: IAddCommentListener) : RecyclerView.ViewHolder(itemView) {
+    inner class ViewHolder(itemView: View, listener: IAddCommentListener) : RecyclerView.ViewHolder(itemView) {
         private val itemCommentContainer: RelativeLayout = itemView.findViewById(R.id.item_comment_container)
         var itemCommentEdit: EditText = itemView.findViewById(R.id.item_comment_edit)
         private val itemCommentBtnContainer: RelativeLayout = itemView.findViewById(R.id.item_comment_btn_container)

@@ -22,7 +22,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
      * The model starts with thirteen empty lists, so getItemCount returns 0 until updateItems is
      * called.
      */
-    private var items: MenuItemModel = MenuItemModel(mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf(), mutableListOf())
+    private var items: MenuItemModel = MenuItemModel(arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf(), arrayListOf())
     private val layoutFunctions = LayoutFunctions()
     private var canComment: Int = 0
 

@@ -44,7 +44,7 @@ class RestaurantInfoView(context: Context, attrs: AttributeSet) : LinearLayout(c
         restInfoEmailContainer = v.findViewById(R.id.rest_info_email_container)
         layoutFunctions.setMargins( context, restInfoEmailContainer, 16, 0, 16, 0 )
         restInfoEmailLink = v.findViewById(R.id.rest_info_email_link)
-        layoutFunctions.setMargins( context, restInfoEmailContainer, 4, 0, 0, 0 )
+        layoutFunctions.setMargins( context, restInfoEmailLink, 4, 0, 0, 0 )
         restInfoPhone = v.findViewById(R.id.rest_info_phone)
         layoutFunctions.setMargins( context, restInfoPhone, 16, 0, 16, 0 )
         restInfoAddress = v.findViewById(R.id.rest_info_address)

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * update is called.
  */
 class RestaurantMenuUpdater(
-    private val request: RestaurantMenuRequest,
+    private val request: RestaurantPresenterGetRestaurantMenu,
     private val result: Ref.ObjectRef<Result<List<GetMenuRepo>>>
 ) {
     fun update() {
@@ -74,9 +74,9 @@ class RestaurantMenuUpdater(
                                         id = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.id }[i],
                                         name = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.name }[i],
                                         type = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.type }[i],
-                                        subType = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
+                                        subtype = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
                                         price = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.price }[i],
-                                        priceExVAT = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
+                                        priceexvat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
                                         vat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.vat }[i].toDouble(),
                                         availability = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.availability }[i],
                                         localizedDescription = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.localizedDescription }[i],
@@ -101,9 +101,9 @@ class RestaurantMenuUpdater(
                                         id = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.id }[i],
                                         name = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.name }[i],
                                         type = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.type }[i],
-                                        subType = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
+                                        subtype = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
                                         price = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.price }[i],
-                                        priceExVAT = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
+                                        priceexvat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
                                         vat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.vat }[i].toDouble(),
                                         availability = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.availability }[i],
                                         localizedDescription = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.localizedDescription }[i],
@@ -128,9 +128,9 @@ class RestaurantMenuUpdater(
                                         id = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.id }[i],
                                         name = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.name }[i],
                                         type = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.type }[i],
-                                        subType = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
+                                        subtype = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.subtype }[i],
                                         price = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.price }[i],
-                                        priceExVAT = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
+                                        priceexvat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.priceexvat }[i],
                                         vat = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.vat }[i].toDouble(),
                                         availability = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.availability }[i],
                                         localizedDescription = (result.element as Result.Success<List<GetMenuRepo>>).data.map { it.localizedDescription }[i],
@@ -150,7 +150,7 @@ class RestaurantMenuUpdater(
                     GlobalVars.myMenus.add(
                         MenuModelRestaurant(
                             station = tempStations[i].station,
-                            content = sortedMenu
+                            menu = sortedMenu
                         )
                     )
                 }

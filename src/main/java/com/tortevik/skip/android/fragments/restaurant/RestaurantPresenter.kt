@@ -19,14 +19,14 @@ import com.tortevik.skip.android.model.MenuSubtypeModel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class RestaurantPresenter(private val view: RestaurantContract.IView): BasePresenter(), RestaurantContract.IPresenter {
+class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePresenter(), RestaurantContract.IPresenter {
 
-    private var isPlaceOpen: IsPlaceOpenUseCase = Injection.provideIsPlaceOpenUseCase()
-    private var getMenu: GetMenuUseCase = Injection.provideGetMenuUseCase()
-    private var setOrder: SetOrderUseCase = Injection.provideSetOrderUseCase()
+    internal var isPlaceOpen: IsPlaceOpenUseCase = Injection.provideIsPlaceOpenUseCase()
+    internal var getMenu: GetMenuUseCase = Injection.provideGetMenuUseCase()
+    internal var setOrder: SetOrderUseCase = Injection.provideSetOrderUseCase()
     private val getMenuItemTypes: GetTypesUseCase = Injection.provideGetTypesUseCase()
-    private val getMenuItemSubtypes: GetSubtypesUseCase = Injection.provideGetSubtypesUseCase()
-    private val getOptionsData: GetOptionsUseCase = Injection.provideGetOptionsUseCase()
+    internal val getMenuItemSubtypes: GetSubtypesUseCase = Injection.provideGetSubtypesUseCase()
+    internal val getOptionsData: GetOptionsUseCase = Injection.provideGetOptionsUseCase()
 
     override fun start() {
 
@@ -52,7 +52,7 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
         }
 
         val result3 = withContext(provider.io) {
-            getMenuItemSubtypes.invoke()
+            RestaurantPresenterGetTypesResultSubtype(this@RestaurantPresenter).process()
         }
 
         when (result2) {
@@ -104,33 +104,16 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
 
     override fun checkPlaceOpen(restaurantId: String) {
 
-        // Fire-and-forget: nothing here reports the outcome to the view.
+        // The outcome reaches the view through CheckPlaceOpenCoroutine, on the main dispatcher.
         scope.launch(provider.io) {
-            isPlaceOpen.autoItemInvoke(restaurantId)
+            CheckPlaceOpenCoroutine(this@RestaurantPresenter, restaurantId)()
         }
     }
 
     override fun getRestaurantMenu(restaurant: String) {
 
         scope.launch(provider.io) {
-            val myMenuRaw = MenuModelRaw(ArrayList())
-            // getMenu fills myMenuRaw in place; on Success that object, not the result, holds the
-            // items.
-            getMenu.invoke(restaurant, myMenuRaw).let { result ->
-
-                when (result) {
-
-                    is Result.Success -> {
-                        val myNewMenu = sortMenu(myMenuRaw)
-                        // Runs on the io dispatcher, so the view is called off the main thread.
-                        view.onMenuFetched(myNewMenu)
-                    }
-
-                    is Result.Error -> {
-                        view.getMenuFailed()
-                    }
-                }
-            }
+            RestaurantPresenterGetRestaurantMenu(this@RestaurantPresenter, restaurant).process()
         }
     }
 
@@ -140,7 +123,7 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
      * lists type, canComment, typeExpanded and subtypes are parallel and share one index per
      * section.
      */
-    private fun sortMenu(myMenuRaw: MenuModelRaw): MenuModelStation {
+    internal fun sortMenu(myMenuRaw: MenuModelRaw): MenuModelStation {
 
         val myFinalMenu = MenuModelStation(typeExpanded = ArrayList(), canComment = ArrayList(), type = ArrayList(), subtypes = ArrayList())
 
@@ -256,19 +239,7 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
 
     override fun getOptions(menuId: String) {
         scope.launch(provider.io) {
-            getOptionsData.invoke(menuId).let { result ->
-
-                when (result) {
-
-                    is Result.Success -> {
-                        view.optionsFetched()
-                    }
-
-                    is Result.Error -> {
-                        view.optionsFetchFailed()
-                    }
-                }
-            }
+            RestaurantPresenterGetOptions(this@RestaurantPresenter, menuId).process()
         }
     }
 
@@ -279,32 +250,11 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
                              optionContentKeys: ArrayList<String>)
     {
         // createOrder returns as soon as the coroutine is launched; the outcome arrives only
-        // through orderCreated or orderFailed.
+        // through createOrderResult.
         scope.launch(provider.io) {
-            // random key: 11 base-62 characters, "_" and a number of up to two digits
-            var randomNumber = randomBase(11)
-            randomNumber += "_"
-            // toInt drops leading zeros, so "07" becomes 7 and the suffix is 0 to 99. Example key:
-            // "aB3xY9kLm0Q_7".
-            randomNumber += randomNibble(2).toInt()
-
-            val o = OrderData(restaurantId, address, itemIds, itemNames, itemQuants, itemPrices, itemPricesExVat, itemComments, itemOptionContentKeys,
-                    itemHasOpt, totalPrice, totalPriceExVat, totalFee, totalNumOfItems, currency, paymentRef, station, randomNumber, preOrder, takeAway,
-                    tableService, tableNumber, optionNames, optionPrices, optionPricesExVat, optionContentKeys)
-
-            setOrder.invoke(o).let { result ->
-
-                when (result) {
-
-                    is Result.Success -> {
-                        view.orderCreated()
-                    }
-
-                    is Result.Error -> {
-                        view.orderFailed()
-                    }
-                }
-            }
+            CreateOrderCoroutine(this@RestaurantPresenter, restaurantId, address, itemIds, itemNames, itemQuants, itemPrices, itemPricesExVat, itemComments,
+                    itemOptionContentKeys, itemHasOpt, totalPrice, totalPriceExVat, totalFee, totalNumOfItems, currency, paymentRef, station, preOrder,
+                    takeAway, tableService, tableNumber, optionNames, optionPrices, optionPricesExVat, optionContentKeys)()
         }
     }
 
@@ -312,7 +262,7 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
      * Each character is drawn independently from 62 symbols, giving 62^11 possible strings for
      * length 11.
      */
-    private fun randomBase(length: Int): String {
+    internal fun randomBase(length: Int): String {
         return (1..length)
             .map { ("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789").random() }
             .joinToString("")
@@ -321,7 +271,7 @@ class RestaurantPresenter(private val view: RestaurantContract.IView): BasePrese
     /**
      * Returns exactly length decimal digits, which may begin with zeros.
      */
-    private fun randomNibble(length: Int): String {
+    internal fun randomNibble(length: Int): String {
         return (1..length)
             .map { ("0123456789").random() }
             .joinToString("")

@@ -10,8 +10,8 @@ class RestaurantPresenterGetOptions(val presenter : RestaurantPresenter, val men
         var result = presenter.getOptionsData(menuId, GlobalVars.language)
 
         // The fetch runs on whatever context process() is called from; only handing the result to
-        // showOptions is moved onto presenter.provider.main.
-        withContext(presenter.provider.main) { presenter.showOptions(result) }
+        // GetOptionsResultCoroutine is moved onto presenter.provider.main.
+        withContext(presenter.provider.main) { GetOptionsResultCoroutine(this@RestaurantPresenterGetOptions, result)() }
 
     }
 
