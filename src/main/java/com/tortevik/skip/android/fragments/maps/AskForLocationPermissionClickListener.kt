@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * The Ref boxes are shared with the creator, so the animators and set built here stay visible to
  * it.
  */
-private class AskForLocationPermissionClickListener(
+internal class AskForLocationPermissionClickListener(
     private val fragment: MapsFragment,
     private val locPermPopUpAnimator: Ref.ObjectRef<ObjectAnimator>,
     private val blurViewAnimator: Ref.ObjectRef<ValueAnimator>,

@@ -10,9 +10,8 @@ import kotlin.reflect.KDeclarationContainer
  * property. set() fails its cast on null or a non-Location.
  */
 private class LastLocationProperty(fragment: MapsFragment) : MutablePropertyReference0(fragment) {
-    override fun getName(): String {
-        return "lastLocation"
-    }
+    override val name: String
+        get() = "lastLocation"
 
     override fun getSignature(): String {
         return "getLastLocation()Landroid/location/Location;"

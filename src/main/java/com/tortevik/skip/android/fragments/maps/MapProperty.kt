@@ -10,9 +10,8 @@ import kotlin.reflect.KDeclarationContainer
  * fails its cast on null or a non-GoogleMap.
  */
 private class MapProperty(fragment: MapsFragment) : MutablePropertyReference0(fragment) {
-    override fun getName(): String {
-        return "map"
-    }
+    override val name: String
+        get() = "map"
 
     override fun getSignature(): String {
         return "getMap()Lcom/google/android/gms/maps/GoogleMap;"

@@ -59,6 +59,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.maps.android.SphericalUtil
+import kotlin.jvm.internal.Ref
 
 class MapsFragment : Fragment(),
     OnMapReadyCallback,
@@ -106,7 +107,7 @@ class MapsFragment : Fragment(),
     private lateinit var closeMapButton: ImageButton
     private lateinit var centerPosButton: ImageButton
     var isNotificationUp = false
-    private lateinit var oneButtonPopUp: OneButtonPopUp
+    internal lateinit var oneButtonPopUp: OneButtonPopUp
     lateinit var blurView: RelativeLayout
     lateinit var infoMarker: Marker
     /**
@@ -213,7 +214,7 @@ class MapsFragment : Fragment(),
             .setFinalPosition(0f)
             .setDampingRatio(SpringForce.DAMPING_RATIO_MEDIUM_BOUNCY)
             .setStiffness(SpringForce.STIFFNESS_LOW))
-        checkInView.edgeEffectFactory = CheckInEdgeEffectFactory(this, flingAnimation)
+        checkInView.edgeEffectFactory = SpringEdgeEffectFactory(this, flingAnimation)
 
         //close button & center position button
         closeMapButton = view.findViewById(R.id.closeMapButton)
@@ -753,6 +754,9 @@ class MapsFragment : Fragment(),
         animSet.interpolator = DecelerateInterpolator()
         animSet.duration = 250
         animSet.start()
-        oneButtonPopUp.popUpButton.setOnClickListener(AskPermissionClickListener(this, transAnimator, popupAlphaAnimator, animSet))
+        oneButtonPopUp.popUpButton.setOnClickListener(AskForLocationPermissionClickListener(this,
+            Ref.ObjectRef<ObjectAnimator>().apply { element = transAnimator },
+            Ref.ObjectRef<ValueAnimator>().apply { element = popupAlphaAnimator },
+            Ref.ObjectRef<AnimatorSet>().apply { element = animSet }))
     }
 }

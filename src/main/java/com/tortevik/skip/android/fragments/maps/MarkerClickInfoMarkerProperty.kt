@@ -10,9 +10,8 @@ import kotlin.reflect.KDeclarationContainer
  * property. set() fails its cast on null or a non-Marker.
  */
 private class MarkerClickInfoMarkerProperty(fragment: MapsFragment) : MutablePropertyReference0(fragment) {
-    override fun getName(): String {
-        return "infoMarker"
-    }
+    override val name: String
+        get() = "infoMarker"
 
     override fun getSignature(): String {
         return "getInfoMarker()Lcom/google/android/gms/maps/model/Marker;"

@@ -10,9 +10,8 @@ import kotlin.reflect.KDeclarationContainer
  * property. set() fails its cast on null or a non-LocationCallback.
  */
 private class PauseLocationCallbackProperty(fragment: MapsFragment) : MutablePropertyReference0(fragment) {
-    override fun getName(): String {
-        return "locationCallback"
-    }
+    override val name: String
+        get() = "locationCallback"
 
     override fun getSignature(): String {
         return "getLocationCallback()Lcom/google/android/gms/location/LocationCallback;"

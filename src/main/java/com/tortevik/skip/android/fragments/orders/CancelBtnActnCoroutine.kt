@@ -75,7 +75,7 @@ suspend fun CoroutineScope.cancelBtnActnCoroutine(frag: OrderDetailsFragment) {
                 }, 500)
 
             } else if (result is Result.Error) {
-                println("acceptance of modified order failed: ${result.ex}")
+                println("acceptance of cancelled order failed: ${result.ex}")
 
                 //set popup thing if it's a network error
                 frag.twoButtonPopUp.popupTitle.text = frag.getString(R.string.no_backend_response_title)

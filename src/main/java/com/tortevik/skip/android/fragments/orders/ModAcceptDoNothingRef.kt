@@ -5,10 +5,10 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 /**
- * Bound, zero-argument reference to doNothing on the given fragment, usable as () -> Unit.
+ * Bound, zero-argument reference to doNothing on the given fragment, usable as () -> Any? (a function reference returns Any?).
  */
 internal class ModAcceptDoNothingRef internal constructor(p: OrderDetailsFragment) :
-    FunctionReference(0, p), () -> Unit {
+    FunctionReference(0, p), () -> Any? {
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(OrderDetailsFragment::class.java)

@@ -8,11 +8,11 @@ class OrderDetailsAdapter(manager: AdapterDelegateManager<List<Item>>) :
         ListAdapter<List<Item>>(emptyList()) {
 
     init {
-        setManager(manager)
+        this.manager = manager
     }
 
     fun updateItems(items: List<Item>) {
-        setItems(items)
+        this.items = items
         // The whole list is swapped at once, so every row is told to rebind.
         notifyDataSetChanged()
     }

@@ -3,6 +3,7 @@ package com.tortevik.skip.android.fragments.orders
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Handler
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.api.Injection
 import com.tortevik.skip.android.api.SkipAPI
+import com.tortevik.skip.android.domain.Result
 import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.globals.LayoutFunctions
 import com.tortevik.skip.android.pop_up_views.OneButtonPopUp
 import com.tortevik.skip.android.pop_up_views.TwoButtonPopUp
 import com.tortevik.skip.android.recyclerview.AdapterDelegateManager
+import com.tortevik.skip.android.recyclerview.Item
 import com.tortevik.skip.android.recyclerview.item.OrderDetailsRepoDelegate
 import com.tortevik.skip.android.recyclerview.item.OrderDetailsRepoItem
 import com.google.zxing.BarcodeFormat
@@ -46,7 +49,7 @@ import kotlinx.coroutines.withContext
  */
 class OrderDetailsFragment : Fragment() {
 
-    private var screenWidth: Int = 0
+    internal var screenWidth: Int = 0
     /**
      * Position of the displayed order in GlobalVars.myOrders, -1 until setupView finds it. The
      * button actions read it again on the IO thread, so the list must keep its order while a
@@ -140,7 +143,7 @@ class OrderDetailsFragment : Fragment() {
         // Inflate the layout for this fragment
         val v: View = inflater.inflate(R.layout.fragment_order_details, container, false)
         // Keep GlobalVars.currentFragTag updated with the current fragment Tag
-        GlobalVars.setCurrentFragTag("ORDER_DETAILS_FRAG_TAG")
+        GlobalVars.currentFragTag = "ORDER_DETAILS_FRAG_TAG"
 
         // Screen layout of the device:
         val resources = v.resources
@@ -194,7 +197,7 @@ class OrderDetailsFragment : Fragment() {
         }
 
         qrCodeImg = v.findViewById(R.id.order_detail_qrcode)
-        layoutFunctions.setMargins(v.context, qrCodeImg, leftMargin = 0, rightMargin = 0, topMargin = 0, bottomMargin = 0)
+        layoutFunctions.setMargins(v.context, qrCodeImg, start = 0, end = 0, top = 0, bottom = 0)
         val qrImgLp = qrCodeImg.layoutParams
         // The square QR side scales with screen height at 256 px per 790 px. An actual screen
         // height of 1580 px gives 512 px.
@@ -252,7 +255,7 @@ class OrderDetailsFragment : Fragment() {
 
         // SETUP: button press of the "Order Cancelled"
         cancelPopUp.popUpButton.setOnClickListener {
-            // Shows the progress overlay before the request. The 200 path or a pop-up button
+            // Shows the progress overlay before the request. The success path or a pop-up button
             // action hides it again.
             progressView.visibility = View.VISIBLE
             cancelBtnActn()
@@ -293,10 +296,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             customerMessage,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 0,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 0,
+            bottom = 0
         )
 
         // SET SCROLL OBJECTS
@@ -396,10 +399,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             orderDateTimeContainer,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 16,
-            bottomMargin = 8
+            start = 16,
+            end = 16,
+            top = 16,
+            bottom = 8
         )
         orderDate = v.findViewById(R.id.order_detail_purchase_date)
         // Shows characters 0–9 of orderTimeStamp as the date and characters 11–15 as the time,
@@ -420,31 +423,31 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             tableDividerTop,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 0,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 0,
+            bottom = 0
         )
         tableDividerBot = v.findViewById(R.id.order_detail_rv_bot_divider)
         layoutFunctions.setViewHeight(tableDividerBot, 2)
         layoutFunctions.setMargins(
             v.context,
             tableDividerBot,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 0,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 0,
+            bottom = 0
         )
         itemTable = v.findViewById(R.id.order_detail_table)
         layoutFunctions.setMargins(
             v.context,
             itemTable,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 0,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 0,
+            bottom = 0
         )
-        val adapterDelegateManager = AdapterDelegateManager<OrderDetailsRepoItem>()
+        val adapterDelegateManager = AdapterDelegateManager<List<Item>>()
         adapterDelegateManager.addDelegate(OrderDetailsRepoDelegate())
         itemTable.layoutManager = LinearLayoutManager(itemTable.context)
         itemTable.adapter =
@@ -457,22 +460,22 @@ class OrderDetailsFragment : Fragment() {
         // Content container initially displays every ordered item:
         for (i in GlobalVars.myOrders[index].content.indices) {
             // Lines without options get itemHasOptions 0 and an empty list, so the delegate never
-            // receives a null option list. Every row is built with orderReadyStatus "not_ready",
-            // whatever the order's real status.
+            // receives a null option list. Every row carries the order's status, so the delegate
+            // marks changed lines of a modified order.
             if (GlobalVars.myOrders[index].content[i].itemOptions != null) {
                 itemsList.add(
                     OrderDetailsRepoItem(
                         OrderDetailsRepoItem.ViewModel(
                             context = context!!,
-                            orderReadyStatus = "not_ready",
-                            itemId = GlobalVars.myOrders[index].content[i].itemId,
-                            numOfItems = GlobalVars.myOrders[index].content[i].numOfItems,
-                            modifiedItems = GlobalVars.myOrders[index].content[i].modifiedItems,
+                            orderReady = GlobalVars.myOrders[index].orderReady,
+                            itemName = GlobalVars.myOrders[index].content[i].itemId,
+                            itemQuantity = GlobalVars.myOrders[index].content[i].numOfItems,
+                            itemModified = GlobalVars.myOrders[index].content[i].modifiedItems,
                             itemPrice = GlobalVars.myOrders[index].content[i].itemPrice,
                             itemCurrency = GlobalVars.myOrders[index].currency,
                             itemComment = GlobalVars.myOrders[index].content[i].itemComment,
-                            itemHasOptions = GlobalVars.myOrders[index].content[i].itemHasOptions,
-                            sortedItemOptions = GlobalVars.myOrders[index].content[i].itemOptions!!
+                            itemHasOption = GlobalVars.myOrders[index].content[i].itemHasOptions,
+                            itemOptions = GlobalVars.myOrders[index].content[i].itemOptions!!
                         )
                     )
                 )
@@ -481,15 +484,15 @@ class OrderDetailsFragment : Fragment() {
                     OrderDetailsRepoItem(
                         OrderDetailsRepoItem.ViewModel(
                             context = context!!,
-                            orderReadyStatus = "not_ready",
-                            itemId = GlobalVars.myOrders[index].content[i].itemId,
-                            numOfItems = GlobalVars.myOrders[index].content[i].numOfItems,
-                            modifiedItems = GlobalVars.myOrders[index].content[i].modifiedItems,
+                            orderReady = GlobalVars.myOrders[index].orderReady,
+                            itemName = GlobalVars.myOrders[index].content[i].itemId,
+                            itemQuantity = GlobalVars.myOrders[index].content[i].numOfItems,
+                            itemModified = GlobalVars.myOrders[index].content[i].modifiedItems,
                             itemPrice = GlobalVars.myOrders[index].content[i].itemPrice,
                             itemCurrency = GlobalVars.myOrders[index].currency,
                             itemComment = GlobalVars.myOrders[index].content[i].itemComment,
-                            itemHasOptions = 0,
-                            sortedItemOptions = emptyList()
+                            itemHasOption = 0,
+                            itemOptions = emptyList()
                         )
                     )
                 )
@@ -520,10 +523,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             totalContainer,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 8,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 8,
+            bottom = 0
         )
         totalText = v.findViewById(R.id.order_detail_total_text)
         layoutFunctions.setViewWidth(
@@ -537,10 +540,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             numOfItems,
-            leftMargin = 4,
-            rightMargin = 0,
-            topMargin = 0,
-            bottomMargin = 0
+            start = 4,
+            end = 0,
+            top = 0,
+            bottom = 0
         )
         numOfItems.text = getString(R.string.order_sum_numOfItems, actualNumOfItems)
 
@@ -564,10 +567,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             orderVenue,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 16,
-            bottomMargin = 2
+            start = 16,
+            end = 16,
+            top = 16,
+            bottom = 2
         )
         orderVenue.text =
             resources.getString(
@@ -581,10 +584,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             orderCashier,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 2,
-            bottomMargin = 2
+            start = 16,
+            end = 16,
+            top = 2,
+            bottom = 2
         )
         orderCashier.text =
             resources.getString(
@@ -598,10 +601,10 @@ class OrderDetailsFragment : Fragment() {
         layoutFunctions.setMargins(
             v.context,
             orderType,
-            leftMargin = 16,
-            rightMargin = 16,
-            topMargin = 2,
-            bottomMargin = 0
+            start = 16,
+            end = 16,
+            top = 2,
+            bottom = 0
         )
         // Takeaway takes precedence over table service. With neither flag set to 1, the row is
         // hidden.
@@ -642,51 +645,9 @@ class OrderDetailsFragment : Fragment() {
      */
     fun cancelBtnActn() {
         if (networkFunctions.checkConnectivity(context!!)) {
+            // Acknowledge on the IO thread; cancelBtnActnCoroutine applies the result on main
             scope.launch(provider.io) {
-                /**
-                 * RUN ON BACKGROUND THREAD:
-                 */
-                // Send the Cancelled Order to Server:
-                val res = acceptCancelledOrder.execute(GlobalVars.myOrders[index].orderId) // executes on IO thread
-
-                withContext(provider.main) {
-                    if (res != null) {
-                        when (res.code()) {
-                            200 -> {
-                                // Set QR to HANDLED
-                                GlobalVars.myOrders[index].qrStatus = "HANDLED"
-
-                                progressView.visibility = View.GONE
-                                listener.orderProcessed()
-                            }
-                            805 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.error_805_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.error_805_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.error_805_same_btn)
-                                twoButtonPopUp.leftButton.text = getString(R.string.error_805_diff_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            // 806 leaves the left button label untouched, so it keeps the text of
-                            // the previous pop-up.
-                            806 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.modified_error_806_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.modified_error_806_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.modified_error_806_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            // 816, 1000, other codes and a null response set no text, so the
-                            // pop-up shows whatever title, message and button labels it last held.
-                            816 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            1000 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            else -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                        }
-                    } else {
-                        /**
-                         * EXCEPTIONS GENERALIZED
-                         */
-                        twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                    }
-                }
+                cancelBtnActnCoroutine(this@OrderDetailsFragment)
             }
         } else {
             twoButtonPopUp.popupTitle.text = getString(R.string.no_network_title)
@@ -700,7 +661,7 @@ class OrderDetailsFragment : Fragment() {
     }
 
     /**
-     * Same flow as cancelBtnActn, but declines the modified order; only the 806 texts differ.
+     * Same flow as cancelBtnActn, but declines the modified order, which then leaves the current orders.
      */
     fun modCancelBtnActn() {
         if (networkFunctions.checkConnectivity(context!!)) {
@@ -708,41 +669,42 @@ class OrderDetailsFragment : Fragment() {
                 /**
                  * RUN ON BACKGROUND THREAD:
                  */
-                // Send the Modified Order to Server:
-                val res = declineModifiedOrder.execute(GlobalVars.myOrders[index].orderId) // executes on IO thread
+                // Send the declined Modified Order to Server:
+                val r = declineModifiedOrder(GlobalVars.selectedQrCode.toString()) // executes on IO thread
 
                 withContext(provider.main) {
-                    if (res != null) {
-                        when (res.code()) {
-                            200 -> {
-                                // Set QR to HANDLED
-                                GlobalVars.myOrders[index].qrStatus = "HANDLED"
+                    when (r) {
+                        is Result.Success -> {
+                            // Animate the modified-order pop-up back to translationY 0
+                            val ani = ObjectAnimator.ofFloat(modOrdPopUp, "translationY", 0f)
+                            ani.interpolator = DecelerateInterpolator()
+                            ani.duration = 250L
+                            ani.start()
+                            // The declined order is cancelled, so it leaves the current orders
+                            GlobalVars.myOrders.removeAt(index)
+                            if (GlobalVars.myPendingOrders.removeAll { it.qrCode == GlobalVars.selectedQrCode })
+                                GlobalVars.myBadges.modifiedBadges--
 
-                                progressView.visibility = View.GONE
-                                listener.orderProcessed()
-                            }
-                            805 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.error_805_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.error_805_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.error_805_same_btn)
-                                twoButtonPopUp.leftButton.text = getString(R.string.error_805_diff_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            806 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.cancelled_806_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.cancelled_806_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.cancelled_806_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            816 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            1000 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            else -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
+                            progressView.visibility = View.GONE
+                            listener.orderProcessed()
+                            // Back to the orders list once the pop-up has slid away
+                            Handler().postDelayed({
+                                val ft = fragmentManager?.beginTransaction()
+                                ft?.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right)
+                                ft?.remove(this@OrderDetailsFragment)
+                                ft?.add(R.id.main_layout, OrdersFragment(), "ORDERS_FRAG_TAG")
+                                ft?.commit()
+                            }, 500L)
                         }
-                    } else {
-                        /**
-                         * EXCEPTIONS GENERALIZED
-                         */
-                        twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
+                        is Result.Error -> {
+                            println("decline of modified order failed: ${r.ex}")
+                            twoButtonPopUp.popupTitle.text = getString(R.string.no_backend_response_title)
+                            twoButtonPopUp.popUpMessage.text = getString(R.string.no_backend_response_message)
+                            twoButtonPopUp.rightButton.text = getString(R.string.no_backend_response_btn)
+                            twoButtonPopUp.leftButton.text = getString(R.string.no_backend_response_btn_left)
+                            // Retry the decline, or only hide the progress view
+                            twoButtonNotification(ModCancelBtnActnRef(this@OrderDetailsFragment), DoNothingRef(this@OrderDetailsFragment))
+                        }
                     }
                 }
             }
@@ -758,51 +720,13 @@ class OrderDetailsFragment : Fragment() {
     }
 
     /**
-     * Same flow as cancelBtnActn, but accepts the modified order; only the 806 texts differ.
+     * Same flow as cancelBtnActn, but accepts the modified order with its new totals.
      */
     fun modAcceptBtnActn() {
         if (networkFunctions.checkConnectivity(context!!)) {
+            // Accept the modified order on the IO thread; runModAcceptBtnActn applies the result on main
             scope.launch(provider.io) {
-                /**
-                 * RUN ON BACKGROUND THREAD:
-                 */
-                // Send the Modified Order to Server:
-                val res = acceptModifiedOrder.execute(GlobalVars.myOrders[index].orderId) // executes on IO thread
-
-                withContext(provider.main) {
-                    if (res != null) {
-                        when (res.code()) {
-                            200 -> {
-                                // Set QR to HANDLED
-                                GlobalVars.myOrders[index].qrStatus = "HANDLED"
-
-                                progressView.visibility = View.GONE
-                                listener.orderProcessed()
-                            }
-                            805 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.error_805_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.error_805_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.error_805_same_btn)
-                                twoButtonPopUp.leftButton.text = getString(R.string.error_805_diff_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            806 -> {
-                                twoButtonPopUp.popupTitle.text = getString(R.string.accepted_806_title)
-                                twoButtonPopUp.popUpMessage.text = getString(R.string.accepted_806_message)
-                                twoButtonPopUp.rightButton.text = getString(R.string.accepted_806_btn)
-                                twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            }
-                            816 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            1000 -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                            else -> twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                        }
-                    } else {
-                        /**
-                         * EXCEPTIONS GENERALIZED
-                         */
-                        twoButtonNotification(this@OrderDetailsFragment::doNothing, this@OrderDetailsFragment::doNothing)
-                    }
-                }
+                runModAcceptBtnActn()
             }
         } else {
             twoButtonPopUp.popupTitle.text = getString(R.string.no_network_title)
@@ -879,7 +803,7 @@ class OrderDetailsFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Keep GlobalVars.currentFragTag updated with the current fragment Tag
-        GlobalVars.setCurrentFragTag("ORDER_DETAILS_FRAG_TAG")
+        GlobalVars.currentFragTag = "ORDER_DETAILS_FRAG_TAG"
     }
 
     /**
@@ -888,7 +812,7 @@ class OrderDetailsFragment : Fragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (!hidden) GlobalVars.setCurrentFragTag("ORDER_DETAILS_FRAG_TAG") // Keep GlobalVars.currentFragTag updated with the current fragment Tag
+        if (!hidden) GlobalVars.currentFragTag = "ORDER_DETAILS_FRAG_TAG" // Keep GlobalVars.currentFragTag updated with the current fragment Tag
     }
 
     /**
@@ -896,7 +820,7 @@ class OrderDetailsFragment : Fragment() {
      * earlier one. It hides progressBar only; progressView stays visible until a button action
      * such as doNothing hides it.
      */
-    private fun twoButtonNotification(rightBtnActn: () -> Unit, leftBtnActn: () -> Unit) {
+    internal fun twoButtonNotification(rightBtnActn: () -> Unit, leftBtnActn: () -> Unit) {
         progressBar.visibility = View.GONE
 
         // Set the listener for the right btn

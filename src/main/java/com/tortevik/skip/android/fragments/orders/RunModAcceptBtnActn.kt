@@ -58,14 +58,14 @@ suspend fun OrderDetailsFragment.runModAcceptBtnActn() {
                         val repoItem = OrderDetailsRepoItem(
                             OrderDetailsRepoItem.ViewModel(
                                 context = context!!,
-                                orderStatus = "not_ready",
-                                itemId = content.itemId,
-                                numOfItems = content.numOfItems,
-                                modifiedItems = content.modifiedItems,
+                                orderReady = "not_ready",
+                                itemName = content.itemId,
+                                itemQuantity = content.numOfItems,
+                                itemModified = content.modifiedItems,
                                 itemPrice = content.itemPrice,
                                 itemCurrency = GlobalVars.myOrders[index].currency,
                                 itemComment = content.itemComment,
-                                itemHasOptions = content.itemHasOptions,
+                                itemHasOption = content.itemHasOptions,
                                 itemOptions = content.itemOptions!!
                             )
                         )
@@ -74,14 +74,14 @@ suspend fun OrderDetailsFragment.runModAcceptBtnActn() {
                         val repoItem = OrderDetailsRepoItem(
                             OrderDetailsRepoItem.ViewModel(
                                 context = context!!,
-                                orderStatus = "not_ready",
-                                itemId = content.itemId,
-                                numOfItems = content.numOfItems,
-                                modifiedItems = content.modifiedItems,
+                                orderReady = "not_ready",
+                                itemName = content.itemId,
+                                itemQuantity = content.numOfItems,
+                                itemModified = content.modifiedItems,
                                 itemPrice = content.itemPrice,
                                 itemCurrency = GlobalVars.myOrders[index].currency,
                                 itemComment = content.itemComment,
-                                itemHasOptions = 0,
+                                itemHasOption = 0,
                                 itemOptions = emptyList()
                             )
                         )
