@@ -33,7 +33,10 @@ suspend fun ValidateEmailActivity.registerExistingUserAndHandle(sciuc: SetCustom
                 // Measured after the texts are set, since the new strings can change the popup's
                 // height.
                 popUpHeight = twoButtonPopUp.setUpHeights()
-                twoButtonNotification(::registerNewUser, ::doNothing)
+                twoButtonNotification(
+                    RegisterExistingUserAction(this@registerExistingUserAndHandle),
+                    RegisterExistingUserNoOpAction(this@registerExistingUserAndHandle)
+                )
             }
         }
     }

@@ -23,15 +23,12 @@ import com.tortevik.skip.android.core.BaseActivity
 import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.globals.LayoutFunctions
 import com.tortevik.skip.android.globals.SharedPreference
-import com.tortevik.skip.android.model.Card
 import com.tortevik.skip.android.pop_up_views.NotificationPopUp
 import com.tortevik.skip.android.pop_up_views.TwoButtonPopUp
 import com.tortevik.skip.data.CoroutinesDispatcherProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
-import java.io.IOException
 import java.security.SecureRandom
 
 class ValidateEmailActivity : BaseActivity() {
@@ -51,10 +48,10 @@ class ValidateEmailActivity : BaseActivity() {
     private lateinit var nextButton: RelativeLayout
     private lateinit var nextBtnText: TextView
     private lateinit var nextBtnArrow: ImageView
-    private lateinit var progressView: RelativeLayout
-    private lateinit var progressBar: ProgressBar
-    private lateinit var twoButtonPopUp: TwoButtonPopUp
-    private var popUpHeight = 0
+    internal lateinit var progressView: RelativeLayout
+    internal lateinit var progressBar: ProgressBar
+    internal lateinit var twoButtonPopUp: TwoButtonPopUp
+    internal var popUpHeight = 0
     var notificationHeight = 0
     private var isCodeValid = false
     private var termsAccepted = false
@@ -64,50 +61,51 @@ class ValidateEmailActivity : BaseActivity() {
     private val job = SupervisorJob()
     val provider: CoroutinesDispatcherProvider = Injection.provideCoroutinesDispatcherProvider()
     private val scope = CoroutineScope(provider.main + job)
-    private lateinit var notificationPopUp: NotificationPopUp
+    internal lateinit var notificationPopUp: NotificationPopUp
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        GlobalVars.onboarding = true
+        GlobalVars.onboarding = !GlobalVars.addingProfileLater
         networkFunctions.getUrlLinks()
         // fields
         this.validEmailTitle = findViewById(R.id.validateEmailTitle)
-        this.layoutFunctions.setViewHeight(view = this.validEmailTitle, pixelHeight = 210)
-        this.layoutFunctions.setMargins(activity = this, view = this.validEmailTitle, 16, 64, 16, 0)
+        this.layoutFunctions.setViewHeight(view = this.validEmailTitle, refHeight = 210)
+        this.layoutFunctions.setMargins(context = this, view = this.validEmailTitle, 16, 64, 16, 0)
         this.validEmailDescr = findViewById(R.id.validateEmailDescrText)
-        this.layoutFunctions.setTranslationY(view = this.validEmailDescr, deltaY = -12)
-        this.layoutFunctions.setViewHeight(view = this.validEmailDescr, pixelHeight = 26)
-        this.layoutFunctions.setMargins(activity = this, view = this.validEmailDescr, 16, 0, 16, 0)
+        this.layoutFunctions.setTranslationY(view = this.validEmailDescr, translation = -12)
+        this.layoutFunctions.setViewHeight(view = this.validEmailDescr, refHeight = 26)
+        this.layoutFunctions.setMargins(context = this, view = this.validEmailDescr, 16, 0, 16, 0)
         this.codeLabel = findViewById(R.id.codeLabel)
-        this.layoutFunctions.setViewHeight(view = this.codeLabel, pixelHeight = 21)
-        this.layoutFunctions.setMargins(activity = this, view = this.codeLabel, 16, 32, 16, 0)
+        this.layoutFunctions.setViewHeight(view = this.codeLabel, refHeight = 21)
+        this.layoutFunctions.setMargins(context = this, view = this.codeLabel, 16, 32, 16, 0)
         this.editTextCode = findViewById(R.id.edit_text_code)
-        this.layoutFunctions.setViewHeight(view = this.editTextCode, pixelHeight = 32)
-        this.layoutFunctions.setMargins(activity = this, view = this.editTextCode, 16, 0, 64, 0)
+        this.layoutFunctions.setViewHeight(view = this.editTextCode, refHeight = 32)
+        this.layoutFunctions.setMargins(context = this, view = this.editTextCode, 16, 0, 64, 0)
         this.editTextCode.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 isCodeValid = false
+                checkValidation()
                 if (s.isNullOrEmpty() || s.length != 4) { return }
                 if (GlobalVars.alreadyRegisteredUser != "") {
                     when (GlobalVars.alreadyRegisteredUser) {
                         "reviewer@demo-app.example" -> {
                             if (s.toString() == "1335") {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         "testuser@demo-app.example" -> {
                             if (s.toString() == "0000") {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         else -> {
                             if (s.toString() == GlobalVars.fourDigitNum) {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
@@ -117,21 +115,21 @@ class ValidateEmailActivity : BaseActivity() {
                     when (GlobalVars.emailToValidate) {
                         "reviewer@demo-app.example" -> {
                             if (s.toString() == "1335") {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         "testuser@demo-app.example" -> {
                             if (s.toString() == "0000") {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         else -> {
                             if (s.toString() == GlobalVars.fourDigitNum) {
-                                layoutFunctions.hideKeyboard(activity = this@ValidateEmailActivity, view = currentFocus)
+                                layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
@@ -141,22 +139,22 @@ class ValidateEmailActivity : BaseActivity() {
             }
         })
         this.sendCodeAgainButton = findViewById(R.id.send_code_again_button)
-        this.layoutFunctions.setViewWidth(activity = this, view = this.sendCodeAgainButton, pixelWidth = 200)
-        this.layoutFunctions.setViewHeight(view = this.sendCodeAgainButton, pixelHeight = 48)
-        this.layoutFunctions.setMargins(activity = this, view = this.sendCodeAgainButton, 16, 16, 16, 0)
+        this.layoutFunctions.setViewWidth(context = this, view = this.sendCodeAgainButton, refWidth = 200)
+        this.layoutFunctions.setViewHeight(view = this.sendCodeAgainButton, refHeight = 48)
+        this.layoutFunctions.setMargins(context = this, view = this.sendCodeAgainButton, 16, 16, 16, 0)
         this.sendCodeAgainButton.setOnClickListener {
             this.sendCodeAgainBtnAction()
         }
         this.dottedProgressBar = findViewById(R.id.dotted_progress_two)
-        this.layoutFunctions.setViewHeight(view = this.dottedProgressBar, pixelHeight = 16)
+        this.layoutFunctions.setViewHeight(view = this.dottedProgressBar, refHeight = 16)
         // next button
         this.nextButton = findViewById(R.id.code_next_btn)
-        this.layoutFunctions.setViewHeight(view = this.nextButton, pixelHeight = 87)
+        this.layoutFunctions.setViewHeight(view = this.nextButton, refHeight = 87)
         this.nextBtnText = findViewById(R.id.next_btn_4_text)
-        this.layoutFunctions.setViewWidth(activity = this, view = this.nextBtnText, pixelWidth = 60)
-        this.layoutFunctions.setViewHeight(view = this.nextBtnText, pixelHeight = 40)
+        this.layoutFunctions.setViewWidth(context = this, view = this.nextBtnText, refWidth = 60)
+        this.layoutFunctions.setViewHeight(view = this.nextBtnText, refHeight = 40)
         this.nextBtnArrow = findViewById(R.id.next_btn_4_arrow)
-        this.layoutFunctions.setViewDimens(activity = this, view = this.nextBtnArrow, pixelHeight = 40, pixelWidth = 20)
+        this.layoutFunctions.setViewDimens(context = this, view = this.nextBtnArrow, refWidth = 40, refHeight = 20)
         this.disableNextBtn()
         this.nextButton.setOnClickListener {
             nextBtnAction()
@@ -167,17 +165,17 @@ class ValidateEmailActivity : BaseActivity() {
         this.progressView = findViewById(R.id.val_code_progress_view)
         this.progressBar = findViewById(R.id.val_code_progress_bar)
         this.skipTermsContainer = findViewById(R.id.approve_skip_terms_view)
-        this.layoutFunctions.setViewHeight(view = this.skipTermsContainer, pixelHeight = 48)
-        this.layoutFunctions.setMargins(activity = this, view = this.skipTermsContainer, 16, 0, 16, 0)
+        this.layoutFunctions.setViewHeight(view = this.skipTermsContainer, refHeight = 48)
+        this.layoutFunctions.setMargins(context = this, view = this.skipTermsContainer, 16, 0, 16, 0)
         this.approveTermsCheckBox = findViewById(R.id.approve_skip_terms_checkbox)
         this.approveTermsCheckBox.setOnCheckedChangeListener {_, isChecked ->
             this.termsAccepted = isChecked
             this.checkValidation()
         }
         this.skipTermsDescr = findViewById(R.id.approve_skip_terms_text)
-        this.layoutFunctions.setMargins(activity = this, view = this.skipTermsDescr, 8, 0, 0, 0)
+        this.layoutFunctions.setMargins(context = this, view = this.skipTermsDescr, 8, 0, 0, 0)
         this.skipTermsButton = findViewById(R.id.approve_skip_terms_button)
-        this.layoutFunctions.setViewWidth(activity = this, view = this.skipTermsButton, pixelWidth = 170)
+        this.layoutFunctions.setViewWidth(context = this, view = this.skipTermsButton, refWidth = 170)
         this.skipTermsButton.setOnClickListener {
             var urlPath = ""
             for (i in 0 until GlobalVars.myUrlLinks.size) {
@@ -193,7 +191,7 @@ class ValidateEmailActivity : BaseActivity() {
 
     private fun checkValidation() {
         if (this.isCodeValid && this.termsAccepted) {
-            layoutFunctions.hideKeyboard(activity = this, view = currentFocus)
+            layoutFunctions.hideKeyboard(context = this, view = currentFocus)
             enableNextBtn()
         } else {
             disableNextBtn()
@@ -206,7 +204,7 @@ class ValidateEmailActivity : BaseActivity() {
      */
     private fun nextBtnAction() {
         this.progressView.visibility = View.VISIBLE
-        if (this.networkFunctions.checkConnectivity(activity = this)) {
+        if (this.networkFunctions.checkConnectivity(context = this)) {
             this.onSendNewUser()
         } else {
             twoButtonPopUp.popupTitle.text = this.getString(R.string.no_network_title)
@@ -223,7 +221,7 @@ class ValidateEmailActivity : BaseActivity() {
      */
     fun sendCodeAgainBtnAction() {
         this.progressView.visibility = View.VISIBLE
-        if (this.networkFunctions.checkConnectivity(activity = this)) {
+        if (this.networkFunctions.checkConnectivity(context = this)) {
             this.onSendValidationCode(customerEmail = GlobalVars.emailToValidate)
         } else {
             twoButtonPopUp.popupTitle.text = this.getString(R.string.no_network_title)
@@ -307,38 +305,8 @@ class ValidateEmailActivity : BaseActivity() {
      * When an existing user enters a newly accepted pin
      */
     fun registerExistingUser() {
-        val sciuc = Injection.provideSetCustomerInfoUseCase()
         this.scope.launch(provider.io) {
-            withContext(provider.main) {
-                try {
-                    this@ValidateEmailActivity.networkFunctions.postSetCustomerInfo(
-                        setCustomerInfoUseCase = sciuc,
-                        userName = GlobalVars.nameToValidate,
-                        userEmail = GlobalVars.emailToValidate,
-                        onSuccess = {
-                            if (this@ValidateEmailActivity.networkFunctions.checkResultSuccess(
-                                    result = it,
-                                    activity = this@ValidateEmailActivity,
-                                    onFail = { doNothing() }
-                                )) {
-                                val success = it.success
-                                if (success != 0) { this@ValidateEmailActivity.saveUserInfo(true) }
-                            }
-                        },
-                        onError = {
-                            this@ValidateEmailActivity.networkFunctions.apiError(
-                                activity = this@ValidateEmailActivity,
-                                clientError = it.message
-                            )
-                        }
-                    )
-                } catch (e: IOException) {
-                    this@ValidateEmailActivity.networkFunctions.apiError(
-                        activity = this@ValidateEmailActivity,
-                        clientError = e.message.toString()
-                    )
-                }
-            }
+            registerExistingUserAndHandle(Injection.provideSetCustomerInfoUseCase())
         }
     }
 
@@ -346,47 +314,8 @@ class ValidateEmailActivity : BaseActivity() {
      * gets saved cards saved by the user
      */
     private fun getMyCards() {
-        val gmcuc = Injection.provideGetMyCardsUseCase()
         this.scope.launch(provider.io) {
-            withContext(provider.main) {
-                try {
-                    networkFunctions.getMyCardsFromDB(
-                        getMyCardsUseCase = gmcuc,
-                        customerEmail = GlobalVars.userEmail,
-                        onSuccess = {
-                            if (this@ValidateEmailActivity.networkFunctions.checkResultSuccess(
-                                    result = it,
-                                    activity = this@ValidateEmailActivity,
-                                    onFail = { doNothing() }
-                                )) {
-                                for (i in 0 until it.data.cards.size) {
-                                    GlobalVars.myCards.add(
-                                        element = Card(
-                                            cardId = it.data.cards[i].cardId,
-                                            type = it.data.cards[i].type,
-                                            lastFour = it.data.cards[i].lastFour,
-                                            token = it.data.cards[i].token,
-                                            accountNumToken = it.data.cards[i].accountNumToken,
-                                            default = it.data.cards[i].default
-                                        )
-                                    )
-                                }
-                            }
-                        },
-                        onError = {
-                            this@ValidateEmailActivity.networkFunctions.apiError(
-                                activity = this@ValidateEmailActivity,
-                                clientError = it.message
-                            )
-                        }
-                    )
-                } catch (e: IOException) {
-                    this@ValidateEmailActivity.networkFunctions.apiError(
-                        activity = this@ValidateEmailActivity,
-                        clientError = e.message.toString()
-                    )
-                }
-            }
+            GetMyCardsFetcher(this@ValidateEmailActivity, Injection.provideGetMyCardsUseCase()).run()
         }
     }
 
@@ -394,40 +323,8 @@ class ValidateEmailActivity : BaseActivity() {
      * When a new user enters a newly accepted pin
      */
     fun registerNewUser() {
-        val snuuc = Injection.provideSendNewUserUseCase()
         this.scope.launch(provider.io) {
-            withContext(provider.main) {
-                try {
-                    this@ValidateEmailActivity.networkFunctions.sendNewUser(
-                        sendNewUserUseCase = snuuc,
-                        userName = GlobalVars.nameToValidate,
-                        userEmail = GlobalVars.emailToValidate,
-                        onSuccess = {
-                            if (this@ValidateEmailActivity.networkFunctions.checkResultSuccess(
-                                    result = it,
-                                    activity = this@ValidateEmailActivity,
-                                    onFail = { doNothing() }
-                                )) {
-                                GlobalVars.registered = it.success
-                                if (GlobalVars.registered) {
-                                    this@ValidateEmailActivity.saveUserInfo(false)
-                                }
-                            }
-                        },
-                        onError = {
-                            networkFunctions.apiError(
-                                activity = this@ValidateEmailActivity,
-                                clientError = it.message
-                            )
-                        }
-                    )
-                } catch (e: IOException) {
-                    this@ValidateEmailActivity.networkFunctions.apiError(
-                        activity = this@ValidateEmailActivity,
-                        clientError = e.message.toString()
-                    )
-                }
-            }
+            registerNewUserAndHandle(Injection.provideSendNewUserUseCase())
         }
     }
 
@@ -447,7 +344,7 @@ class ValidateEmailActivity : BaseActivity() {
         prefs.save("loggedInUserKey", GlobalVars.loggedInUser!!)
         prefs.save("userEmailKey", GlobalVars.userEmail!!)
         prefs.save("userNameKey", GlobalVars.userName!!)
-        networkFunctions.setUpFCM(activity = this)
+        networkFunctions.setUpFCM(context = this)
         if (isUserAlreadyRegistered) { getMyCards() }
     }
 
@@ -456,54 +353,15 @@ class ValidateEmailActivity : BaseActivity() {
      */
     private fun onSendValidationCode(customerEmail: String) {
         GlobalVars.fourDigitNum = String.format("%04d", SecureRandom().nextInt(10000))
-        val svcuc = Injection.provideSendValidationCodeUseCase()
         this.scope.launch(provider.io) {
-            withContext(provider.main) {
-                try {
-                    networkFunctions.sendValidationCode(
-                        sendValidationCodeUseCase = svcuc,
-                        customerEmail = customerEmail,
-                        verificationCode = GlobalVars.fourDigitNum,
-                        primaryCode = GlobalVars.idea,
-                        secondaryCode = GlobalVars.resilience,
-                        onSuccess = {
-                            networkFunctions.checkResultSuccess(
-                                result = it,
-                                activity = this@ValidateEmailActivity,
-                                onFail = { doNothing() }
-                            )
-                        },
-                        onError = {
-                            networkFunctions.apiError(activity = this@ValidateEmailActivity, clientError = it.message)
-                        }
-                    )
-                } catch (e: IOException) {
-                    networkFunctions.apiError(activity = this@ValidateEmailActivity, clientError = e.message.toString())
-                }
-            }
+            SendValidationCodeFetcher(this@ValidateEmailActivity, Injection.provideSendValidationCodeUseCase(), customerEmail).run()
         }
     }
 
     fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit) {
         this.progressBar.visibility = View.GONE
-        this.twoButtonPopUp.rightButton.setOnClickListener {
-            ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", 0f).apply {
-                interpolator = DecelerateInterpolator()
-                duration = 250L
-                start()
-            }
-            this.progressBar.visibility = View.VISIBLE
-            function1()
-        }
-        this.twoButtonPopUp.leftButton.setOnClickListener {
-            ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", 0f).apply {
-                interpolator = DecelerateInterpolator()
-                duration = 250L
-                start()
-            }
-            this.progressBar.visibility = View.VISIBLE
-            function2()
-        }
+        this.twoButtonPopUp.rightButton.setOnClickListener(TwoButtonRightListener(this, function1))
+        this.twoButtonPopUp.leftButton.setOnClickListener(TwoButtonLeftListener(this, function2))
         ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", -popUpHeight.toFloat()).apply {
             interpolator = DecelerateInterpolator()
             duration = 250L

@@ -107,8 +107,8 @@ class ChangeProfileActivity: BaseActivity() {
         layoutFunctions.setViewHeight(editTextName,32)
         layoutFunctions.setMargins(this,editTextName,16,0,64,0)
 
-        // The current name is only a hint. If the field is never edited, newName stays empty, and
-        // that empty value is what save sends.
+        // The current name is only a hint. If the field is left empty, save sends the current
+        // name (see setCustomerInfo).
         if (!GlobalVars.userName.isNullOrEmpty()) {
             editTextName.hint = GlobalVars.userName
         }
@@ -373,6 +373,7 @@ class ChangeProfileActivity: BaseActivity() {
         // The request runs on the io dispatcher, and results are handled on main because they
         // touch views. Because the scope uses a SupervisorJob, a failed launch does not cancel
         // later retries. The !! throws if no user is logged in.
+        if (newName.isBlank()) newName = GlobalVars.userName ?: ""
         scope.launch(provider.io) {
             val result = setCustomerInfo(GlobalVars.loggedInUser!!, email, newName)
             withContext(provider.main) {

@@ -1,11 +1,10 @@
 package com.tortevik.skip.android.activities.profile
 
-import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to AddCardActivity.doNothing, used as the dismiss action.
-internal class DoNothingRef(receiver: AddCardActivity) : FunctionReference(0, receiver), () -> Unit {
+internal class DoNothingRef(private val receiver: AddCardActivity) : () -> Unit {
 
     /**
      * Calls doNothing on the captured activity.
@@ -14,19 +13,18 @@ internal class DoNothingRef(receiver: AddCardActivity) : FunctionReference(0, re
         (this.receiver as AddCardActivity).doNothing()
     }
 
-    override fun getName(): String {
+    fun getName(): String {
         return "doNothing"
     }
 
-    override fun getOwner(): KDeclarationContainer {
+    fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(AddCardActivity::class.java)
     }
 
     /**
-     * JVM descriptor for no parameters and a void return, matching the arity 0 given to the
-     * superclass.
+     * JVM descriptor for no parameters and a void return.
      */
-    override fun getSignature(): String {
+    fun getSignature(): String {
         return "doNothing()V"
     }
 

@@ -10,11 +10,11 @@ import com.tortevik.skip.android.recyclerview.ListAdapter
  */
 class ProfileAdapter(manager: AdapterDelegateManager<List<Item>>) : ListAdapter<List<Item>>(emptyList()) {
     init {
-        setManager(manager)
+        this.manager = manager
     }
 
     fun updateItems(items: List<Item>) {
-        setItems(items)
+        this.items = items
         // Every row is redrawn, since no difference between the old and new lists is computed.
         notifyDataSetChanged()
     }

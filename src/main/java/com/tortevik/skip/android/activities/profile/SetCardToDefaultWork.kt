@@ -13,7 +13,7 @@ internal suspend fun AddCardActivity.setCardToDefaultWork() {
 
         val loggedInUser = GlobalVars.loggedInUser!!
         val resultSetDef  = setDefaultPM(loggedInUser, pmId)
-        withContext(provider.getMain()) {
+        withContext(provider.main) {
 
             when (resultSetDef) {
                 is Result.Success -> {

@@ -1,11 +1,10 @@
 package com.tortevik.skip.android.activities.profile
 
-import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to AddCardActivity.uploadCardToBackend, used as the retry action.
-internal class UploadCardRetryRef(receiver: AddCardActivity) : FunctionReference(0, receiver), () -> Unit {
+internal class UploadCardRetryRef(private val receiver: AddCardActivity) : () -> Unit {
 
     /**
      * Calls the upload on the captured activity.
@@ -16,19 +15,18 @@ internal class UploadCardRetryRef(receiver: AddCardActivity) : FunctionReference
 
     }
 
-    override fun getName(): String {
+    fun getName(): String {
         return "uploadCardToBackend"
     }
 
-    override fun getOwner(): KDeclarationContainer {
+    fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(AddCardActivity::class.java)
     }
 
     /**
-     * JVM descriptor for no parameters and a void return, matching the arity 0 given to the
-     * superclass.
+     * JVM descriptor for no parameters and a void return.
      */
-    override fun getSignature(): String {
+    fun getSignature(): String {
         return "uploadCardToBackend()V"
     }
 

@@ -17,7 +17,7 @@ internal suspend fun AddCardActivity.uploadCardWork() {
         // always "active".
         val requestUserDomain = CustomCardDomainModel(cardBrand, validCardNum.takeLast(4), fingerprint, pmId, isCardDefault, validExpMonth, validExpYear, "active", cardType)
         val resultPMR   = uploadCard(loggedInUser, requestUserDomain)
-        withContext(provider.getMain()) {
+        withContext(provider.main) {
             when (resultPMR) {
                 is Result.Success -> {
                     // A card chosen as default goes on to the set-default step instead of
