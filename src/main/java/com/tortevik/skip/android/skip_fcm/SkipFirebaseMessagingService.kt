@@ -27,8 +27,7 @@ class SkipFirebaseMessagingService: FirebaseMessagingService() {
 	private var notificationTitle = ""
 	private var notificationMessage = ""
 	/**
-	 * Stays 0 for messages with no "badge" entry, since the safe call then yields null only for
-	 * the notify path below.
+	 * 0 for messages with no "badge" entry.
 	 */
 	private var badgeCount: Int? = 0
 
@@ -36,7 +35,7 @@ class SkipFirebaseMessagingService: FirebaseMessagingService() {
 
 		// get the badgeCount
 
-		badgeCount = remoteMessage.data["badge"]?.toInt()
+		badgeCount = remoteMessage.data["badge"]?.toInt() ?: 0
 		// Set for every message, whatever its category. A missing key is stored as the text
 		// "null", because toString() is called on the nullable lookup.
 		GlobalVars.selectedQrCode = remoteMessage.data["qrCode"].toString()

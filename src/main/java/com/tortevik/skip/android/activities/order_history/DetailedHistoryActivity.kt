@@ -100,7 +100,7 @@ class DetailedHistoryActivity : BaseActivity(),
         dummyMarginBox = findViewById<View>(R.id.detailed_history_marginBox)
         // The bottom margin box matches the soft navigation bar height, so content is not covered
         // by it.
-        layoutFunctions.setViewHeight(dummyMarginBox, softBottomNavHeight.toInt())
+        dummyMarginBox.layoutParams.height = softBottomNavHeight.toInt()
 
         detailedHistoryTopBar = findViewById<RelativeLayout>(R.id.detailed_history_top_bar)
         layoutFunctions.setViewHeight(detailedHistoryTopBar, 64)
@@ -185,7 +185,7 @@ class DetailedHistoryActivity : BaseActivity(),
 
         detailedHistoryTable = findViewById<RecyclerView>(R.id.detailed_history_table)
         layoutFunctions.setMargins(this, detailedHistoryTable, 16, 0, 16, 0)
-        val delegateManager = AdapterDelegateManager<Item>()
+        val delegateManager = AdapterDelegateManager<List<Item>>()
         delegateManager.addDelegate(DetailedHistoryRepoDelegate())
         detailedHistoryTable.layoutManager = LinearLayoutManager(detailedHistoryTable.context)
         detailedHistoryTable.adapter = DetailedHistoryAdapter(delegateManager)
@@ -293,9 +293,9 @@ class DetailedHistoryActivity : BaseActivity(),
 
             // The order total minus every refund's priceRefunded. For example, a total of 1000
             // with refunds of 300 and 200 gives 500, shown as partially refunded; refunds summing
-            // to 1000 give 0, shown as fully refunded. The comparison with the empty list skips
+            // to 1000 give 0, shown as fully refunded. The null-or-empty check skips
             // the loop when there are no refunds.
-            if (myCompletedOrders[clickedIndex].refundContent != emptyList<RefundedOrderContentModel>())
+            if (!myCompletedOrders[clickedIndex].refundContent.isNullOrEmpty())
             {
                 for (i in myCompletedOrders[clickedIndex].refundContent!!.indices)
                 {
@@ -339,7 +339,7 @@ class DetailedHistoryActivity : BaseActivity(),
 
                 // If several refund entries share this itemId, the last one wins; earlier ones are
                 // overwritten, not added.
-                if(myCompletedOrders[clickedIndex].refundContent != emptyList<RefundedOrderContentModel>())
+                if(!myCompletedOrders[clickedIndex].refundContent.isNullOrEmpty())
                 {
                     for(j in myCompletedOrders[clickedIndex].refundContent!!.indices)
                     {

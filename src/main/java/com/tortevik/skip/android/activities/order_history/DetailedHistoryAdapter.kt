@@ -6,14 +6,14 @@ import com.tortevik.skip.android.recyclerview.ListAdapter
 
 class DetailedHistoryAdapter(manager: AdapterDelegateManager<List<Item>>) : ListAdapter<List<Item>>(listOf()) {
     init {
-        setManager(manager)
+        this.manager = manager
     }
 
     /**
      * Replaces the whole list and redraws every row, since no per-item change is computed.
      */
     fun updateItems(items: List<Item>) {
-        this.setItems(items)
+        this.items = items
         this.notifyDataSetChanged()
     }
 }

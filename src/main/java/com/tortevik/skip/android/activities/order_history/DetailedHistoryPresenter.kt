@@ -74,7 +74,7 @@ class DetailedHistoryPresenter(private val view: DetailedHistoryContract.IView) 
 
 
             // Refunded items are listed with a negative quantity
-            if (GlobalVars.myCompletedOrders[clickedIndex].refundContent != listOf<RefundedOrderContentModel>()) {
+            if (!GlobalVars.myCompletedOrders[clickedIndex].refundContent.isNullOrEmpty()) {
 
                 for (index in 0 until GlobalVars.myCompletedOrders[clickedIndex].refundContent!!.size) {
                     // Example: numRefunded "2" gives a row with quantity -2 and priceRefunded as

@@ -7,14 +7,14 @@ import com.tortevik.skip.android.recyclerview.ListAdapter
 class OrderHistoryAdapter(manager: AdapterDelegateManager<List<Item>>) : ListAdapter<List<Item>>(emptyList()) {
 
     init {
-        setManager(manager)
+        this.manager = manager
     }
 
     /**
      * This replaces the whole list and redraws every row, with no per-item change notifications.
      */
     fun updateItems(items: List<Item>) {
-        setItems(items)
+        this.items = items
         notifyDataSetChanged()
     }
 }
