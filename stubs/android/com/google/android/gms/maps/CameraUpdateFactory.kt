@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' CameraUpdate(Factory); a CameraUpdate is also the map's camera
 // position (target, zoom).
+package com.google.android.gms.maps
 
 import com.google.android.gms.maps.model.LatLng
 
