@@ -207,11 +207,9 @@ class PreOrderDateTimeView(context: Context, attrs: AttributeSet) : RelativeLayo
         dateFour.text = dateSlotFour.substring(8, 10)
         monthFour.text = getMonthInText(dateSlotFour.substring(5, 7))
 
-        // In the branches of returnNextAvailableSlot that add an hour to the Calendar passed in,
-        // currentSlot and currentTime are the same object here, so this comparison sees the
-        // advanced time. When setTime is not after it, the computed slot is preselected; otherwise
-        // setTime is.
-        val currentSetTime: Calendar = if(currentTime == setTime) currentSlot else if(currentTime.compareTo(setTime) > 0) currentSlot else setTime
+        // When setTime is not after the computed slot, the slot is preselected; otherwise setTime
+        // is.
+        val currentSetTime: Calendar = if(currentSlot == setTime) currentSlot else if(currentSlot.compareTo(setTime) > 0) currentSlot else setTime
         val setTimeString = dateFormatter.format(currentSetTime.time)
 
         // Matching compares the date and the minute, so a setTime whose time of day differs from
