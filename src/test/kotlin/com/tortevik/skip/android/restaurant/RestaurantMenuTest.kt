@@ -1,0 +1,67 @@
+package com.tortevik.skip.android.restaurant
+
+import android.widget.EditText
+import com.tortevik.skip.android.R
+import com.tortevik.skip.android.TestApp
+import com.tortevik.skip.android.globals.GlobalVars
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/** Job 1: the menu of the checked-in place, by station, order mode and serve mode. */
+@RunWith(RobolectricTestRunner::class)
+class RestaurantMenuTest {
+    @Before
+    fun setUp() = TestApp.reset()
+
+    private fun menu() = GlobalVars.myMenu.subtypes.flatMap { it.items.flatMap { i -> i.name } }
+
+    @Test
+    fun menuByStationOrderModeAndServeMode() {
+        closedToday("Bistro Nord")
+        TestApp.store.menuItem(14)!!.put("availability", 1)   // Brownie: Kitchen, take-away only
+        val s = RestaurantScreen()
+        val (now, takeAway, preOrder) = listOf(R.string.pre_order_option_direct, R.string.pre_order_option_ta, R.string.pre_order_option_pre).map { s.string(it) }
+        listOf(now, takeAway, preOrder).forEach { s.find(it) }
+
+        // now, served at table 7: the first table-serving station's menu
+        s.tap(now)
+        s.tap(s.string(R.string.serve_table_selected))
+        s.fragment.requireView().findViewById<EditText>(R.id.table_number_edittext).setText("7")
+        s.tap(R.id.table_number_btn)
+        s.waitForMenu()
+        assertEquals(s.string(R.string.serve_table_number, 7), s.text(R.id.serve_text))
+        assertEquals(listOf("Drinks", ""), GlobalVars.myMenu.type)
+        assertEquals(listOf("Coffee", "Soft drinks"), GlobalVars.myMenu.subtypes[0].subtype)
+        assertEquals(listOf("Latte", "Cola"), menu())
+
+        // served to self: the station picker, then the Kitchen's types, subtypes and items
+        s.tap(R.id.serve_btn)
+        s.tap(s.string(R.string.serve_self_selected))
+        s.tap("Kitchen", s.fragment.requireView().findViewById(R.id.station_table))
+        assertEquals(listOf("Fish soup", "Brownie"), menu())
+        s.tap("Food")
+        s.tap("Mains")
+        s.item("Fish soup")
+
+        s.tap(R.id.pre_order_btn)
+        s.tap(takeAway)
+        assertSame(GlobalVars.myTakeAwayMenu, GlobalVars.myMenu)
+        assertEquals(listOf("Brownie"), menu())
+
+        // pre-order: the first slot is an hour after the next opening
+        s.tap(R.id.pre_order_btn)
+        s.tap(preOrder)
+        s.tap(R.id.pick_datetime_btn)
+        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
+        assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.time) + "  11:00", s.text(R.id.pre_order_datetime))
+        assertSame(GlobalVars.myPreOrderMenu, GlobalVars.myMenu)
+        assertEquals(listOf("Fish soup"), menu())
+    }
+}
