@@ -21,11 +21,9 @@ internal class GetMyOrdersResultHandler(
         if (result is Result.Success) {
 
             // Every list is replaced before filling, so repeated calls never duplicate orders.
-            // myCompletedOrders is cleared here but this handler never adds to it.
             GlobalVars.myOrders = mutableListOf()
             GlobalVars.myPendingOrders = mutableListOf()
             GlobalVars.myReadyOrders = mutableListOf()
-            GlobalVars.myCompletedOrders = mutableListOf()
             GlobalVars.myCancelledOrders = mutableListOf()
 
             val orders =
