@@ -7,9 +7,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
 /** The data layer's use cases, as Injection builds them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
     @Before
     fun setUp() {
@@ -19,7 +22,7 @@ class DataLayerTest {
         DataConstants.endpointAdminURL = base + "api/admin/"
     }
 
-    private fun <T> ok(result: Result<T>): T = (result as Result.Success).data
+    private fun <T : Any> ok(result: Result<T>): T = (result as Result.Success).data
 
     @Test
     fun envStatusKeepsTheQuotesMainComparesWith() = runBlocking {
