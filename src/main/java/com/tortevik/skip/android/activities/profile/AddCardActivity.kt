@@ -1034,8 +1034,9 @@ class AddCardActivity: BaseActivity() {
                     if (validateCardType(scanResult.cardNumber.subSequence(0, 2))){
                         if (scanResult.isExpiryValid){
                             // Setting the expiry text runs the expiry watcher. isCardExpValid is
-                            // then forced true after it.
-                            registerCardExp.setText(resources.getString(R.string.order_sum_card_exp, scanResult.expiryMonth, scanResult.expiryYear), TextView.BufferType.EDITABLE)
+                            // then forced true after it. card.io gives a four-digit year; the field
+                            // takes MM/YY.
+                            registerCardExp.setText(resources.getString(R.string.order_sum_card_exp, scanResult.expiryMonth, scanResult.expiryYear % 100), TextView.BufferType.EDITABLE)
                             isCardExpValid = true
                             // Activate card exp security code entry
                             registerCardSecCode.requestFocus()
