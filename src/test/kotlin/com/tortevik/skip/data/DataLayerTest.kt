@@ -19,7 +19,7 @@ class DataLayerTest {
         DataConstants.endpointAdminURL = base + "api/admin/"
     }
 
-    private fun <T> ok(result: Result<T>): T = (result as Result.Success).data
+    private fun <T : Any> ok(result: Result<T>): T = (result as Result.Success).data
 
     @Test
     fun envStatusKeepsTheQuotesMainComparesWith() = runBlocking {
