@@ -55,6 +55,7 @@ class ProfileTest {
         store.cards.getValue(anna) += card("pm_old5678", lastMonth.get(Calendar.MONTH) + 1, lastMonth.get(Calendar.YEAR), "company")
 
         val main = TestApp.launch()
+        TestApp.waitUntil("Main's cards") { GlobalVars.myCards.size == 3 }
         main.findViewById<View>(R.id.my_profile_button).performClick()
         val profile = TestApp.next(main)
         TestApp.waitUntil("status sent") { store.cards.getValue(anna).any { it.getString("active") == "expired" } }
