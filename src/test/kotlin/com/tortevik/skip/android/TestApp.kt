@@ -68,7 +68,8 @@ object TestApp {
 
     /** Runs the main looper (and its delayed tasks) until the condition holds; background calls run meanwhile. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-        repeat(400) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)

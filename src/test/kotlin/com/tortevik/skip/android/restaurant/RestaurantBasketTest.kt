@@ -38,7 +38,7 @@ class RestaurantBasketTest {
         // Latte's milk group is mandatory: the button waits for a choice
         s.tap("Coffee")
         s.plus("Latte")
-        s.await("options") { GlobalVars.myMenuOptions.size == 2 && s.fragment.progressView.visibility == View.GONE }
+        TestApp.waitUntil("options") { GlobalVars.myMenuOptions.size == 2 && s.fragment.progressView.visibility == View.GONE }
         TestApp.settle()
         val add = s.fragment.requireView().findViewById<View>(R.id.order_options_btn)
         assertFalse(add.isClickable)

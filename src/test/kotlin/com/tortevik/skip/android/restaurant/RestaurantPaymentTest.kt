@@ -38,7 +38,7 @@ class RestaurantPaymentTest {
         s.row(R.id.order_sum_card_table, 1).performClick()
         TestApp.settle()
         s.tap(R.id.order_sum_buy_button)
-        s.await("payment refused") { store.paymentIntents.values.any { it.getString("status") == "canceled" } && store.stripeErrors.isNotEmpty() }
+        TestApp.waitUntil("payment refused") { store.paymentIntents.values.any { it.getString("status") == "canceled" } && store.stripeErrors.isNotEmpty() }
         TestApp.settle()
         assertEquals("pm_annavisa1881", Stripe.confirmations.last().paymentMethodId)
         assertEquals(s.string(R.string.payment_denied_title), s.fragment.oneButtonPopUp.popUpTitle.text.toString())
@@ -53,7 +53,7 @@ class RestaurantPaymentTest {
         val s = summary()
         Stripe.paymentsSucceed = true
         s.tap(R.id.order_sum_buy_button)
-        s.await("order placed") { store.orders.isNotEmpty() && GlobalVars.myOrders.isNotEmpty() }
+        TestApp.waitUntil("order placed") { store.orders.isNotEmpty() && GlobalVars.myOrders.isNotEmpty() }
         TestApp.settle()
         assertEquals(2500 + 300, store.paymentIntents.values.single().getInt("amount"))
         val order = store.orders.values.single()
@@ -68,6 +68,6 @@ class RestaurantPaymentTest {
 
         s.fragment.orderNotification.popUpButton.performClick()
         TestApp.settle()
-        s.await("orders list") { s.main.supportFragmentManager.findFragmentByTag("ORDERS_FRAG_TAG")?.isVisible == true }
+        TestApp.waitUntil("orders list") { s.main.supportFragmentManager.findFragmentByTag("ORDERS_FRAG_TAG")?.isVisible == true }
     }
 }

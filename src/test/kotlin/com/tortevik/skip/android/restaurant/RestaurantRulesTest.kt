@@ -37,7 +37,7 @@ class RestaurantRulesTest {
         TestApp.store.down = true
         s.tap(s.string(R.string.serve_self_selected))
         val popUp = s.fragment.twoButtonPopUp
-        s.await("retry pop-up") { popUp.translationY < 0 }
+        TestApp.waitUntil("retry pop-up") { popUp.translationY < 0 }
         assertEquals(s.string(R.string.no_backend_response_title), popUp.popupTitle.text.toString())
 
         TestApp.store.down = false

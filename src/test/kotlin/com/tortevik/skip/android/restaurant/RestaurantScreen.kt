@@ -32,7 +32,7 @@ class RestaurantScreen(place: String = "Bistro Nord", user: String? = "anna@exam
         }
         user?.let { TestApp.login(it) }
         main = TestApp.launch() as FragmentActivity
-        await("check-in") { main.supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")?.view != null }
+        TestApp.waitUntil("check-in") { main.supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")?.view != null }
         fragment = main.supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG") as RestaurantFragment
         TestApp.settle()
     }
@@ -82,14 +82,8 @@ class RestaurantScreen(place: String = "Bistro Nord", user: String? = "anna@exam
         waitForMenu()
     }
 
-    /** TestApp.waitUntil with a longer budget: the first backend calls in a test load many classes. */
-    fun await(what: String, condition: () -> Boolean) {
-        repeat(3) { if (runCatching { TestApp.waitUntil(what, condition) }.isSuccess) return }
-        TestApp.waitUntil(what, condition)
-    }
-
     fun waitForMenu() {
-        await("menu") { GlobalVars.myMenus.isNotEmpty() && fragment.progressView.visibility == View.GONE }
+        TestApp.waitUntil("menu") { GlobalVars.myMenus.isNotEmpty() && fragment.progressView.visibility == View.GONE }
         TestApp.settle()
     }
 
@@ -106,13 +100,13 @@ class RestaurantScreen(place: String = "Bistro Nord", user: String? = "anna@exam
     /** The basket button: the place-open and station checks against the backend, then the summary or a pop-up. */
     fun pressBasket() {
         tap(R.id.order_button)
-        await("checks") { fragment.progressView.visibility == View.GONE }
+        TestApp.waitUntil("checks") { fragment.progressView.visibility == View.GONE }
         TestApp.settle()
     }
 
     fun openSummary() {
         pressBasket()
-        await("order summary") { fragment.requireView().findViewById<View>(R.id.order_summary_view).translationY < 0 }
+        TestApp.waitUntil("order summary") { fragment.requireView().findViewById<View>(R.id.order_summary_view).translationY < 0 }
     }
 
     fun basket() = GlobalVars.newOrderDense.map {
