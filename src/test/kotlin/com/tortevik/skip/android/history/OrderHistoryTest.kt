@@ -108,8 +108,7 @@ class OrderHistoryTest {
         detail.findViewById<View>(R.id.detailed_history_receipt_button).performClick()
         TestApp.waitUntil("receipt recorded") { store.receipts.isNotEmpty() }
         assertEquals(mapOf("qrCode" to refunded, "email" to "anna@example.com"), store.receipts.single())
-        TestApp.settle(1000)
-        assertTrue(detail.notificationPopUp.translationY < 0)
+        TestApp.waitUntil("receipt pop-up") { detail.notificationPopUp.translationY < 0 }
         assertEquals("Receipt sent", detail.notificationPopUp.notificationTitle.text.toString())
 
         TestApp.settle(3000)

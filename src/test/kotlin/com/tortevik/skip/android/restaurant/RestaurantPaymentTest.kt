@@ -39,7 +39,7 @@ class RestaurantPaymentTest {
         TestApp.settle()
         s.tap(R.id.order_sum_buy_button)
         TestApp.waitUntil("payment refused") { store.paymentIntents.values.any { it.getString("status") == "canceled" } && store.stripeErrors.isNotEmpty() }
-        TestApp.settle()
+        TestApp.waitUntil("payment-failed pop-up") { s.fragment.oneButtonPopUp.translationY < 0 }
         assertEquals("pm_annavisa1881", Stripe.confirmations.last().paymentMethodId)
         assertEquals(s.string(R.string.payment_denied_title), s.fragment.oneButtonPopUp.popUpTitle.text.toString())
         assertEquals(s.string(R.string.payment_failed_btn), s.fragment.oneButtonPopUp.popUpButton.text.toString())
