@@ -1,7 +1,12 @@
 package com.tortevik.skip.android
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.stripe.android.Stripe
 import com.tortevik.skip.android.activities.LauncherActivity
@@ -12,6 +17,7 @@ import com.tortevik.skip.data.DataConstants
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.Backend
+import java.io.File
 import java.time.Duration
 
 /**
@@ -79,4 +85,24 @@ object TestApp {
 
     /** Lets pending main-looper work and animations finish. */
     fun settle(millis: Long = 2000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** A real tap at the centre of `view`, dispatched to its window: whatever lies on top there takes it. */
+    fun touch(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+            view.rootView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle()
+    }
+
+    /** Draws the window of `screen` at its own size into `file` (PNG), as a user sees it. */
+    fun screenshot(screen: Activity, file: String) {
+        val root = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
 }

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Main's start chain: environment status, app version, links, cards and orders, then places. */
 @RunWith(RobolectricTestRunner::class)
@@ -85,12 +86,14 @@ class MainStartTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun noBackendAnswerOffersARetryThatContinuesTheChain() {
         TestApp.store.down = true
         val main = startMain()
         TestApp.waitUntil("retry pop-up") { main.twoButtonPopUp.popupTitle.text == main.getString(R.string.no_backend_response_title) }
         TestApp.store.down = false
-        main.twoButtonPopUp.rightButton.performClick()
+        TestApp.settle()
+        TestApp.touch(main.twoButtonPopUp.rightButton)
         TestApp.waitUntil("map") { shown(main, "MAPS_FRAG_TAG") }
     }
 }
