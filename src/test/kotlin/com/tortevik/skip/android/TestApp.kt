@@ -86,8 +86,9 @@ object TestApp {
     /** Lets pending main-looper work and animations finish. */
     fun settle(millis: Long = 2000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    /** A real tap at the centre of `view`, dispatched to its window: whatever lies on top there takes it. */
+    /** A real tap at the centre of `view` once the screen has settled, dispatched to its window: whatever lies on top there takes it. */
     fun touch(view: View) {
+        settle()
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {

@@ -18,10 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Main's bottom bar, toolbar back and side menu. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MainNavigationTest {
     private lateinit var main: MainActivity
 
@@ -36,8 +38,7 @@ class MainNavigationTest {
     private fun shown(tag: String) = main.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true
 
     private fun tap(id: Int) {
-        main.findViewById<View>(id).performClick()
-        TestApp.settle()
+        TestApp.touch(main.findViewById<View>(id))
     }
 
     @Test
@@ -56,16 +57,14 @@ class MainNavigationTest {
 
         tap(R.id.restaurantIcon)
         assertEquals(main.getString(R.string.logout_restaurant_title), main.twoButtonPopUp.popupTitle.text)
-        main.twoButtonPopUp.leftButton.performClick()
-        TestApp.settle()
+        TestApp.touch(main.twoButtonPopUp.leftButton)
         assertTrue(shown("RESTAURANT_FRAG_TAG"))
         assertEquals(View.GONE, main.mainProgressView.visibility)
         assertEquals(1, GlobalVars.newOrder.size)
 
         tap(R.id.main_back_button)
         assertEquals(main.getString(R.string.logout_restaurant_title), main.twoButtonPopUp.popupTitle.text)
-        main.twoButtonPopUp.rightButton.performClick()
-        TestApp.settle()
+        TestApp.touch(main.twoButtonPopUp.rightButton)
         assertTrue(shown("MAPS_FRAG_TAG"))
         assertTrue(GlobalVars.newOrder.isEmpty())
         assertEquals(View.GONE, main.mainProgressView.visibility)

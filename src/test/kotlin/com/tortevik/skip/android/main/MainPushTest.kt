@@ -14,9 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** A push while Main is in front: orders refreshed, status pop-up, Orders-tab badge, reroute to the order. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MainPushTest {
     @Before
     fun setUp() = TestApp.reset()
@@ -37,7 +39,7 @@ class MainPushTest {
         assertEquals(main.getString(R.string.order_ready_popup_title), popUp.popUpTitle.text)
         assertTrue(popUp.popUpMessage.text.contains("Bistro Nord"))
 
-        popUp.popUpButton.performClick()
+        TestApp.touch(popUp.popUpButton)
         TestApp.waitUntil("order details") { shown("ORDER_DETAILS_FRAG_TAG") }
         assertEquals(View.VISIBLE, main.mainBackButton.visibility)
     }

@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config
 
 /** Main's start chain: environment status, app version, links, cards and orders, then places. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MainStartTest {
     @Before
     fun setUp() = TestApp.reset()
@@ -57,7 +58,8 @@ class MainStartTest {
         val main = startMain()
         TestApp.waitUntil("map") { shown(main, "MAPS_FRAG_TAG") }
         assertEquals(View.VISIBLE, main.updateAppNotificationBadge.visibility)
-        main.findViewById<View>(R.id.update_app_btn).performClick()
+        TestApp.touch(main.findViewById(R.id.side_menu_button))
+        TestApp.touch(main.findViewById(R.id.update_app_btn))
         assertEquals("https://example.invalid/app", shadowOf(main).nextStartedActivity.dataString)
     }
 
@@ -66,8 +68,7 @@ class MainStartTest {
         TestApp.store.seed.getJSONObject("appVersion").put("android_user", "1.3.0")
         val main = startMain()
         TestApp.waitUntil("update pop-up") { main.oneButtonPopUp.popUpTitle.text == main.getString(R.string.update_needed_title) }
-        main.oneButtonPopUp.popUpButton.performClick()
-        TestApp.settle()
+        TestApp.touch(main.oneButtonPopUp.popUpButton)
         val update = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, update.action)
         assertEquals("https://example.invalid/app", update.dataString)
@@ -79,20 +80,17 @@ class MainStartTest {
         TestApp.store.envStatus = "maintenance"
         val main = startMain()
         TestApp.waitUntil("close pop-up") { main.oneButtonPopUp.popUpTitle.text == main.getString(R.string.notify_env_nok_title) }
-        main.oneButtonPopUp.popUpButton.performClick()
-        TestApp.settle()
+        TestApp.touch(main.oneButtonPopUp.popUpButton)
         assertTrue(main.isFinishing)
         assertTrue(main.supportFragmentManager.fragments.isEmpty())
     }
 
     @Test
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     fun noBackendAnswerOffersARetryThatContinuesTheChain() {
         TestApp.store.down = true
         val main = startMain()
         TestApp.waitUntil("retry pop-up") { main.twoButtonPopUp.popupTitle.text == main.getString(R.string.no_backend_response_title) }
         TestApp.store.down = false
-        TestApp.settle()
         TestApp.touch(main.twoButtonPopUp.rightButton)
         TestApp.waitUntil("map") { shown(main, "MAPS_FRAG_TAG") }
     }
