@@ -16,6 +16,7 @@ import com.tortevik.skip.android.model.BadgeCountModel
 import com.tortevik.skip.data.DataConstants
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.backend.Backend
 import java.io.File
 import java.time.Duration
@@ -69,8 +70,11 @@ object TestApp {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("${from.javaClass.simpleName} started nothing")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).also { controller = it }.setup().get()
     }
+
+    /** The controller of the activity that next() set up last, to pause and resume it. */
+    lateinit var controller: ActivityController<out Activity>
 
     /** Runs the main looper (and its delayed tasks) until the condition holds; background calls run meanwhile. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {

@@ -48,7 +48,9 @@ class MapsCheckInTest {
     }
 
     @Test
-    fun checkInFromTheInfoMarker() {
+    fun checkInFromTheInfoMarkerAfterATapOnTheMap() {
+        maps.map.markerClickListener!!.onMarkerClick(maps.map.markers.first { it.position.latitude != 57.7089 })
+        maps.map.mapClickListener!!.onMapClick(null) // closes that place's info marker
         val marker = maps.map.markers.single { it.position.latitude == 57.7089 }
         maps.map.markerClickListener!!.onMarkerClick(marker)
         val infoMarker = maps.map.markers.single { it.position.latitude == 57.7089 }

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The map shows a marker and a list row per visible place; the user's locations re-sort the list and reach the backend. */
+/** The map shows a marker and a list row per visible place; the user's locations, also after a pause, re-sort the list and reach the backend. */
 @RunWith(RobolectricTestRunner::class)
 class MapsPlacesTest {
     @Test
@@ -36,6 +36,7 @@ class MapsPlacesTest {
         fun rows() = (1 until maps.checkInView.childCount).map { maps.checkInView.getChildAt(it).findViewById<TextView>(R.id.restaurantName).text.toString() }
         assertEquals(listOf("Bistro Nord", "Harbour Kiosk", "Park Cafe"), rows())
 
+        TestApp.controller.pause().resume().postResume() // back from another screen: updates asked for again
         // In Malmö: Park Cafe is nearest, then Harbour Kiosk (Gothenburg), then Bistro Nord (Stockholm)
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.6; longitude = 13.0; time = 1 })
         TestApp.settle()

@@ -282,6 +282,7 @@ class MapsFragment : Fragment(),
         super.onPause()
         mapView.onPause()
         if(this::locationCallback.isInitialized) {
+            locationUpdateState = false
             fusedLocationClient.removeLocationUpdates(locationCallback)
         }
     }
@@ -601,10 +602,10 @@ class MapsFragment : Fragment(),
                 if(infoMarker.isVisible){
                     infoMarker.remove()
                     map.addMarker(MarkerOptions().position(infoMarker.position).icon(customMarkerIcon))
-                    shownInfoMarkerIndex = latLngPlaces.indexOf(marker?.position)
-                    placeInfoMarkerOnMap()
-                    marker?.remove()
                 }
+                shownInfoMarkerIndex = latLngPlaces.indexOf(marker?.position)
+                placeInfoMarkerOnMap()
+                marker?.remove()
             }
         }
         else
