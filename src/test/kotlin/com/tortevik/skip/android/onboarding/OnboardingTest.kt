@@ -33,13 +33,18 @@ class OnboardingTest {
     @Before
     fun setUp() = TestApp.reset()
 
-    /** From the launcher to the validation screen, for the given name and e-mail; a malformed e-mail is refused first. */
-    private fun codeScreenFor(name: String, email: String): Activity {
+    /** From the launcher to the name and e-mail screen. */
+    private fun registerScreen(): Activity {
         val greetings = TestApp.launch()
         greetings.findViewById<View>(R.id.next_button_1).performClick()
         val permissions = TestApp.next(greetings)
         permissions.findViewById<View>(R.id.next_button_22).performClick()
-        val register = TestApp.next(permissions)
+        return TestApp.next(permissions)
+    }
+
+    /** From the launcher to the validation screen, for the given name and e-mail; a malformed e-mail is refused first. */
+    private fun codeScreenFor(name: String, email: String): Activity {
+        val register = registerScreen()
         register.findViewById<EditText>(R.id.registerNameInput).setText(name)
         register.findViewById<EditText>(R.id.registerEmailInput).setText("no-at-sign.example.com")
         register.findViewById<View>(R.id.registerNextButton).performClick()
@@ -49,6 +54,14 @@ class OnboardingTest {
         register.findViewById<View>(R.id.registerNextButton).performClick()
         TestApp.waitUntil("validation screen") { shadowOf(register).peekNextStartedActivity() != null }
         return TestApp.next(register).also { assertTrue(it is ValidateEmailActivity) }
+    }
+
+    @Test
+    fun anEmptyEmailIsMarkedAsAnError() {
+        val register = registerScreen()
+        register.findViewById<View>(R.id.registerNextButton).performClick()
+        assertEquals(register.getColor(R.color.nokColor), register.findViewById<EditText>(R.id.registerEmailInput).currentHintTextColor)
+        assertNull(shadowOf(register).nextStartedActivity)
     }
 
     private fun enterCode(validate: Activity, code: String) =

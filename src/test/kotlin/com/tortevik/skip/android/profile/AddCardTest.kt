@@ -83,6 +83,26 @@ class AddCardTest {
     }
 
     @Test
+    fun aSpaceTypedInTheCardNumberIsLeftOut() {
+        val addCard = addCardScreen()
+        addCard.type(R.id.register_card_number, "4242 4242 4242 424 ")
+        assertEquals("4242 4242 4242 424", addCard.text(R.id.register_card_number))
+        assertEquals("", addCard.validCardNum)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun theCameraPermissionPopUpGoesDownAfterItsButton() {
+        val addCard = addCardScreen()
+        addCard.findViewById<View>(R.id.camera_button).performClick()
+        TestApp.settle(500)
+        val popUp = addCard.findViewById<OneButtonPopUp>(R.id.camera_permission_popup)
+        TestApp.touch(popUp.popUpButton)
+        assertEquals(0f, popUp.translationY)
+        assertEquals(View.GONE, addCard.findViewById<View>(R.id.progress_view_add_card).visibility)
+    }
+
+    @Test
     @Config(instrumentedPackages = ["io.card.payment"]) // rewritten with the stack map frames Java 17 wants
     fun aScannedCardFillsTheFormAndACardAlreadySavedIsRefused() {
         val addCard = addCardScreen()

@@ -3,15 +3,19 @@ package com.tortevik.skip.android.profile
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
+import com.tortevik.skip.android.activities.profile.ProfileActivity
 import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.globals.SharedPreference
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** A new name and the e-mail typed twice, sent to the backend and kept in GlobalVars and the saved login. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +67,17 @@ class ChangeProfileTest {
         TestApp.waitUntil("saved") { GlobalVars.userEmail == "anna.b@example.com" }
         assertEquals("Anna Svensson", user.name)
         assertEquals("Anna Svensson", GlobalVars.userName)
+    }
+
+    @Test
+    fun theProfileShowsTheNewEmailWhenItComesBack() {
+        val main = TestApp.launch()
+        main.findViewById<View>(R.id.my_profile_button).performClick()
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        profile.get().findViewById<View>(R.id.change_profile_button).performClick()
+        TestApp.next(profile.get()).save("anna.b@example.com", "anna.b@example.com")
+        TestApp.waitUntil("saved") { GlobalVars.userEmail == "anna.b@example.com" }
+        profile.pause().resume()
+        assertEquals("anna.b@example.com", profile.get().findViewById<TextView>(R.id.registered_email).text.toString())
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
@@ -82,6 +83,24 @@ class ProfileTest {
         assertFalse(store.users.containsKey(anna))
         assertTrue(SharedPreference(profile).getValueString("loggedInUserKey").isNullOrEmpty())
         assertEquals(RegisterEmailActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun aTouchOnACardsChangeButtonSlidesItOpenToItsButtons() {
+        val main = TestApp.launch()
+        TestApp.waitUntil("Main's cards") { GlobalVars.myCards.isNotEmpty() }
+        main.findViewById<View>(R.id.my_profile_button).performClick()
+        val profile = TestApp.next(main)
+        TestApp.settle()
+        val row = profile.findViewById<RecyclerView>(R.id.card_table_rv).findViewHolderForAdapterPosition(0)!!.itemView
+        TestApp.touch(row.findViewById(R.id.bookmark_icon))
+        TestApp.touch(row.findViewById(R.id.cardChangeButton))
+        assertEquals(listOf("pm_annavisa4242"), GlobalVars.myCards.map { it.pmId })
+        assertTrue(row.findViewById<View>(R.id.card_item_container).translationX < 0)
+
+        TestApp.touch(row.findViewById(R.id.card_delete_btn))
+        TestApp.waitUntil("card deleted") { store.detachedPMs == listOf("pm_annavisa4242") }
     }
 
     @Test

@@ -63,6 +63,7 @@ class RegisterEmailActivity : BaseActivity() {
         // refused as ChangeProfileActivity refuses it: marked in the error color, nothing sent
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             emailInput.setTextColor(ContextCompat.getColor(this, R.color.nokColor))
+            emailInput.setHintTextColor(ContextCompat.getColor(this, R.color.nokColor))
             return
         }
         emailInput.setTextColor(ContextCompat.getColor(this, R.color.black))

@@ -419,6 +419,8 @@ class AddCardActivity: BaseActivity() {
                     }
                     // set the temp text we have created to text view
                     registerCardNumber.setText(newCardNum)
+                    // a typed space is dropped, so the text can be shorter than the cursor position
+                    cursorPosition = minOf(cursorPosition, newCardNum.length)
 
                     // move the cursor to the right position
                     if (before == 0 && registerCardNumber.length() < numLength) {
@@ -436,7 +438,7 @@ class AddCardActivity: BaseActivity() {
                     // Complete only when the formatted text reaches the brand's full length. The
                     // spaced text is kept in validCardNum because saveButtonClicked and the last-4
                     // upload expect that layout.
-                    if (s.length==numLength && isCardNumTypeValid){
+                    if (registerCardNumber.length()==numLength && isCardNumTypeValid){
                         isCardNumValid = true
                         validCardNum = registerCardNumber.text.toString()
                         // Activate card exp number entry
@@ -707,8 +709,7 @@ class AddCardActivity: BaseActivity() {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
                 popUpAnimator.reverse()
                 fadeAnimator.reverse()
-                animatorSet.duration = 250
-                animatorSet.addListener(object : Animator.AnimatorListener{
+                fadeAnimator.addListener(object : Animator.AnimatorListener{
                     override fun onAnimationRepeat(p0: Animator?) {
                     }
 
@@ -722,7 +723,6 @@ class AddCardActivity: BaseActivity() {
                     override fun onAnimationStart(p0: Animator?) {
                     }
                 })
-                animatorSet.start()
             } else {
                 val intent = Intent()
                 intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -734,8 +734,7 @@ class AddCardActivity: BaseActivity() {
                 startActivity(intent)
                 popUpAnimator.reverse()
                 fadeAnimator.reverse()
-                animatorSet.duration = 250
-                animatorSet.addListener(object : Animator.AnimatorListener{
+                fadeAnimator.addListener(object : Animator.AnimatorListener{
                     override fun onAnimationRepeat(p0: Animator?) {
                     }
 
@@ -749,7 +748,6 @@ class AddCardActivity: BaseActivity() {
                     override fun onAnimationStart(p0: Animator?) {
                     }
                 })
-                animatorSet.start()
             }
         }
     }

@@ -619,6 +619,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.IView,
         if (!GlobalVars.userName.isNullOrEmpty()) {
             nameTitle.text = GlobalVars.userName
         }
+        registeredEmail.text = GlobalVars.userEmail
 
     }
 
