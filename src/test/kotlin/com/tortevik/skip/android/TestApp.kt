@@ -47,7 +47,7 @@ object TestApp {
             myOrders = mutableListOf(); myPendingOrders = mutableListOf(); myReadyOrders = mutableListOf()
             myCompletedOrders = mutableListOf(); myCancelledOrders = mutableListOf(); myBadges = BadgeCountModel(0, 0, 0, 0)
             myMenus = mutableListOf(); myMenuOptions = mutableListOf(); menuTypes = mutableListOf(); menuSubtypes = mutableListOf()
-            newOrder = mutableListOf(); newOrderDense = mutableListOf()
+            newOrder = mutableListOf(); newOrderDense = mutableListOf(); language = "english"
         }
     }
 

@@ -2,6 +2,7 @@ package com.tortevik.skip.android.restaurant
 
 import android.view.View
 import android.widget.EditText
+import com.stripe.android.Stripe
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
 import com.tortevik.skip.android.activities.onboarding.RegisterEmailActivity
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** Job 2: the basket, its options and comments, the order summary and the checks before it opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +67,29 @@ class RestaurantBasketTest {
         s.click(s.row(R.id.order_sum_item_table, 0), R.id.order_sum_item_stepper_minus)
         assertEquals(listOf("Fish soup x2"), s.basket())
         assertEquals(s.string(R.string.order_sum_numOfItems, 2), s.text(R.id.order_sum_numOfItems))
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    fun everyOptionOfEveryGroupCanBeTappedInThePopUp() {
+        val s = RestaurantScreen()
+        s.orderNow()
+        s.tap("Drinks")
+        s.tap("Coffee")
+        s.plus("Latte")
+        TestApp.waitUntil("options") { GlobalVars.myMenuOptions.size == 2 && s.fragment.progressView.visibility == View.GONE }
+        TestApp.settle()
+        TestApp.touch(s.row("Oat milk").findViewById(R.id.order_options_item_checkbox))
+        TestApp.touch(s.row("Extra shot").findViewById(R.id.order_options_item_checkbox))
+        TestApp.touch(s.fragment.requireView().findViewById(R.id.order_options_btn))
+        assertEquals(listOf("Latte x1 +Oat milk +Extra shot"), s.basket())
+
+        s.openSummary()
+        Stripe.paymentsSucceed = true
+        s.tap(R.id.order_sum_buy_button)
+        TestApp.waitUntil("order placed") { TestApp.store.orders.isNotEmpty() }
+        val options = TestApp.store.orders.values.single().getJSONArray("content").getJSONObject(0).getJSONArray("options")
+        assertEquals(listOf("Oat milk", "Extra shot"), (0 until options.length()).map { options.getJSONObject(it).getString("optionName") })
     }
 
     /** The one-button pop-up's title once it is up. */

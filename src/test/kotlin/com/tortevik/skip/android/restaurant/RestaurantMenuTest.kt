@@ -1,5 +1,6 @@
 package com.tortevik.skip.android.restaurant
 
+import android.view.View
 import android.widget.EditText
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
@@ -10,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -63,5 +65,38 @@ class RestaurantMenuTest {
         assertEquals(SimpleDateFormat("yyyy-MM-dd", Locale.US).format(tomorrow.time) + "  11:00", s.text(R.id.pre_order_datetime))
         assertSame(GlobalVars.myPreOrderMenu, GlobalVars.myMenu)
         assertEquals(listOf("Fish soup"), menu())
+    }
+
+    @Test
+    fun theStationLabelFollowsThePick() {
+        val s = RestaurantScreen("Park Cafe")   // Counter and Terrace (offline), no table service
+        s.tap(s.string(R.string.pre_order_option_direct))
+        s.waitForMenu()
+        val stations = s.fragment.requireView().findViewById<View>(R.id.station_table)
+        s.tap("Counter", stations)
+        assertEquals("Counter", s.text(R.id.station_text))
+        s.tap("Food")
+        s.tap("Pastries")
+        s.plus("Cinnamon bun")
+
+        // the same station again keeps the basket
+        s.tap(R.id.station_btn)
+        s.tap("Counter", stations)
+        assertEquals(listOf("Cinnamon bun x1"), s.basket())
+
+        s.tap(R.id.station_btn)
+        s.tap("Terrace", stations)
+        assertEquals("Terrace", s.text(R.id.station_text))
+        s.find(s.string(R.string.station_offline_label), s.fragment.requireView().findViewById(R.id.station_btn))
+    }
+
+    @Test
+    @Config(qualifiers = "sv-rSE")
+    fun aSwedishDeviceGetsTheSwedishMenu() {
+        val s = RestaurantScreen()
+        s.orderNow()
+        s.tap("Dryck")
+        s.tap("Kaffe")
+        s.find("Kaffe med mjölk")
     }
 }

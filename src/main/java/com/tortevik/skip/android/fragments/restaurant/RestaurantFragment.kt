@@ -1012,6 +1012,7 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         // they are.
         if (restaurantStations[clickedIndex].stationName != stationText.text) {
             selectedStation = restaurantStations[clickedIndex]
+            stationText.text = selectedStation.stationName
             // New empty lists are assigned rather than the old ones cleared, so anything still
             // holding the old lists keeps their contents.
             GlobalVars.newOrder = arrayListOf()
