@@ -29,8 +29,12 @@ import java.time.Duration
 object TestApp {
     val store get() = Backend.store
 
-    /** Call first in every test: backend up and reseeded, GlobalVars and the Stripe stand-in reset. */
+    /**
+     * Call first in every test: the calls that an earlier test's screens started ended, then the backend
+     * up and reseeded, GlobalVars and the Stripe stand-in reset.
+     */
     fun reset() {
+        waitForCalls()
         val base = Backend.start()
         Backend.reset()
         DataConstants.endpointURL = base + "api/test/v1/"
@@ -76,15 +80,34 @@ object TestApp {
     /** The controller of the activity that next() set up last, to pause and resume it. */
     lateinit var controller: ActivityController<out Activity>
 
-    /** Runs the main looper (and its delayed tasks) until the condition holds; background calls run meanwhile. */
+    /**
+     * Runs the main looper (and its delayed tasks) until the condition holds; background calls run meanwhile.
+     * The condition is read under the backend stand-in's lock, which its server thread holds while it answers.
+     */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val holds = { synchronized(Backend.store, condition) }
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
-            if (condition()) return
+            if (holds()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
         }
-        if (!condition()) throw AssertionError("timed out waiting for $what")
+        if (!holds()) throw AssertionError("timed out waiting for $what")
+    }
+
+    /**
+     * Waits until the app's calls have ended and their results have run on the main looper: in three looks
+     * in a row no coroutine runs on a worker thread and no HTTP call is open (OkHttp names its thread after it).
+     */
+    fun waitForCalls() {
+        var quiet = 0
+        waitUntil("the app's calls") {
+            val busy = Thread.getAllStackTraces().keys.any {
+                it.name.startsWith("OkHttp http") || it.name.startsWith("DefaultDispatcher-worker") && it.state == Thread.State.RUNNABLE
+            }
+            if (busy) quiet = 0
+            !busy && ++quiet >= 3
+        }
     }
 
     /** Lets pending main-looper work and animations finish. */

@@ -35,7 +35,7 @@ class MainStartTest {
         TestApp.store.addOrder("anna@example.com", "Bistro Nord", mapOf(11 to 1))
         val main = startMain()
         TestApp.waitUntil("map") { shown(main, "MAPS_FRAG_TAG") }
-        TestApp.waitUntil("cards and orders") { GlobalVars.myCards.isNotEmpty() && GlobalVars.myOrders.isNotEmpty() }
+        TestApp.waitUntil("links, cards and orders") { GlobalVars.myUrlLinks.isNotEmpty() && GlobalVars.myCards.isNotEmpty() && GlobalVars.myOrders.isNotEmpty() }
         assertTrue(GlobalVars.myUrlLinks.isNotEmpty())
         assertEquals(View.GONE, main.findViewById<View>(R.id.update_app_btn).visibility)
         assertEquals(View.GONE, main.updateAppNotificationBadge.visibility)

@@ -35,6 +35,7 @@ class MapsCheckInTest {
     private fun assertCheckedIn(name: String, palette: String, currency: String) {
         TestApp.waitUntil("menu screen") { main.supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")?.isVisible == true }
         assertEquals(listOf(name, palette, currency), listOf(GlobalVars.selectedRestaurant, GlobalVars.selectedColorPalette, GlobalVars.selectedCurrency))
+        TestApp.waitUntil("check-in sent") { TestApp.store.lastRestaurants["anna@example.com"] != null }
         assertEquals(name, TestApp.store.lastRestaurants.getValue("anna@example.com")["lastRestaurant"])
         assertTrue(maps.isHidden)
     }

@@ -57,6 +57,7 @@ class MapsPermissionTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         answerPermission(PackageManager.PERMISSION_DENIED)
         assertFalse(maps.map.isMyLocationEnabled)
+        assertTrue(locations.locationUpdateListeners.isEmpty())
         locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.6; longitude = 13.0 })
         TestApp.settle()
         assertTrue(TestApp.store.locations.isEmpty())

@@ -14,6 +14,7 @@ class OrdersScreens {
 
     init {
         TestApp.waitUntil("map") { shown("MAPS_FRAG_TAG") != null }
+        TestApp.waitForCalls() // the orders, twice asked for at the start
         main.findViewById<View>(R.id.ordersIcon).performClick()
         TestApp.waitUntil("orders") { shown("ORDERS_FRAG_TAG") != null }
         TestApp.settle()

@@ -92,6 +92,7 @@ class ProfileTest {
         TestApp.waitUntil("Main's cards") { GlobalVars.myCards.isNotEmpty() }
         main.findViewById<View>(R.id.my_profile_button).performClick()
         val profile = TestApp.next(main)
+        TestApp.waitUntil("cards shown") { profile.findViewById<View>(R.id.progress_view_profile).visibility == View.GONE }
         TestApp.settle()
         val row = profile.findViewById<RecyclerView>(R.id.card_table_rv).findViewHolderForAdapterPosition(0)!!.itemView
         TestApp.touch(row.findViewById(R.id.bookmark_icon))
