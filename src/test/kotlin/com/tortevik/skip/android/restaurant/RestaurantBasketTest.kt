@@ -106,6 +106,7 @@ class RestaurantBasketTest {
         assertEquals(s.string(R.string.place_closed_title), s.popUp())
 
         s.fragment.oneButtonPopUp.popUpButton.performClick()
+        TestApp.settle() // closed first: an answer quicker than the closing animation would open the next pop-up under it, which then pulls it down
         days.forEach { place.put("close$it", "23:59") }
         TestApp.store.seed.getJSONObject("stations").getJSONArray("Bistro Nord").getJSONObject(0).put("online", 0)   // Bar
         s.pressBasket()
