@@ -161,6 +161,7 @@ class ChangeProfileActivity: BaseActivity() {
             @SuppressLint("SetTextI18n")
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.isNullOrBlank()) {
+                    isEmailValid = false
                     emailLabelFormat(true)
                 } else {
                     // Validity is taken before a trailing space is removed. The re-entry from
@@ -218,6 +219,7 @@ class ChangeProfileActivity: BaseActivity() {
             @SuppressLint("SetTextI18n")
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.isNullOrEmpty()) {
+                    isRetypedEmailValid = false
                     retypeEmailLabelFormat(true)
                 } else {
                     isRetypedEmailValid = s.isEmailValid()

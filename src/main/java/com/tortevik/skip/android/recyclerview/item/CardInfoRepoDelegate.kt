@@ -125,6 +125,9 @@ class CardInfoRepoDelegate(private val listener: IMyCardEditClickListener, priva
     }
 
     override fun onBindViewHolder(item: CardInfoRepoItem, viewHolder: ViewHolder) {
+        // A recycled holder may come from a card that was slid open, so each card starts closed.
+        viewHolder.cardExpanded = false
+        viewHolder.cardItemView.translationX = 0f
         viewHolder.cardExpText.setText(item.viewModel.cardExp)
 
         var cardType: String
@@ -136,7 +139,7 @@ class CardInfoRepoDelegate(private val listener: IMyCardEditClickListener, priva
         }
 
         // Brands are matched by exact, case-sensitive strings. Amex has its own number format, and
-        // the other two brands share one.
+        // the others share one. Any other brand shows the plain card icon and only the card's type.
         when(item.viewModel.cardBrand) {
             "visa" -> {
                 viewHolder.cardIconImage.setImageResource(R.mipmap.skip_visa)
@@ -152,6 +155,11 @@ class CardInfoRepoDelegate(private val listener: IMyCardEditClickListener, priva
                 viewHolder.cardIconImage.setImageResource(R.mipmap.skip_amex)
                 viewHolder.cardTypeText.setText(viewHolder.itemView.resources.getString(R.string.order_sum_card_type_amex, cardType))
                 viewHolder.cardNumText.setText(viewHolder.itemView.resources.getString(R.string.order_sum_card_number_amex, item.viewModel.cardNum))
+            }
+            else -> {
+                viewHolder.cardIconImage.setImageResource(R.mipmap.skip_credit_card)
+                viewHolder.cardTypeText.setText(cardType)
+                viewHolder.cardNumText.setText(viewHolder.itemView.resources.getString(R.string.order_sum_card_number_org, item.viewModel.cardNum))
             }
         }
 
