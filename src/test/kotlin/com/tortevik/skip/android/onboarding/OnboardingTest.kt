@@ -105,6 +105,28 @@ class OnboardingTest {
     }
 
     @Test
+    fun aDemoAddressValidatesWithTheCodeThatWasSent() {
+        val validate = codeScreenFor("Tess", "testuser@demo-app.example")
+        validate.findViewById<CheckBox>(R.id.approve_skip_terms_checkbox).isChecked = true
+        enterCode(validate, store.validationCodes.getValue("testuser@demo-app.example"))
+        assertTrue(next(validate).isEnabled)
+    }
+
+    @Test
+    fun theTermsButtonOpensNothingWhileTheLinksHaveNotLoaded() {
+        val register = registerScreen()
+        register.findViewById<EditText>(R.id.registerEmailInput).setText("nora@example.com")
+        register.findViewById<View>(R.id.registerNextButton).performClick()
+        TestApp.waitUntil("validation screen") { shadowOf(register).peekNextStartedActivity() != null }
+        store.down = true
+        val validate = TestApp.next(register)
+        TestApp.waitForCalls()
+        shadowOf(validate.application).checkActivities(true) // an intent nothing handles throws, as on a device
+        validate.findViewById<View>(R.id.approve_skip_terms_button).performClick()
+        assertNull(shadowOf(validate).nextStartedActivity)
+    }
+
+    @Test
     fun existingUserSendsAChangedNameAndGetsTheirCards() {
         val validate = codeScreenFor("Anna S", "anna@example.com")
         TestApp.settle(4000) // the "welcome back" note

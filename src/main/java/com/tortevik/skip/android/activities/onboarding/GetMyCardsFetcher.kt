@@ -37,7 +37,15 @@ class GetMyCardsFetcher(
                     activity.startActivity(intent)
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 }
-                is Result.Error -> println("getMyCards " + myCardsResponse.ex)
+                is Result.Error -> {
+                    println("getMyCards " + myCardsResponse.ex)
+                    activity.twoButtonPopUp.popupTitle.text = activity.getString(R.string.no_backend_response_title)
+                    activity.twoButtonPopUp.popUpMessage.text = activity.getString(R.string.no_backend_response_message)
+                    activity.twoButtonPopUp.rightButton.text = activity.getString(R.string.no_backend_response_btn)
+                    activity.twoButtonPopUp.leftButton.text = activity.getString(R.string.no_backend_response_btn_left)
+                    activity.popUpHeight = activity.twoButtonPopUp.setUpHeights()
+                    activity.twoButtonNotification(activity::getMyCards, activity::doNothing)
+                }
             }
         }
     }

@@ -7,8 +7,10 @@ import android.view.animation.DecelerateInterpolator
 
 class TwoButtonLeftListener(private val activity: ValidateEmailActivity,private  val function2: () -> Unit): View.OnClickListener{
     override fun onClick(p0: View?) {
-        // Detached first so a second tap during the delays cannot run function2 twice.
+        // Both buttons are detached first so a second tap during the delays cannot run function2 twice
+        // nor the other button's action as well.
         activity.twoButtonPopUp.leftButton.setOnClickListener(null)
+        activity.twoButtonPopUp.rightButton.setOnClickListener(null)
         val animation = ObjectAnimator.ofFloat(activity.twoButtonPopUp, "translationY", 0f).apply {
             interpolator = DecelerateInterpolator()
             duration = 250

@@ -7,8 +7,10 @@ import android.view.animation.DecelerateInterpolator
 
 class TwoButtonRightListener(private val activity: ValidateEmailActivity,private  val function1: () -> Unit): View.OnClickListener{
     override fun onClick(p0: View?) {
-        // Detached first so a second tap during the delays cannot run function1 twice.
+        // Both buttons are detached first so a second tap during the delays cannot run function1 twice
+        // nor the other button's action as well.
         activity.twoButtonPopUp.rightButton.setOnClickListener(null)
+        activity.twoButtonPopUp.leftButton.setOnClickListener(null)
         val animation = ObjectAnimator.ofFloat(activity.twoButtonPopUp, "translationY", 0f).apply {
             interpolator = DecelerateInterpolator()
             duration = 250

@@ -90,14 +90,14 @@ class ValidateEmailActivity : BaseActivity() {
                 if (GlobalVars.alreadyRegisteredUser != "") {
                     when (GlobalVars.alreadyRegisteredUser) {
                         "reviewer@demo-app.example" -> {
-                            if (s.toString() == "1335") {
+                            if (s.toString() == GlobalVars.fourDigitNum) {
                                 layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         "testuser@demo-app.example" -> {
-                            if (s.toString() == "0000") {
+                            if (s.toString() == GlobalVars.fourDigitNum) {
                                 layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
@@ -114,14 +114,14 @@ class ValidateEmailActivity : BaseActivity() {
                 } else {
                     when (GlobalVars.emailToValidate) {
                         "reviewer@demo-app.example" -> {
-                            if (s.toString() == "1335") {
+                            if (s.toString() == GlobalVars.fourDigitNum) {
                                 layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
                             }
                         }
                         "testuser@demo-app.example" -> {
-                            if (s.toString() == "0000") {
+                            if (s.toString() == GlobalVars.fourDigitNum) {
                                 layoutFunctions.hideKeyboard(context = this@ValidateEmailActivity, view = currentFocus)
                                 isCodeValid = true
                                 checkValidation()
@@ -183,6 +183,8 @@ class ValidateEmailActivity : BaseActivity() {
                     urlPath = GlobalVars.myUrlLinks[i].linkUrl
                 }
             }
+            // the links may not have loaded yet; a view intent without an address has no handler
+            if (urlPath.isEmpty()) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(urlPath)
             startActivity(intent)
@@ -313,7 +315,7 @@ class ValidateEmailActivity : BaseActivity() {
     /**
      * gets saved cards saved by the user
      */
-    private fun getMyCards() {
+    fun getMyCards() {
         this.scope.launch(provider.io) {
             GetMyCardsFetcher(this@ValidateEmailActivity, Injection.provideGetMyCardsUseCase()).run()
         }
@@ -403,5 +405,10 @@ class ValidateEmailActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         this.progressView.visibility = View.GONE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 }
