@@ -145,12 +145,11 @@ class ContactUsActivity : BaseActivity() {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
 
                 if (charSequence != null && count > 0) {
-                    // Only the final character is checked. Resetting the text re-enters this
-                    // listener, so the append pass checks again and trailing invalid characters
-                    // are stripped one at a time. Clearing then appending leaves the cursor at the
-                    // end.
-                    if (invalidChars.contains(charSequence.last().toString())) {
-                        val newString = charSequence.dropLast(1).toString()
+                    // Every character is checked, so a rejected one typed or pasted mid-text is
+                    // stripped too. Resetting the text re-enters this listener, which then finds
+                    // nothing to strip. Clearing then appending leaves the cursor at the end.
+                    if (charSequence.any { invalidChars.contains(it) }) {
+                        val newString = charSequence.filterNot { invalidChars.contains(it) }.toString()
                         messageEditText.setText("")
                         messageEditText.append(newString)
                     }
@@ -170,11 +169,13 @@ class ContactUsActivity : BaseActivity() {
                 // progressView is assigned further down in onCreate; it is only read here on
                 // click, after onCreate has finished.
                 progressView.visibility = View.VISIBLE
+                // Read here on the main thread; views may only be touched on the main dispatcher.
+                val message = messageEditText.text.toString()
                 scope.launch(provider.io) {
                     // The button is only enabled while GlobalVars.loggedInUser is non-null and
                     // non-empty, so the force-unwrap runs only after that check passed at enable
                     // time.
-                    val resultOrError = sendFeedback(GlobalVars.loggedInUser!!, feedbackToSend, messageEditText.text.toString(), "1.2.7", "android", Build.VERSION.RELEASE)
+                    val resultOrError = sendFeedback(GlobalVars.loggedInUser!!, feedbackToSend, message, "1.2.7", "android", Build.VERSION.RELEASE)
                     // Views may only be touched on the main dispatcher.
                     withContext(provider.main) {
                         when (resultOrError) {
@@ -184,6 +185,9 @@ class ContactUsActivity : BaseActivity() {
                             is Result.Error -> {
                                 println(resultOrError.ex)
                                 println("sendFeedback failed")
+                                // The message is kept, so the user can send it again.
+                                progressView.visibility = View.GONE
+                                layoutFunctions.displayToast(this@ContactUsActivity, getString(R.string.no_backend_response_message))
                             }
                         }
                     }
@@ -256,6 +260,11 @@ class ContactUsActivity : BaseActivity() {
 
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
 }

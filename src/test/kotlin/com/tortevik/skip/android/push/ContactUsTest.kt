@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** Contact us, opened from the side menu of the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,12 @@ class ContactUsTest {
         happy.isChecked = true
         assertTrue(send.isEnabled)
 
+        TestApp.store.down = true
         send.performClick()
+        TestApp.waitUntil("overlay closed") { contact.progressView.visibility == View.GONE }
+        assertEquals(contact.getString(R.string.no_backend_response_message), ShadowToast.getTextOfLatestToast())
+        TestApp.store.down = false
+        TestApp.touch(send)
         TestApp.waitUntil("feedback recorded") { TestApp.store.feedback.isNotEmpty() }
         TestApp.store.feedback.single().run {
             assertEquals(listOf("anna@example.com", "1", "Great coffee"), listOf(get("customerId"), get("feedback"), get("text")))
