@@ -157,7 +157,7 @@ class DetailedHistoryActivity : BaseActivity(),
         detailedHistoryStation = findViewById<TextView>(R.id.detailed_history_station)
 
         detailedHistoryDate = findViewById<TextView>(R.id.detailed_history_purchase_date)
-        layoutFunctions.setViewHeight(detailedHistoryDate, 110)
+        layoutFunctions.setViewWidth(this, detailedHistoryDate, 110)
         detailedHistoryRefRow = findViewById<RelativeLayout>(R.id.detailed_history_reference_row)
         layoutFunctions.setViewHeight(detailedHistoryRefRow, 20)
         layoutFunctions.setMargins(this, detailedHistoryRefRow, 16, 4, 16, 0)
@@ -337,15 +337,15 @@ class DetailedHistoryActivity : BaseActivity(),
                 val itemNumOfItems = myCompletedOrders[clickedIndex].content[i].numOfItems
                 var numRefunded = 0
 
-                // If several refund entries share this itemId, the last one wins; earlier ones are
-                // overwritten, not added.
+                // Every refund entry of this itemId adds to numRefunded, as every refund's
+                // priceRefunded comes off the total above.
                 if(!myCompletedOrders[clickedIndex].refundContent.isNullOrEmpty())
                 {
                     for(j in myCompletedOrders[clickedIndex].refundContent!!.indices)
                     {
                         if(myCompletedOrders[clickedIndex].refundContent!![j].itemId == myCompletedOrders[clickedIndex].content[i].itemId)
                         {
-                            numRefunded = myCompletedOrders[clickedIndex].refundContent!![j].numRefunded.toInt()
+                            numRefunded += myCompletedOrders[clickedIndex].refundContent!![j].numRefunded.toInt()
                         }
                     }
                 }
@@ -478,9 +478,10 @@ class DetailedHistoryActivity : BaseActivity(),
         progressBar.visibility = View.GONE
 
         twoButtonPopUp.rightButton.setOnClickListener{
-            // Each listener removes itself on the first tap, so a double tap cannot run the action
-            // twice.
+            // The first tap removes both listeners, so a double tap cannot run the action twice
+            // nor the other button's action as well.
             twoButtonPopUp.rightButton.setOnClickListener(null)
+            twoButtonPopUp.leftButton.setOnClickListener(null)
             val animator = ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", 0f)
             animator.interpolator = DecelerateInterpolator()
             animator.duration = 250
@@ -496,6 +497,7 @@ class DetailedHistoryActivity : BaseActivity(),
         }
         twoButtonPopUp.leftButton.setOnClickListener{
             twoButtonPopUp.leftButton.setOnClickListener(null)
+            twoButtonPopUp.rightButton.setOnClickListener(null)
             val animator = ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", 0f)
             animator.interpolator = DecelerateInterpolator()
             animator.duration = 250
@@ -519,5 +521,11 @@ class DetailedHistoryActivity : BaseActivity(),
     fun doNothing()
     {
         progressView.visibility = View.GONE
+    }
+
+    override fun onDestroy()
+    {
+        super.onDestroy()
+        job.cancel()
     }
 }
