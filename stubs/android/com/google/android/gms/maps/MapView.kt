@@ -15,6 +15,8 @@ class MapView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     fun onCreate(savedInstanceState: Bundle?) {}
     fun onResume() {}
     fun onPause() {}
+    fun onDestroy() {}
+    fun onLowMemory() {}
 
     fun getMapAsync(callback: OnMapReadyCallback) {
         Handler(Looper.getMainLooper()).post { callback.onMapReady(map) }

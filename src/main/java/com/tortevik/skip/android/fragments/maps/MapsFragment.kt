@@ -157,8 +157,8 @@ class MapsFragment : Fragment(),
 
         //google map view
         mapView = view.findViewById(R.id.mapview)
-        // MapView needs the fragment's lifecycle calls forwarded to it; onResume, onPause and
-        // onHiddenChanged pass on the rest.
+        // MapView needs the fragment's lifecycle calls forwarded to it; onResume, onPause,
+        // onHiddenChanged, onDestroyView and onLowMemory pass on the rest.
         mapView.onCreate(savedInstanceState)
         mapView.getMapAsync(this)
 
@@ -294,6 +294,16 @@ class MapsFragment : Fragment(),
         if(!locationUpdateState) {
             startLocationUpdates()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mapView.onDestroy()
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+        mapView.onLowMemory()
     }
 
     override fun onItemClick(restaurant: String) {
