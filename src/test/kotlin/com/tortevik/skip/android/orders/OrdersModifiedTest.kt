@@ -1,6 +1,7 @@
 package com.tortevik.skip.android.orders
 
 import androidx.core.content.ContextCompat
+import android.view.View
 import android.widget.TextView
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
@@ -60,6 +61,23 @@ class OrdersModifiedTest {
     }
 
     @Test
+    fun leavingBeforeTheAcceptIsAnsweredIsSafe() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e } // what would end the app on a phone
+        synchronized(TestApp.store) { // the backend answers only once the user has left
+            popUp.rightButton.performClick()
+            TestApp.touch(s.main.findViewById(R.id.main_back_button))
+        }
+        TestApp.waitForCalls()
+        TestApp.settle()
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
+        assertEquals("not_ready", order.getString("orderReady"))
+        assertTrue(s.shown("ORDERS_FRAG_TAG") != null)
+    }
+
+    @Test
     fun aDeclineTheBackendMissesCanBeRetried() {
         TestApp.store.down = true
         popUp.leftButton.performClick()
@@ -71,5 +89,17 @@ class OrdersModifiedTest {
         retry.rightButton.performClick()
         backToTheList()
         assertEquals("cancelAck", order.getString("orderReady"))
+    }
+
+    @Test
+    fun leavingRightAfterARetryIsSafe() {
+        TestApp.store.down = true
+        popUp.rightButton.performClick()
+        val retry = s.main.findViewById<TwoButtonPopUp>(R.id.order_details_two_btn_popup)
+        TestApp.waitUntil("retry pop-up") { retry.translationY < 0 }
+        retry.rightButton.performClick()
+        s.main.findViewById<View>(R.id.main_back_button).performClick() // within the second before the retry is sent
+        backToTheList()
+        assertEquals(listOf("Order " + qr.takeLast(4)), s.texts(R.id.rv_ongoing))
     }
 }

@@ -500,7 +500,10 @@ class OrderDetailsFragment : Fragment() {
         }
         (itemTable.adapter as OrderDetailsAdapter).updateItems(itemsList)
 
-        // Sum up the actual number of items & prices
+        // Sum up the actual number of items & prices, from 0 again whenever the view is rebuilt
+        actualNumOfItems = 0
+        actualTotalPrice = 0
+        actualTotalPriceExVat = 0
         for (i in GlobalVars.myOrders[index].content.indices) {
             // Counts what the customer actually gets. An empty modifiedItems means the line is
             // unchanged and numOfItems counts. "0" means the line was cancelled and adds nothing.
@@ -804,6 +807,12 @@ class OrderDetailsFragment : Fragment() {
         super.onResume()
         // Keep GlobalVars.currentFragTag updated with the current fragment Tag
         GlobalVars.currentFragTag = "ORDER_DETAILS_FRAG_TAG"
+    }
+
+    // A request still running when the fragment goes does not touch it afterwards
+    override fun onDestroy() {
+        super.onDestroy()
+        job.cancel()
     }
 
     /**

@@ -28,9 +28,10 @@ internal class RightButtonClickListener(
             fragment.progressBar.visibility = View.VISIBLE
         }, 250L)
 
-        // Run the callback some time after the animation has finished
+        // Run the callback some time after the animation has finished, unless the user has left
+        // the screen by then
         Handler().postDelayed({
-                onHidden() // Call the onHidden callback after animation is done
+                if (fragment.isAdded) onHidden() // Call the onHidden callback after animation is done
             }, 1000L
         )
     }

@@ -34,6 +34,11 @@ class OrderDetailsRepoDelegate :
         // itemModified must be integer text, or toInt() throws NumberFormatException.
         if (item.viewModel.itemModified.isEmpty()) {
             quant = item.viewModel.itemQuantity
+            // A recycled holder may still carry a modified row's colour.
+            val black = ContextCompat.getColor(item.viewModel.context, R.color.black)
+            viewHolder.itemNameText.setTextColor(black)
+            viewHolder.itemQuantityText.setTextColor(black)
+            viewHolder.itemPriceText.setTextColor(black)
         } else {
             quant = item.viewModel.itemModified.toInt()
             // Only a modified row with orderReady exactly "modified" gets nokColor. Any other
