@@ -10,8 +10,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Form-encoded POST. The response is declared nullable, so callers must handle a null as well as a
- * non-2xx status.
+ * Form-encoded POST. Callers must handle a non-2xx status.
  */
 interface IsUserRegisteredService {
     @FormUrlEncoded

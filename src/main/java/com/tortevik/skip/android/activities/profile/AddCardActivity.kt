@@ -593,6 +593,8 @@ class AddCardActivity: BaseActivity() {
                     url = GlobalVars.myUrlLinks[i].linkUrl
                 }
             }
+            // the links may not have loaded yet; a view intent without an address has no handler
+            if (url.isEmpty()) return@setOnClickListener
 
             val intent: Intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(url)
