@@ -2,6 +2,7 @@ package com.tortevik.skip.android.restaurant
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.stripe.android.Stripe
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
@@ -137,6 +138,7 @@ class RestaurantBasketTest {
     fun changeTheCardAndReadThePlaceInfo() {
         TestApp.store.cards.getValue("anna@example.com").let {
             it += JSONObject(it[0].toString()).put("brand", "mastercard").put("last4String", "5555").put("sourceId", "pm_annamc5555").put("defaultSource", "no")
+            it += JSONObject(it[0].toString()).put("brand", "discover").put("last4String", "1117").put("sourceId", "pm_annadisc1117").put("defaultSource", "no")
         }
         val s = RestaurantScreen()
         s.colaInBasket()
@@ -147,6 +149,13 @@ class RestaurantBasketTest {
         TestApp.settle()
         assertEquals("pm_annamc5555", s.fragment.chosenCard.pmId)
         assertTrue(s.text(R.id.order_sum_card_number).endsWith("5555"))
+        // a brand without its own picture still shows its own number, in the list and once chosen
+        s.tap(R.id.order_sum_change_card_btn)
+        val discover = s.row(R.id.order_sum_card_table, 2)
+        assertTrue(discover.findViewById<TextView>(R.id.change_card_card_number).text.endsWith("1117"))
+        discover.performClick()
+        TestApp.settle()
+        assertTrue(s.text(R.id.order_sum_card_number).endsWith("1117"))
 
         s.tap(R.id.order_sum_info_btn)
         val info = s.fragment.requireView().findViewById<View>(R.id.rest_info_view)

@@ -66,8 +66,9 @@ class ChangeCardAdapter(private val listener: IChangeCardListener) : RecyclerVie
             }
         }
 
-        // Only "mastercard", "visa" and "amex" set the icon, type and number, and amex uses its
-        // own number format. Any other brand leaves these three views unchanged by this bind.
+        // "mastercard", "visa" and "amex" get their own icon and type, and amex uses its own number
+        // format. Any other brand gets the plain card icon, the type label alone and the common
+        // number format, so a recycled row keeps nothing of the card it showed before.
         when (cardBrand[position]){
             "mastercard" -> {
                 holder.changeCardIcon.setImageResource(R.mipmap.skip_mastercard)
@@ -94,6 +95,13 @@ class ChangeCardAdapter(private val listener: IChangeCardListener) : RecyclerVie
                                 cardTypeTxt)
                 holder.changeCardNumber.text = holder.itemView.resources
                         .getString(R.string.order_sum_card_number_amex,
+                                cardNumber[position])
+            }
+            else -> {
+                holder.changeCardIcon.setImageResource(R.mipmap.skip_credit_card)
+                holder.changeCardType.text = cardTypeTxt
+                holder.changeCardNumber.text = holder.itemView.resources
+                        .getString(R.string.order_sum_card_number_org,
                                 cardNumber[position])
             }
         }

@@ -142,8 +142,9 @@ class OrderSummaryView(context: Context, attrs: AttributeSet): RelativeLayout(co
             "company" -> typeI = resources.getString(R.string.profile_my_cards_company)
             else -> typeI = resources.getString(R.string.profile_my_cards_private)
         }
-        // Only "visa", "mastercard" and "amex" are handled. For any other brand, the icon, type
-        // and number keep whatever they showed before, while the expiry below still updates.
+        // "visa", "mastercard" and "amex" get their own icon and type. Any other brand gets the
+        // plain card icon, the type label alone and the common number format, so nothing of the
+        // card shown before is left.
         when(chosenCard.brand){
             "visa" -> {
                 orderSumCardIcon.setImageResource(R.mipmap.skip_visa)
@@ -160,6 +161,11 @@ class OrderSummaryView(context: Context, attrs: AttributeSet): RelativeLayout(co
                 orderSumCardType.text = resources.getString(R.string.order_sum_card_type_amex, typeI)
                 // Amex uses its own number format string, unlike the other two brands.
                 orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_amex , chosenCard.last4String)
+            }
+            else -> {
+                orderSumCardIcon.setImageResource(R.mipmap.skip_credit_card)
+                orderSumCardType.text = typeI
+                orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_org, chosenCard.last4String)
             }
         }
         // Runs for every brand, matched or not.
