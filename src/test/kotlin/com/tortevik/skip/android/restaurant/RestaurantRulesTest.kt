@@ -46,4 +46,20 @@ class RestaurantRulesTest {
         assertEquals(0f, popUp.translationY)
         assertEquals(listOf("Latte", "Cola"), GlobalVars.myMenu.subtypes.flatMap { it.items.flatMap { i -> i.name } })
     }
+
+    @Test
+    fun aStationPickedAfterTheMenuLoadWasGivenUpShowsNoMenu() {
+        val s = RestaurantScreen("Park Cafe")
+        TestApp.store.down = true
+        s.tap(s.string(R.string.pre_order_option_direct))
+        val popUp = s.fragment.twoButtonPopUp
+        TestApp.waitUntil("retry pop-up") { popUp.translationY < 0 }
+        popUp.leftButton.performClick()
+        TestApp.settle()
+        TestApp.store.down = false
+
+        TestApp.touch(s.row("Counter", s.fragment.requireView().findViewById(R.id.station_table)))
+        assertEquals("Counter", s.text(R.id.station_text))
+        assertEquals(listOf<String>(), GlobalVars.myMenu.type)
+    }
 }

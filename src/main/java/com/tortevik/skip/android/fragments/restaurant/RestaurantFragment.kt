@@ -804,11 +804,11 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         if (isTakeaway) {
             GlobalVars.myMenu = GlobalVars.myTakeAwayMenu
         } else if (!isPreOrder) {
-            // Requires GlobalVars.myMenus to hold an entry whose station equals the selected
-            // station's name. Otherwise indexOfFirst returns -1 and the lookup below throws.
+            // Without an entry for the selected station in GlobalVars.myMenus, as when the menu
+            // load was given up, indexOfFirst returns -1 and the menu is empty.
             val selectedPosition =
                 GlobalVars.myMenus.indexOfFirst { it.station == selectedStation.stationName }
-            GlobalVars.myMenu = GlobalVars.myMenus[selectedPosition].menu
+            GlobalVars.myMenu = GlobalVars.myMenus.getOrNull(selectedPosition)?.menu ?: MenuModelStation(ArrayList(), ArrayList(), ArrayList(), ArrayList())
         } else {
             GlobalVars.myMenu = GlobalVars.myPreOrderMenu
         }
