@@ -1,16 +1,22 @@
 package com.tortevik.skip.android.restaurant
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.tortevik.skip.android.R
 import com.tortevik.skip.android.TestApp
 import com.tortevik.skip.android.globals.GlobalVars
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -98,5 +104,62 @@ class RestaurantMenuTest {
         s.tap("Dryck")
         s.tap("Kaffe")
         s.find("Kaffe med mjölk")
+    }
+
+    @Test
+    fun anItemWhoseTypeIsNotInTheTypeListIsStillListed() {
+        TestApp.store.menuItem(12)!!.put("type", "snacks")   // Cola
+        RestaurantScreen().orderNow()
+        assertEquals(listOf("Latte", "Cola"), menu())
+    }
+
+    @Test
+    fun shortlyBeforeAnOvernightClosingThePreOrderOffersTonightsOpening() {
+        val hours = SimpleDateFormat("HH:mm", Locale.US)
+        val now = Calendar.getInstance()
+        val close = (now.clone() as Calendar).apply { add(Calendar.MINUTE, 30) }
+        val open = (now.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+        assumeTrue(open.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))
+        TestApp.store.restaurant("Bistro Nord")!!.apply {
+            listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun").forEach { put("open$it", hours.format(open.time)).put("close$it", hours.format(close.time)) }
+        }
+        val s = RestaurantScreen()
+        s.tap(s.string(R.string.pre_order_option_pre))
+        s.tap(R.id.pick_datetime_btn)
+        open.add(Calendar.HOUR_OF_DAY, 1)
+        assertEquals(SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.US).format(open.time), s.text(R.id.pre_order_datetime))
+    }
+
+    @Test
+    fun typeRowsShowTheirListAfterQuickTapsAndInRecycledRows() {
+        val types = TestApp.store.seed.getJSONArray("types")
+        val items = TestApp.store.seed.getJSONObject("menu").getJSONArray("Bistro Nord")
+        (1..8).forEach {
+            types.put(JSONObject(types.getJSONObject(0).toString()).put("dbName", "t$it").put("english", "Type $it"))
+            items.put(JSONObject(items.getJSONObject(1).toString()).put("id", 100 + it).put("type", "t$it"))
+        }
+        val s = RestaurantScreen()
+        s.orderNow()
+        val list = s.fragment.requireView().findViewById<RecyclerView>(R.id.recyclerViewRest)
+        GlobalVars.myMenu.type.dropLast(1).forEachIndexed { i, type -> list.scrollToPosition(i); TestApp.settle(); s.tap(type, list) }
+        list.scrollToPosition(0)
+        TestApp.settle()
+
+        // closed and opened again within the 300 ms animation
+        val drinks = s.row("Drinks", list)
+        drinks.performClick()
+        repeat(3) { shadowOf(Looper.getMainLooper()).runOneTask() }   // three frames; settle() would run the whole animation
+        drinks.performClick()
+        TestApp.settle()
+        s.find("Coffee")
+
+        // closed, its row goes on to show the other, open types as the list scrolls
+        s.tap("Drinks")
+        repeat(8) {
+            list.scrollBy(0, 100)
+            TestApp.settle()
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<View>(R.id.subRecyclerView) }
+                .forEach { assertTrue(it.visibility == View.GONE || it.height > 0) }
+        }
     }
 }

@@ -64,8 +64,8 @@ class ItemCommentTableAdapter(private val listener: IAddCommentListener) : Recyc
                 // loop through subtypes of the matching type
                 for (j in 0 until GlobalVars.myMenu.subtypes[i].subtype.size) {
                     if (GlobalVars.myMenu.subtypes[i].subtype[j] == subType) {
-                        // An empty stored comment leaves the field's current text and shows the
-                        // add button.
+                        // An empty stored comment empties the field, which a recycled row may
+                        // still fill with another row's text, and shows the add button.
                         if (GlobalVars.myMenu.subtypes[i].items[j].itemComment[parentPosition][position] != "") {
                             // setText fires onTextChanged, which shows the add button and writes
                             // this text back to the model. The visibility set below must come
@@ -91,6 +91,7 @@ class ItemCommentTableAdapter(private val listener: IAddCommentListener) : Recyc
                                 holder.addCommentDone.visibility = View.GONE
                             }
                         } else {
+                            holder.itemCommentEdit.setText("")
                             holder.addCommentBtn.visibility = View.VISIBLE
                             holder.addCommentDone.visibility = View.GONE
                         }
@@ -152,8 +153,9 @@ class ItemCommentTableAdapter(private val listener: IAddCommentListener) : Recyc
                 override fun afterTextChanged(s : Editable?) {}
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                    // Any edit hides the done mark and shows the add button again. The model's
-                    // commentAdded flag is not cleared here.
+                    // Any edit hides the done mark and shows the add button again. A text that
+                    // differs from the stored one also clears the model's commentAdded flag, as it
+                    // has not been sent; the same text set again by a bind keeps it.
                     addCommentBtn.visibility = View.VISIBLE
                     addCommentDone.visibility = View.GONE
                     if (s != null) {
@@ -173,6 +175,9 @@ class ItemCommentTableAdapter(private val listener: IAddCommentListener) : Recyc
                         if (GlobalVars.myMenu.type[i] == type) {
                             for (j in 0 until GlobalVars.myMenu.subtypes[i].subtype.size) {
                                 if (GlobalVars.myMenu.subtypes[i].subtype[j] == subType) {
+                                    if ((GlobalVars.myMenu.subtypes[i].items[j].itemComment[parentPosition])[adapterPosition] != itemCommentEdit.text.toString()) {
+                                        (GlobalVars.myMenu.subtypes[i].items[j].commentAdded[parentPosition])[adapterPosition] = false
+                                    }
                                     (GlobalVars.myMenu.subtypes[i].items[j].itemComment[parentPosition])[adapterPosition] = itemCommentEdit.text.toString()
                                 }
                             }

@@ -89,7 +89,7 @@ class OrderOptionsItemAdapter(private val listener: IOptionsCheckBoxListener) : 
                         val size = GlobalVars.myMenuOptions[indexOption].options.size
                         for (jj in 0 until size) {
                             GlobalVars.myMenuOptions[indexOption].options[jj].isChosen = jj == index
-                            orderOptionsCheckbox.isChecked = GlobalVars.myMenuOptions[indexOption].options[jj].isChosen
+                            orderOptionsCheckbox.isChecked = GlobalVars.myMenuOptions[indexOption].options[index].isChosen
                             GlobalVars.myMenuOptions[indexOption].isExpanded = false
                         }
 

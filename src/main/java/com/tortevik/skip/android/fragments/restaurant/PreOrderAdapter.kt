@@ -58,8 +58,10 @@ class PreOrderAdapter(private val listener: IPreOrderClickListener)
             itemView.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View){
                     // The item is read at click time from the current list, so after updateItems
-                    // the click reports the new string at that position.
-                    itemListener.onPreOrderOptionClick(options[adapterPosition])
+                    // the click reports the new string at that position. A row tapped before the
+                    // list is laid out again, or while it is removed, has no position and reports
+                    // nothing.
+                    if (adapterPosition != RecyclerView.NO_POSITION) itemListener.onPreOrderOptionClick(options[adapterPosition])
                 }
             })
         }

@@ -282,11 +282,12 @@ class PreOrderDateTimeView(context: Context, attrs: AttributeSet) : RelativeLayo
                 currentTime.add(Calendar.HOUR, 1)
                 newDate = currentTime
             } else if(currentTime.time < closeTimeCurrent.time) {
-                // Below 59 minutes to closing, the slot moves to the next open day instead of now
-                // plus one hour.
+                // Below 59 minutes to closing, the slot moves to an hour after today's opening,
+                // which is still ahead, instead of now plus one hour.
                 if(closeTimeCurrent.timeInMillis - currentTime.timeInMillis < 3540000) {
                     println("6")
-                    newDate = getNextOpenDay(weekday)
+                    openTimeCurrent.add(Calendar.HOUR, 1)
+                    newDate = openTimeCurrent
                 } else {
                     println("7")
                     currentTime.add(Calendar.HOUR, 1)

@@ -124,6 +124,9 @@ class RestMenuAdapter(val typeListener: ITypeClickListener, private val subtypeL
 
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
+                    // A row tapped while the list is being updated has no position; the tap is
+                    // dropped.
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     // Expansion state is looked up by type name in GlobalVars.myMenu, not by this
                     // adapter's position. Every entry with the same name is toggled.
                     for (i in 0 until GlobalVars.myMenu.type.size) {
@@ -187,6 +190,8 @@ class RestMenuAdapter(val typeListener: ITypeClickListener, private val subtypeL
                                     override fun onAnimationRepeat(animation: Animator?) {}
                                 })
                             } else {
+                                // Read again when the collapse ends.
+                                val expanded = GlobalVars.myMenu.typeExpanded
                                 // Collapsing hides the nested list, so focus and the keyboard are
                                 // dropped first to keep a hidden field from holding input.
                                 itemView.clearFocus()
@@ -219,9 +224,13 @@ class RestMenuAdapter(val typeListener: ITypeClickListener, private val subtypeL
                                 animatorSet.start()
                                 animatorSet.addListener(object : Animator.AnimatorListener {
                                     override fun onAnimationEnd(animation: Animator?) {
-                                        // GONE only after the height reaches 0, so the row shrinks
-                                        // smoothly and then takes no layout space.
-                                        subRecyclerView.visibility = View.GONE
+                                        // Back to WRAP_CONTENT, as after expanding, so a later bind
+                                        // of this holder to an expanded type shows its list. GONE
+                                        // only after the height reaches 0, so the row shrinks
+                                        // smoothly and then takes no layout space, and only if no
+                                        // tap has expanded the type again meanwhile.
+                                        subRecyclerView.layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT
+                                        if (!expanded[i]) subRecyclerView.visibility = View.GONE
                                     }
 
                                     override fun onAnimationCancel(animation: Animator?) {}

@@ -236,7 +236,8 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
         }
 
         // The comment button is shown only when the item has a quantity above 0 and commenting is
-        // enabled (canComment == 1).
+        // enabled (canComment == 1). Otherwise the comment table is hidden too, so a recycled
+        // holder does not keep the rows of the item it showed before.
         if (items.quantity[position].toInt() > 0) {
             if (canComment == 1) {
                 holder.canCommentBtn.visibility = View.VISIBLE
@@ -270,10 +271,12 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
                 }
             } else {
                 holder.canCommentBtn.visibility = View.GONE
+                holder.itemCommentTable.visibility = View.GONE
                 layoutFunctions.setMargins(holder.itemView.context, holder.infoTextView, 12, 8, 12, 12)
             }
         } else {
             holder.canCommentBtn.visibility = View.GONE
+            holder.itemCommentTable.visibility = View.GONE
         }
     }
 }

@@ -91,6 +91,7 @@ class RestMenuSubTypeAdapter(private val subtypeListener: ISubtypeClickListener,
                                 GlobalVars.myMenu.subtypes[r].subtypeExpanded[t] = !GlobalVars.myMenu.subtypes[r].subtypeExpanded[t]
 
                                 if (!GlobalVars.myMenu.subtypes[r].subtypeExpanded[t]){
+                                    val expanded = GlobalVars.myMenu.subtypes[r].subtypeExpanded   // read again when the collapse ends
                                     itemView.clearFocus()   //clear focus before hiding the keyboard
                                     layoutFunctions.hideKeyboard(itemView.context, itemView)
 
@@ -125,9 +126,14 @@ class RestMenuSubTypeAdapter(private val subtypeListener: ISubtypeClickListener,
                                         override fun onAnimationRepeat(animation: Animator?) {}
 
                                         override fun onAnimationEnd(animation: Animator?) {
-                                            // The view becomes GONE only after its height reaches
-                                            // 0, so the collapse stays visible until it finishes.
-                                            itemRecyclerView.visibility = View.GONE
+                                            // Back to WRAP_CONTENT, as after expanding, so a later
+                                            // bind of this holder to an expanded subtype shows its
+                                            // items. The view becomes GONE only after its height
+                                            // reaches 0, so the collapse stays visible until it
+                                            // finishes, and only if no tap has expanded the subtype
+                                            // again meanwhile.
+                                            itemRecyclerView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                                            if (!expanded[t]) itemRecyclerView.visibility = View.GONE
                                         }
 
                                         override fun onAnimationCancel(animation: Animator?) {}

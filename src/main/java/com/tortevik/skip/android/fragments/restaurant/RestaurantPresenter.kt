@@ -156,9 +156,11 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
         myFinalMenu.typeExpanded.add(false)
         myFinalMenu.subtypes.add(MenuSubtypeModel(ArrayList(), ArrayList(), ArrayList()))
 
-        // Second pass: the type list is complete now, so indexOf finds each item's section.
+        // Second pass: the type list is complete now, so indexOf finds each item's section. An
+        // item whose type is missing from GlobalVars.menuTypes goes to the section with the empty
+        // name, which the first pass made for it.
         for (i in myMenuRaw.content.indices) {
-            var typeIndex = -1
+            var typeIndex = myFinalMenu.type.indexOf("")
             for (j in GlobalVars.menuTypes.indices) {
                 if (GlobalVars.menuTypes[j].dbName == myMenuRaw.content.map { it.type }[i]) {
                     typeIndex = myFinalMenu.type.indexOf(GlobalVars.menuTypes[j].localizedType)
@@ -189,7 +191,7 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
 
         for (i in myMenuRaw.content.indices)
         {
-            var typeIndex = -1
+            var typeIndex = myFinalMenu.type.indexOf("")
             for (j in GlobalVars.menuTypes.indices) {
                 if (GlobalVars.menuTypes[j].dbName == myMenuRaw.content.map { it.type }[i]) {
                     typeIndex = myFinalMenu.type.indexOf(GlobalVars.menuTypes[j].localizedType)
