@@ -11,7 +11,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +20,7 @@ import org.robolectric.annotation.Config
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.TimeZone
 
 /** Job 1: the menu of the checked-in place, by station, order mode and serve mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,19 +115,25 @@ class RestaurantMenuTest {
 
     @Test
     fun shortlyBeforeAnOvernightClosingThePreOrderOffersTonightsOpening() {
-        val hours = SimpleDateFormat("HH:mm", Locale.US)
-        val now = Calendar.getInstance()
-        val close = (now.clone() as Calendar).apply { add(Calendar.MINUTE, 30) }
-        val open = (now.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
-        assumeTrue(open.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR))
-        TestApp.store.restaurant("Bistro Nord")!!.apply {
-            listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun").forEach { put("open$it", hours.format(open.time)).put("close$it", hours.format(close.time)) }
+        // the app runs where it is about midday now, so closing and opening fall on today
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        try {
+            val hours = SimpleDateFormat("HH:mm", Locale.US)
+            val now = Calendar.getInstance()
+            val close = (now.clone() as Calendar).apply { add(Calendar.MINUTE, 30) }
+            val open = (now.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, 1) }
+            TestApp.store.restaurant("Bistro Nord")!!.apply {
+                listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun").forEach { put("open$it", hours.format(open.time)).put("close$it", hours.format(close.time)) }
+            }
+            val s = RestaurantScreen()
+            s.tap(s.string(R.string.pre_order_option_pre))
+            s.tap(R.id.pick_datetime_btn)
+            open.add(Calendar.HOUR_OF_DAY, 1)
+            assertEquals(SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.US).format(open.time), s.text(R.id.pre_order_datetime))
+        } finally {
+            TimeZone.setDefault(zone)
         }
-        val s = RestaurantScreen()
-        s.tap(s.string(R.string.pre_order_option_pre))
-        s.tap(R.id.pick_datetime_btn)
-        open.add(Calendar.HOUR_OF_DAY, 1)
-        assertEquals(SimpleDateFormat("yyyy-MM-dd  HH:mm", Locale.US).format(open.time), s.text(R.id.pre_order_datetime))
     }
 
     @Test
