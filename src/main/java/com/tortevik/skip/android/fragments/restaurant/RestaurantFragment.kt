@@ -341,6 +341,8 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                     linkUrl = GlobalVars.myUrlLinks[i].linkUrl
                 }
             }
+            // the links may not have loaded yet; a view intent without an address has no handler
+            if (linkUrl.isEmpty()) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(linkUrl)
             startActivity(intent)
