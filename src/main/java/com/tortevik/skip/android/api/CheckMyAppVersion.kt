@@ -5,8 +5,8 @@ import com.tortevik.skip.android.domain.Result
 import com.tortevik.skip.android.model.MinAppInfo
 import kotlinx.coroutines.withContext
 
-suspend fun checkMyAppVersion(api: SkipAPI, cavuc: CheckAppVersionUseCase, listener: SkipAPI.ICheckAppVersionListener) {
-    val result = cavuc.invoke()
+suspend fun checkMyAppVersion(api: SkipAPI, checkAppVersionUseCase: CheckAppVersionUseCase, listener: SkipAPI.ICheckAppVersionListener) {
+    val result = checkAppVersionUseCase.invoke()
     // The use case runs on the caller's context; only the listener callback is moved to
     // api.provider.main.
     withContext(api.provider.main) {

@@ -4,9 +4,9 @@ import com.tortevik.skip.android.domain.CheckEnvStatusUseCase
 import com.tortevik.skip.android.domain.Result
 import kotlinx.coroutines.withContext
 
-suspend fun checkSkipEnvStatus(api: SkipAPI, cesuc: CheckEnvStatusUseCase, listener: SkipAPI.ICheckEnvStatusListener) {
+suspend fun checkSkipEnvStatus(api: SkipAPI, checkEnvStatusUseCase: CheckEnvStatusUseCase, listener: SkipAPI.ICheckEnvStatusListener) {
 
-    val result = cesuc.invoke()
+    val result = checkEnvStatusUseCase.invoke()
     withContext(api.provider.main) {
         when (result) {
             is Result.Success -> {

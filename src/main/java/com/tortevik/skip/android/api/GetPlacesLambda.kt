@@ -5,10 +5,10 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun getPlacesLambda(
     api: SkipAPI,
-    gruc: GetRestUseCase,
+    getRestUseCase: GetRestUseCase,
     listener: SkipAPI.IGetPlacesListener,
 ) {
-    val result = gruc()
+    val result = getRestUseCase()
     // Only the listener callback is moved to the main dispatcher; the fetch runs in the caller's
     // context.
     withContext(api.provider.main) {

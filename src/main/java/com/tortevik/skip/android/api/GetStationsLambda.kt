@@ -7,8 +7,8 @@ internal suspend fun getStationsLambda(
     restaurantId: String,
     listener: SkipAPI.IGetStationsListener,
 ) {
-    val gsuc = Injection.provideGetStationsUseCase()
-    val result = gsuc(restaurantId)
+    val getStationsUseCase = Injection.provideGetStationsUseCase()
+    val result = getStationsUseCase(restaurantId)
     // Result handling writes shared GlobalVars and calls the listener, so it runs on the main
     // dispatcher.
     withContext(api.provider.main) {

@@ -46,9 +46,9 @@ class SkipAPI {
     /**
      * *@brief*. Gets the status of the online service.**/
     fun checkSkipEnvStatus(listener: ICheckEnvStatusListener) {
-        val cesuc = Injection.provideCheckEnvStatusUseCase()
+        val checkEnvStatusUseCase = Injection.provideCheckEnvStatusUseCase()
         scope.launch(provider.io) {
-            com.tortevik.skip.android.api.checkSkipEnvStatus(this@SkipAPI, cesuc, listener)
+            com.tortevik.skip.android.api.checkSkipEnvStatus(this@SkipAPI, checkEnvStatusUseCase, listener)
         }
     }
 
@@ -59,18 +59,18 @@ class SkipAPI {
     /**
      * *@brief*. Gets the minimum required app version info.**/
     fun checkMyAppVersion(listener: ICheckAppVersionListener) {
-        val cavuc = Injection.provideCheckAppVersionUseCase()
+        val checkAppVersionUseCase = Injection.provideCheckAppVersionUseCase()
         scope.launch(provider.io) {
-            com.tortevik.skip.android.api.checkMyAppVersion(this@SkipAPI, cavuc, listener)
+            com.tortevik.skip.android.api.checkMyAppVersion(this@SkipAPI, checkAppVersionUseCase, listener)
         }
     }
 
     /**
      * *@brief*. Gets the URL links.**/
     fun getUrlLinks() {
-        val guluc = Injection.provideGetUrlLinksUseCase()
+        val getUrlLinksUseCase = Injection.provideGetUrlLinksUseCase()
         scope.launch(provider.io) {
-            val result = guluc()
+            val result = getUrlLinksUseCase()
             // Result handlers run on the main thread, so they may touch UI state.
             withContext(provider.main) {
                 getUrlLinksResultLambda(result)
@@ -86,9 +86,9 @@ class SkipAPI {
     /**
      * *@brief*. Gets restaurants and canteens info.**/
     fun getPlaces(listener: IGetPlacesListener) {
-        val gruc = Injection.provideGetRestUseCase()
+        val getRestUseCase = Injection.provideGetRestUseCase()
         scope.launch(provider.io) {
-            getPlacesLambda(this@SkipAPI, gruc, listener)
+            getPlacesLambda(this@SkipAPI, getRestUseCase, listener)
         }
     }
 
@@ -111,9 +111,9 @@ class SkipAPI {
     /**
      * *@brief*. Gets pending orders for user.**/
     fun getMyOrders(listener: IMyOrdersListener) {
-        val gpouc = Injection.provideGetPendingOrdersUseCase()
+        val getPendingOrdersUseCase = Injection.provideGetPendingOrdersUseCase()
         scope.launch(provider.io) {
-            GetMyOrdersBlock(this@SkipAPI, gpouc, listener).run()
+            GetMyOrdersBlock(this@SkipAPI, getPendingOrdersUseCase, listener).run()
         }
     }
 
@@ -124,20 +124,20 @@ class SkipAPI {
     /**
      * *@brief*. Loads completed orders**/
     fun getMyCompletedOrders(listener: IMyCompletedOrdersListener) {
-        val gcouc = Injection.provideGetCompletedOrdersUseCase()
+        val getCompletedOrdersUseCase = Injection.provideGetCompletedOrdersUseCase()
         scope.launch(provider.io) {
-            GetMyCompletedOrdersLambda(this@SkipAPI, gcouc, listener).run()
+            GetMyCompletedOrdersLambda(this@SkipAPI, getCompletedOrdersUseCase, listener).run()
         }
     }
 
     /**
      * *@brief*. Gets the user enrolled cards**/
     fun getMyCards() {
-        val gmcuc = Injection.provideGetMyCardsUseCase()
+        val getMyCardsUseCase = Injection.provideGetMyCardsUseCase()
         scope.launch(provider.io) {
             // This needs a logged-in user. If loggedInUser is null, this throws inside the
             // coroutine and no result is handled.
-            val result = gmcuc(GlobalVars.loggedInUser!!)
+            val result = getMyCardsUseCase(GlobalVars.loggedInUser!!)
             withContext(provider.main) {
                 com.tortevik.skip.android.api.getMyCards(result)
             }
@@ -194,7 +194,7 @@ class SkipAPI {
 
         // Device facts are read on the calling thread before launch. installationId and
         // deviceToken must both be set when the coroutine runs, or it throws.
-        val sdiuc = Injection.provideSetDeviceInfoUseCase()
+        val setDeviceInfoUseCase = Injection.provideSetDeviceInfoUseCase()
         scope.launch(provider.io) {
             val domain = SetDeviceInfoDomain(
                 customerId,
@@ -212,7 +212,7 @@ class SkipAPI {
                 pushNotificationVibrate
             )
 
-            val result = sdiuc(domain)
+            val result = setDeviceInfoUseCase(domain)
             withContext(provider.main) {
                 updateDeviceInfoResultLambda(result)
             }
@@ -226,9 +226,9 @@ class SkipAPI {
         // The time is taken when the call is made, not when the request later runs on io.
         val dateStr = getCurrentDateTime()
 
-        val slruc = Injection.provideSetLastRestUseCase()
+        val setLastRestUseCase = Injection.provideSetLastRestUseCase()
         scope.launch(provider.io) {
-            val result = slruc(customerId, lastRestaurant, dateStr)
+            val result = setLastRestUseCase(customerId, lastRestaurant, dateStr)
             withContext(provider.main) {
                 updateUserRestaurantResultLambda(result)
             }
@@ -238,9 +238,9 @@ class SkipAPI {
     /**
      * *@brief*. Logs an error message on backend log.**/
     fun logStpError(errorMsg: String) {
-        val lseuc = Injection.provideLogStpErrorUseCase()
+        val logStpErrorUseCase = Injection.provideLogStpErrorUseCase()
         scope.launch(provider.io) {
-            val result = lseuc(GlobalVars.loggedInUser!!, errorMsg)
+            val result = logStpErrorUseCase(GlobalVars.loggedInUser!!, errorMsg)
             withContext(provider.main) {
                 logStpErrorResultLambda(result)
             }
