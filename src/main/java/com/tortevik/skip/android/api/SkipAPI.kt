@@ -139,7 +139,7 @@ class SkipAPI {
             // coroutine and no result is handled.
             val result = getMyCardsUseCase(GlobalVars.loggedInUser!!)
             withContext(provider.main) {
-                com.tortevik.skip.android.api.getMyCards(result)
+                handleMyCardsResult(result)
             }
         }
     }

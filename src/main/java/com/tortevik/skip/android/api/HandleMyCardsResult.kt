@@ -5,7 +5,7 @@ import com.tortevik.skip.android.domain.model.CustomCardDomainModel
 import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.model.CustomCardModel
 
-fun getMyCards(result: Result<List<CustomCardDomainModel>>) {
+fun handleMyCardsResult(result: Result<List<CustomCardDomainModel>>) {
     when (result) {
         is Result.Success -> {
             // Success replaces GlobalVars.myCards entirely; an error leaves the previous cards in
