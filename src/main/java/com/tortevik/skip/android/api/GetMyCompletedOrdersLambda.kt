@@ -73,7 +73,7 @@ internal class GetMyCompletedOrdersLambda(
                             )
                         }
                     )
-                } as MutableList<OrderInfoModel>
+                }
                 // Built on each call rather than shared, since SimpleDateFormat keeps mutable
                 // state and is not thread-safe.
                 val sdf = SimpleDateFormat(
