@@ -17,13 +17,13 @@ class GetOptionsRepository(private val remoteDataSource: GetOptionsRemoteDataSou
         val result = remoteDataSource.getOptionsCall(menuId, language)
         if (result is Result.Success) {
             return Result.Success(
-                result.data.map { optionsDomain ->
+                result.data.map { optionGroup ->
                     GetOptionsDomain(
-                        optionsDomain.dbName,
-                        optionsDomain.localized,
-                        optionsDomain.mandatory,
-                        optionsDomain.canChooseSeveral,
-                        optionsDomain.options.map { menuOptions ->
+                        optionGroup.dbName,
+                        optionGroup.localized,
+                        optionGroup.mandatory,
+                        optionGroup.canChooseSeveral,
+                        optionGroup.options.map { menuOptions ->
                             MenuOptionsDomain(
                                 menuOptions.menuId,
                                 menuOptions.name,

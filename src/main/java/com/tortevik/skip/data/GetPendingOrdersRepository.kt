@@ -57,13 +57,13 @@ class GetPendingOrdersRepository(private val remoteDataSource: GetPendingOrdersR
                                 contentModel.comment,
                                 contentModel.hasOptions,
                                 contentModel.contentKey,
-                                contentModel.options?.map { optionsDomainModel ->
+                                contentModel.options?.map { option ->
                                     OptionsContentDomain(
-                                        optionsDomainModel.menuId,
-                                        optionsDomainModel.contentKey,
-                                        optionsDomainModel.optionName,
-                                        optionsDomainModel.price,
-                                        optionsDomainModel.priceExVat,
+                                        option.menuId,
+                                        option.contentKey,
+                                        option.optionName,
+                                        option.price,
+                                        option.priceExVat,
                                     )
                                 }
                             )
