@@ -16,16 +16,15 @@ class InitPaymentIntentRepository (
         company: String
     ): Result<PaymentInfoDomain> {
         // The arguments are positional, so their order must match initPaymentIntentCall.
-        // totalPrice and totalPriceExVat are both Int and would compile if swapped. clientSecret
-        // names the whole result here.
-        return when(val clientSecret = remoteDataSource.initPaymentIntentCall(customerId, totalPrice, totalPriceExVat, currency, company)){
+        // totalPrice and totalPriceExVat are both Int and would compile if swapped.
+        return when(val paymentInfo = remoteDataSource.initPaymentIntentCall(customerId, totalPrice, totalPriceExVat, currency, company)){
             is Result.Success -> Result.Success (
                 PaymentInfoDomain(
-                    clientSecret = clientSecret.data.clientSecret,
-                    orderFee = clientSecret.data.orderFee
+                    clientSecret = paymentInfo.data.clientSecret,
+                    orderFee = paymentInfo.data.orderFee
                 )
             )
-            is Result.Error -> clientSecret
+            is Result.Error -> paymentInfo
         }
     }
 
