@@ -25,8 +25,8 @@ class CheckAppVersionRemoteDataSource(private val service: CheckAppVersionServic
                     // Only the first element of the top-level JSON array is parsed; an empty
                     // array, a non-object element or a missing key throws and is returned as
                     // Result.Error below.
-                    val returnJsos = JSONArray(jsonString).get(0).toString()
-                    val jObject = JSONObject(returnJsos)
+                    val firstEntryJson = JSONArray(jsonString).get(0).toString()
+                    val jObject = JSONObject(firstEntryJson)
                     val android_user = jObject.getString("android_user")
                     val android_user_url = jObject.getString("android_user_url")
                     val android_user_latest = jObject.getString("android_user_latest")

@@ -45,12 +45,12 @@ class GetMenuRemoteDataSource(private val service: GetMenuService) {
 
                     // The payload must be a top-level JSON array. Anything else throws, and the
                     // catch below turns it into Error.
-                    val jObject = JSONArray(jsonString)
-                    for (i in 0 until jObject.length()) {
+                    val jArray = JSONArray(jsonString)
+                    for (i in 0 until jArray.length()) {
 
                         // Every listed field is required. One missing key or non-numeric value
                         // fails the whole menu, not just that entry.
-                        val jObjInner = JSONObject(jObject.get(i).toString())
+                        val jObjInner = JSONObject(jArray.get(i).toString())
                         // fall back to the English description when the localized one is empty
                         if ( jObjInner.getString(description).isNotEmpty())
                             list.add(

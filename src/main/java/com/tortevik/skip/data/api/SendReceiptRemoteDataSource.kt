@@ -20,9 +20,9 @@ class SendReceiptRemoteDataSource(private val service: SendReceiptService) {
 		} else {
 			// Non-2xx replies keep the status and error body, e.g. "\nError code: 404\nError
 			// message: ...", where a missing error body prints null.
-			val jsonObj = StringBuilder().append("\nError code: ${response.code()}\n")
+			val errorMessage = StringBuilder().append("\nError code: ${response.code()}\n")
 				.append("Error message: ${response.errorBody()?.string()}").toString()
-			Result.Error(MyExceptions(message = jsonObj))
+			Result.Error(MyExceptions(message = errorMessage))
 
 		}
 	}
