@@ -38,10 +38,10 @@ class IsUserRegisteredRemoteDataSource(private val service: IsUserRegisteredServ
                     )
                 }
             } catch (e:Exception){
-                Result.Error(MyExceptions("\n${response.code()}\n${response.errorBody()?.string() ?: null}\n"))
+                Result.Error(MyExceptions("\n${response.code()}\n${response.errorBody()?.string()}\n"))
             }
         } else {
-            Result.Error(MyExceptions("\nError code: ${response.code()}\nError message: ${response.errorBody()?.string() ?: null}"))
+            Result.Error(MyExceptions("\nError code: ${response.code()}\nError message: ${response.errorBody()?.string()}"))
         }
     }
 }
