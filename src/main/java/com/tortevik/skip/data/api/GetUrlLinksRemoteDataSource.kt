@@ -18,14 +18,11 @@ class GetUrlLinksRemoteDataSource(
 
         return if (response.isSuccessful) {
             val body = response.body()
-            var myData: List<UrlLinksData>
 
             if (body != null) {
-                myData = body
-                Result.Success(myData)
+                Result.Success(body)
             } else {
-                myData = listOf()
-                Result.Success(myData)
+                Result.Success(listOf())
             }
         } else {
             // Non-2xx statuses become an error result.
