@@ -280,7 +280,7 @@ class ChangeProfileActivity: BaseActivity() {
         }
 
         // notification
-        notificationPopUp= findViewById(R.id.change_profile_notification) as NotificationPopUp
+        notificationPopUp= findViewById(R.id.change_profile_notification)
 
         notificationPopUp.notificationTitle.text = getString(R.string.change_profile_note_title)
         notificationPopUp.notificationMessage.text = getString(R.string.change_profile_note_message)
@@ -288,7 +288,7 @@ class ChangeProfileActivity: BaseActivity() {
         notificationHeight = notificationPopUp.setUpHeights()
 
         // two button pop up
-        twoButtonPopUp = findViewById(R.id.change_profile_two_button_popup) as TwoButtonPopUp
+        twoButtonPopUp = findViewById(R.id.change_profile_two_button_popup)
     }
 
     /**

@@ -10,7 +10,7 @@ internal class DoNothingRef(private val receiver: AddCardActivity) : () -> Unit 
      * Calls doNothing on the captured activity.
      */
     override fun invoke() {
-        (this.receiver as AddCardActivity).doNothing()
+        this.receiver.doNothing()
     }
 
     fun getName(): String {

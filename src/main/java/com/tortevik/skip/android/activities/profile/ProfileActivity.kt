@@ -116,14 +116,14 @@ class ProfileActivity : BaseActivity(), ProfileContract.IView,
         progressView = findViewById(R.id.progress_view_profile)
         progressBar = findViewById(R.id.progress_bar_profile)
 
-        accDeletePopUp = findViewById(R.id.profile_delete_ok_popup) as TwoButtonPopUp
+        accDeletePopUp = findViewById(R.id.profile_delete_ok_popup)
 
-        notificationPopUp = findViewById(R.id.profile_notification) as NotificationPopUp
+        notificationPopUp = findViewById(R.id.profile_notification)
         notificationPopUp.notificationTitle.text = getString(R.string.profile_delete_note_title)
         notificationPopUp.notificationMessage.text = getString(R.string.profile_delete_note_message)
         notificationHeight = notificationPopUp.setUpHeights()
 
-        twoButtonPopUp = findViewById(R.id.profile_two_button_popup) as TwoButtonPopUp
+        twoButtonPopUp = findViewById(R.id.profile_two_button_popup)
 
 
         nameTitle = findViewById(R.id.name_title)

@@ -11,7 +11,7 @@ internal class UploadCardRetryRef(private val receiver: AddCardActivity) : () ->
      */
     override fun invoke() {
 
-        (this.receiver as AddCardActivity).uploadCardToBackend()
+        this.receiver.uploadCardToBackend()
 
     }
 
