@@ -49,16 +49,16 @@ class CardInfoRepoDelegate(private val listener: IMyCardEditClickListener, priva
         var itemListener: IMyCardEditClickListener
 
         init {
-            cardTypeText = itemView.findViewById<View>(R.id.cardTypeText) as TextView
-            cardNumText = itemView.findViewById<View>(R.id.cardNumText) as TextView
-            cardExpText = itemView.findViewById<View>(R.id.cardExpText) as TextView
+            cardTypeText = itemView.findViewById(R.id.cardTypeText)
+            cardNumText = itemView.findViewById(R.id.cardNumText)
+            cardExpText = itemView.findViewById(R.id.cardExpText)
 
-            cardIconImage = itemView.findViewById<View>(R.id.cardIcon) as ImageView
-            cardDefault = itemView.findViewById<View>(R.id.bookmark_icon) as ImageView
-            cardEditBtn = itemView.findViewById<View>(R.id.cardChangeButton) as ImageButton
-            cardItemView = itemView.findViewById<View>(R.id.card_item_container) as RelativeLayout
-            cardDefaultBtn = itemView.findViewById<View>(R.id.card_default_btn) as Button
-            cardDeleteBtn = itemView.findViewById<View>(R.id.card_delete_btn) as Button
+            cardIconImage = itemView.findViewById(R.id.cardIcon)
+            cardDefault = itemView.findViewById(R.id.bookmark_icon)
+            cardEditBtn = itemView.findViewById(R.id.cardChangeButton)
+            cardItemView = itemView.findViewById(R.id.card_item_container)
+            cardDefaultBtn = itemView.findViewById(R.id.card_default_btn)
+            cardDeleteBtn = itemView.findViewById(R.id.card_delete_btn)
 
 
             itemListener = listener
@@ -68,20 +68,20 @@ class CardInfoRepoDelegate(private val listener: IMyCardEditClickListener, priva
 
             // Collapses first, then reports the position. adapterPosition is -1 (NO_POSITION) if
             // the row is no longer in the adapter.
-            cardDefaultBtn!!.setOnClickListener(object : View.OnClickListener {
+            cardDefaultBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     collapseCard()
                     itemListener.onCardDefaultClick(adapterPosition)
                 }
             })
             // Same order as the default button: collapse, then report.
-            cardDeleteBtn!!.setOnClickListener(object : View.OnClickListener {
+            cardDeleteBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     collapseCard()
                     itemListener.onCardDeleteClick(adapterPosition)
                 }
             })
-            cardEditBtn!!.setOnClickListener(object : View.OnClickListener {
+            cardEditBtn.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // The edit button toggles the card between open and closed.
                     if (cardExpanded) {

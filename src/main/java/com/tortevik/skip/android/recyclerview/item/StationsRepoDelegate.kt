@@ -39,9 +39,9 @@ class StationsRepoDelegate(private val listener: IClickListener) :
         // Both branches set visibility because holders are recycled. Without that, a reused row
         // could keep the previous station's status.
         if (item.viewModel.station.online == 1) {
-            (viewHolder.stationStatusView as View).setVisibility(View.GONE)
+            viewHolder.stationStatusView.setVisibility(View.GONE)
         } else {
-            (viewHolder.stationStatusView as View).setVisibility(View.VISIBLE)
+            viewHolder.stationStatusView.setVisibility(View.VISIBLE)
             // Any online value other than 1, including 0 or negative values, shows the offline
             // label.
             viewHolder.stationStatusView.text =
