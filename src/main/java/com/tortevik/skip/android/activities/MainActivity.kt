@@ -1549,9 +1549,9 @@ class MainActivity : BaseActivity(),
 
         // attachToRoot is false, so the badges are inflated but not shown; updateBadges decides
         // when to add them.
-        notificationBadgeYellow = inflater.inflate(R.layout.view_tabbar_badge_yellow, bottomNavMenuView as ViewGroup?, false)
-        notificationBadge1 = inflater.inflate(R.layout.view_tabbar_badge_1, bottomNavMenuView as ViewGroup?, false)
-        notificationBadge2 = inflater.inflate(R.layout.view_tabbar_badge_2, bottomNavMenuView as ViewGroup?, false)
+        notificationBadgeYellow = inflater.inflate(R.layout.view_tabbar_badge_yellow, bottomNavMenuView, false)
+        notificationBadge1 = inflater.inflate(R.layout.view_tabbar_badge_1, bottomNavMenuView, false)
+        notificationBadge2 = inflater.inflate(R.layout.view_tabbar_badge_2, bottomNavMenuView, false)
 
         badgeViewYellow = notificationBadgeYellow.findViewById<View>(R.id.notification_badge_yellow)
         layoutFunctions.setViewDimensByHeightRef(badgeViewYellow, 6, 6)
