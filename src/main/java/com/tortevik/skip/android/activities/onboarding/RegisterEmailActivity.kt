@@ -97,10 +97,10 @@ class RegisterEmailActivity : BaseActivity() {
     /**
      * Right button retries, left only hides the overlay; each slides the popup away first.
      */
-    private fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit) {
+    private fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit) {
         progressBar.visibility = View.GONE
-        twoButtonPopUp.rightButton.setOnClickListener { hidePopUp(function1) }
-        twoButtonPopUp.leftButton.setOnClickListener { hidePopUp(function2) }
+        twoButtonPopUp.rightButton.setOnClickListener { hidePopUp(onRightClick) }
+        twoButtonPopUp.leftButton.setOnClickListener { hidePopUp(onLeftClick) }
         ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", -twoButtonPopUp.setUpHeights().toFloat()).apply {
             interpolator = DecelerateInterpolator()
             duration = 250L

@@ -5,9 +5,9 @@ import android.os.Handler
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
-class TwoButtonLeftListener(private val activity: ValidateEmailActivity,private  val function2: () -> Unit): View.OnClickListener{
+class TwoButtonLeftListener(private val activity: ValidateEmailActivity,private  val onLeftClick: () -> Unit): View.OnClickListener{
     override fun onClick(p0: View?) {
-        // Both buttons are detached first so a second tap during the delays cannot run function2 twice
+        // Both buttons are detached first so a second tap during the delays cannot run onLeftClick twice
         // nor the other button's action as well.
         activity.twoButtonPopUp.leftButton.setOnClickListener(null)
         activity.twoButtonPopUp.rightButton.setOnClickListener(null)
@@ -22,9 +22,9 @@ class TwoButtonLeftListener(private val activity: ValidateEmailActivity,private 
             activity.progressBar.visibility = View.VISIBLE
         }, 250)
 
-        // 1000 ms leaves time for the 250 ms slide and the progress bar before function2 runs.
+        // 1000 ms leaves time for the 250 ms slide and the progress bar before onLeftClick runs.
         Handler().postDelayed({
-            function2()
+            onLeftClick()
         }, 1000)
     }
 }

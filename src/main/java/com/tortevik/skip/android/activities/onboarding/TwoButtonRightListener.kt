@@ -5,9 +5,9 @@ import android.os.Handler
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 
-class TwoButtonRightListener(private val activity: ValidateEmailActivity,private  val function1: () -> Unit): View.OnClickListener{
+class TwoButtonRightListener(private val activity: ValidateEmailActivity,private  val onRightClick: () -> Unit): View.OnClickListener{
     override fun onClick(p0: View?) {
-        // Both buttons are detached first so a second tap during the delays cannot run function1 twice
+        // Both buttons are detached first so a second tap during the delays cannot run onRightClick twice
         // nor the other button's action as well.
         activity.twoButtonPopUp.rightButton.setOnClickListener(null)
         activity.twoButtonPopUp.leftButton.setOnClickListener(null)
@@ -22,9 +22,9 @@ class TwoButtonRightListener(private val activity: ValidateEmailActivity,private
             activity.progressBar.visibility = View.VISIBLE
         }, 250)
 
-        // 1000 ms leaves time for the 250 ms slide and the progress bar before function1 runs.
+        // 1000 ms leaves time for the 250 ms slide and the progress bar before onRightClick runs.
         Handler().postDelayed({
-            function1()
+            onRightClick()
         }, 1000)
     }
 }

@@ -360,10 +360,10 @@ class ValidateEmailActivity : BaseActivity() {
         }
     }
 
-    fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit) {
+    fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit) {
         this.progressBar.visibility = View.GONE
-        this.twoButtonPopUp.rightButton.setOnClickListener(TwoButtonRightListener(this, function1))
-        this.twoButtonPopUp.leftButton.setOnClickListener(TwoButtonLeftListener(this, function2))
+        this.twoButtonPopUp.rightButton.setOnClickListener(TwoButtonRightListener(this, onRightClick))
+        this.twoButtonPopUp.leftButton.setOnClickListener(TwoButtonLeftListener(this, onLeftClick))
         ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", -popUpHeight.toFloat()).apply {
             interpolator = DecelerateInterpolator()
             duration = 250L

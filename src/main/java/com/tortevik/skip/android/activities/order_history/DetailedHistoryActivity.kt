@@ -471,8 +471,8 @@ class DetailedHistoryActivity : BaseActivity(),
     }
 
     // popUpHeight must be set by setUpHeights before this call, since it is the slide-in distance.
-    // function1 runs on the right button and function2 on the left.
-    fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit)
+    // onRightClick runs on the right button and onLeftClick on the left.
+    fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit)
     {
         // The spinner is hidden while the popup is up; the overlay behind it stays visible.
         progressBar.visibility = View.GONE
@@ -492,7 +492,7 @@ class DetailedHistoryActivity : BaseActivity(),
                 progressBar.visibility = View.VISIBLE
             }, 250)
             Handler().postDelayed({
-                function1()
+                onRightClick()
             }, 1000)
         }
         twoButtonPopUp.leftButton.setOnClickListener{
@@ -506,7 +506,7 @@ class DetailedHistoryActivity : BaseActivity(),
                 progressBar.visibility = View.VISIBLE
             }, 250)
             Handler().postDelayed({
-                function2()
+                onLeftClick()
             }, 1000)
         }
 

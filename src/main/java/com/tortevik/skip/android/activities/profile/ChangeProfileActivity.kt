@@ -442,12 +442,12 @@ class ChangeProfileActivity: BaseActivity() {
     }
 
     /**
-     * function1 belongs to the right button and function2 to the left. Each button removes its own
+     * onRightClick belongs to the right button and onLeftClick to the left. Each button removes its own
      * listener on first tap, so a double tap runs its action once. Listeners are set again on
      * every call. Timeline after a tap: the popup slides down over 250 ms, the spinner returns at
      * 250 ms, and the action runs at 1000 ms.
      */
-    private fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit) {
+    private fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit) {
         progressBar.visibility = View.GONE
 
         twoButtonPopUp.rightButton.setOnClickListener {
@@ -464,7 +464,7 @@ class ChangeProfileActivity: BaseActivity() {
                 progressBar.visibility = View.VISIBLE
             },250)
             Handler().postDelayed({ // 1 second
-                function1()
+                onRightClick()
             },1000)
         }
 
@@ -482,7 +482,7 @@ class ChangeProfileActivity: BaseActivity() {
                 progressBar.visibility = View.VISIBLE
             },250)
             Handler().postDelayed({ // 1 second
-                function2()
+                onLeftClick()
             },1000)
         }
 

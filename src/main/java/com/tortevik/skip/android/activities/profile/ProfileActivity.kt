@@ -627,7 +627,7 @@ class ProfileActivity : BaseActivity(), ProfileContract.IView,
      * Both click listeners are replaced on every call, so only the most recent pair of actions is
      * bound. The spinner is hidden while the dialog is up.
      */
-    fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit) {
+    fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit) {
         progressBar.visibility = View.GONE
 
         // The listener clears itself on the first tap, so repeated taps can't queue several retries.
@@ -645,10 +645,10 @@ class ProfileActivity : BaseActivity(), ProfileContract.IView,
             }, 250)
 
             Handler().postDelayed({
-                function1()
+                onRightClick()
             }, 1000)
         }
-        twoButtonPopUp.leftButton.setOnClickListener(TwoButtonPopUpDismissListener(this, function2))
+        twoButtonPopUp.leftButton.setOnClickListener(TwoButtonPopUpDismissListener(this, onLeftClick))
 
         val animator = ObjectAnimator.ofFloat(twoButtonPopUp, "translationY", -popUpHeight.toFloat())
         animator.interpolator = DecelerateInterpolator()
