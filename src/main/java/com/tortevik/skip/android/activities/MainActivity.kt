@@ -152,8 +152,8 @@ class MainActivity : BaseActivity(),
 
     // Restaurant icon goes back to the screen the user came from, orders icon opens the orders list
     private val bottomNavItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener {item ->
-        var fragmentManager: Fragment? = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
-        var restaurantsFragmentManager: Fragment? = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
+        var mapFrag: Fragment? = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
+        var restaurantFrag: Fragment? = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
 
         when (item.itemId){
             R.id.restaurantIcon -> {
@@ -168,9 +168,9 @@ class MainActivity : BaseActivity(),
 
                         // An already added restaurant fragment is reused so its state survives. A
                         // new instance is created only when none is attached.
-                        if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                        if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                            replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                            replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                         } else {
 
                             replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -181,9 +181,9 @@ class MainActivity : BaseActivity(),
                 } else {
 
                     if (GlobalVars.currentFragTag == "MAPS_FRAG_TAG") {
-                        if (fragmentManager != null && fragmentManager.isAdded) {
+                        if (mapFrag != null && mapFrag.isAdded) {
 
-                            val thisMapFragment = fragmentManager as MapsFragment
+                            val thisMapFragment = mapFrag as MapsFragment
                             // Tapping the restaurant icon while already on the map collapses an
                             // expanded map instead of reloading the fragment. If the map is not
                             // expanded, nothing happens.
@@ -228,9 +228,9 @@ class MainActivity : BaseActivity(),
                         // than "fromMaps" or "fromRestaurants" falls back to the map.
                         if (fromToOrders == "fromMaps") {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -238,9 +238,9 @@ class MainActivity : BaseActivity(),
 
                         } else if (fromToOrders == "fromRestaurants") {
 
-                            if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                            if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                                replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                                replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -248,9 +248,9 @@ class MainActivity : BaseActivity(),
 
                         } else {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -264,9 +264,9 @@ class MainActivity : BaseActivity(),
                         // fromToOrderDetails, which is set elsewhere.
                         if (fromToOrderDetails == "fromMaps") {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -274,9 +274,9 @@ class MainActivity : BaseActivity(),
 
                         } else if (fromToOrderDetails == "fromRestaurants") {
 
-                            if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                            if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                                replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                                replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -284,9 +284,9 @@ class MainActivity : BaseActivity(),
 
                         } else {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -1053,7 +1053,7 @@ class MainActivity : BaseActivity(),
         // get mapFrag if it exists
         val mapFrag = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
 
-        val orderFrg = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
+        val restaurantFrag = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
 
         if (GlobalVars.currentFragTag == "RESTAURANT_FRAG_TAG") {
 
@@ -1112,8 +1112,8 @@ class MainActivity : BaseActivity(),
                     replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
                 }
             } else if (fromToOrders == "fromRestaurants") {
-                if (orderFrg != null && orderFrg.isAdded) {
-                    replaceFragment(orderFrg, "RESTAURANT_FRAG_TAG", "")
+                if (restaurantFrag != null && restaurantFrag.isAdded) {
+                    replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                 } else {
                     replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
                 }
@@ -1129,8 +1129,8 @@ class MainActivity : BaseActivity(),
                 }
             }
             else if (fromToOrderDetails == "fromRestaurants") {
-                if (orderFrg != null && orderFrg.isAdded) {
-                    replaceFragment(orderFrg, "RESTAURANT_FRAG_TAG", "")
+                if (restaurantFrag != null && restaurantFrag.isAdded) {
+                    replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                 } else {
                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
                            }
@@ -1412,7 +1412,7 @@ class MainActivity : BaseActivity(),
     {
         super.onActivityResult(requestCode, resultCode, data)
         // Forward the result to the fragment currently shown
-        val mapFin = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
+        val mapFrag = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
         val restaurantFrag = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
         // Only the fragment named by GlobalVars.currentFragTag gets the result. Results arriving
         // while orders or order details are shown are dropped.
@@ -1425,9 +1425,9 @@ class MainActivity : BaseActivity(),
         }
         else if (GlobalVars.currentFragTag == "MAPS_FRAG_TAG")
         {
-            if(mapFin!=null)
+            if(mapFrag!=null)
             {
-                mapFin.onActivityResult(requestCode, resultCode, data)
+                mapFrag.onActivityResult(requestCode, resultCode, data)
             }
         }
     }
