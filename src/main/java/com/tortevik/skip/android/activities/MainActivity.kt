@@ -1059,11 +1059,11 @@ class MainActivity : BaseActivity(),
 
             // map yields one element per order, so this list is non-empty whenever newOrder has
             // any entry.
-            var currentCard = GlobalVars.newOrder.map { p -> p.items }
+            var currentCart = GlobalVars.newOrder.map { p -> p.items }
 
           //if de order's items exist (Not empty ) else no items.
 
-            if (currentCard.isNotEmpty()) {
+            if (currentCart.isNotEmpty()) {
 
                 layoutFunctions.hideKeyboard(this, this.currentFocus)
 
@@ -1317,32 +1317,32 @@ class MainActivity : BaseActivity(),
 
         // A translationX of minus the measured width shifts the menu left by its full width, and
         // closeSideMenu returns it to 0. If sideNavViewWidth is still 0, the menu does not move.
-        val value1 = ObjectAnimator.ofFloat(sideNavView, "translationX", -sideNavViewWidth.toFloat()) // Side menu slide in from right
+        val slideAnimator = ObjectAnimator.ofFloat(sideNavView, "translationX", -sideNavViewWidth.toFloat()) // Side menu slide in from right
         // The 0.7 peak must match the start value in closeSideMenu, or the cover would jump when
         // closing.
-        val value2 = ValueAnimator.ofFloat(0f, 0.7f) // Blur in
+        val blurAnimator = ValueAnimator.ofFloat(0f, 0.7f) // Blur in
 
-        value2.addUpdateListener {
+        blurAnimator.addUpdateListener {
             val updatedAnimationValue = it.animatedValue as Float
             blurCover.alpha = updatedAnimationValue
         }
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(value1, value2)
+        animatorSet.playTogether(slideAnimator, blurAnimator)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 250 // Animation duration
         animatorSet.start()
     }
 
     private fun closeSideMenu() {
-        val value1 = ObjectAnimator.ofFloat(sideNavView, "translationX", 0f) // Side menu slide out to right
-        val value2 = ValueAnimator.ofFloat(0.7f, 0f) // Blur out
+        val slideAnimator = ObjectAnimator.ofFloat(sideNavView, "translationX", 0f) // Side menu slide out to right
+        val blurAnimator = ValueAnimator.ofFloat(0.7f, 0f) // Blur out
 
-        value2.addUpdateListener {
+        blurAnimator.addUpdateListener {
             val updatedAnimationValue = it.animatedValue as Float
             blurCover.alpha = updatedAnimationValue
         }
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(value1, value2)
+        animatorSet.playTogether(slideAnimator, blurAnimator)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 250 // Animation duration
         animatorSet.start()
@@ -1642,9 +1642,9 @@ class MainActivity : BaseActivity(),
         // Making the cover clickable stops taps from reaching views behind the popup.
         blurCover.isClickable = true
         blurCover.isFocusable = true
-        val heightInPOPUP_Diminished: Int = orderStatusPopUp.setUpHeights()
+        val popUpHeight: Int = orderStatusPopUp.setUpHeights()
         // A negative translationY slides the popup up by the height returned from setUpHeights.
-        val popupAnimation = ObjectAnimator.ofFloat(orderStatusPopUp, "translationY", -heightInPOPUP_Diminished.toFloat())
+        val popupAnimation = ObjectAnimator.ofFloat(orderStatusPopUp, "translationY", -popUpHeight.toFloat())
         // The cover fades in from fully transparent to 0.7 alpha over the same 250 ms.
         val fadeAnimation = ValueAnimator.ofFloat(0f, 0.7f)
         fadeAnimation.addUpdateListener { updatedAnimation ->
