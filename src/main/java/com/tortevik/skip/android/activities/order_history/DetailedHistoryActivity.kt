@@ -114,10 +114,10 @@ class DetailedHistoryActivity : BaseActivity(),
             // new one. Any other caller is simply returned to by finishing.
             if(intent.getStringExtra("FROM_TO_DETAILED_HISTORY") == "main")
             {
-                val mainActivity = Intent(this, MainActivity::class.java)
-                mainActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                mainActivity.putExtra("FROM_DETAILED_HISTORY", true)
-                startActivity(mainActivity)
+                val mainIntent = Intent(this, MainActivity::class.java)
+                mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                mainIntent.putExtra("FROM_DETAILED_HISTORY", true)
+                startActivity(mainIntent)
             }
             else
             {

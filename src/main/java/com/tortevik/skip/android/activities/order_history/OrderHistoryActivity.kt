@@ -191,8 +191,8 @@ class OrderHistoryActivity : BaseActivity(), SkipAPI.IMyCompletedOrdersListener,
             }, 1000L)
         }
         //Slide down the notification
-        val distanceBetweenContinueAndOrderButton = notificationPopup.setUpHeights()
-        val notificationDownAnim = ObjectAnimator.ofFloat(notificationPopup, "translationY", -distanceBetweenContinueAndOrderButton.toFloat()).apply {
+        val popUpHeight = notificationPopup.setUpHeights()
+        val notificationDownAnim = ObjectAnimator.ofFloat(notificationPopup, "translationY", -popUpHeight.toFloat()).apply {
             interpolator = DecelerateInterpolator()
             duration = 250L
         }
