@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
  * Sends the stored user, email and name to the backend; on failure shows a two-button popup
  * instead of continuing.
  */
-suspend fun ValidateEmailActivity.registerExistingUserAndHandle(sciuc: SetCustomerInfoUseCase) {
-    val res = sciuc(
+suspend fun ValidateEmailActivity.registerExistingUserAndHandle(setCustomerInfo: SetCustomerInfoUseCase) {
+    val res = setCustomerInfo(
         GlobalVars.alreadyRegisteredUser,
         GlobalVars.emailToValidate,
         GlobalVars.nameToValidate
