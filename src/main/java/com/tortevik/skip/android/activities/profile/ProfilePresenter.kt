@@ -82,15 +82,15 @@ class ProfilePresenter(val view: ProfileContract.IView)
         val ids = ArrayList<String>()
         val statuses = ArrayList<String>()
 
-        for (vendor in GlobalVars.myCards.indices) {
-            val year = GlobalVars.myCards[vendor].endYear
-            val month = GlobalVars.myCards[vendor].endMonth
+        for (i in GlobalVars.myCards.indices) {
+            val year = GlobalVars.myCards[i].endYear
+            val month = GlobalVars.myCards[i].endMonth
 
             // Assumes endYear holds two digits and prefixes the century, so 27 becomes 2027.
-            val year2 = Integer.parseInt("20$year")
+            val fullYear = Integer.parseInt("20$year")
             // Gregorian leap rule: 2028 is a leap year, so February 2028 ends on the 29th, while
             // 2100 is not.
-            val isLeapYear = ((year2 % 4 == 0) && (year2 % 100 != 0)) || (year2 % 400 == 0)
+            val isLeapYear = ((fullYear % 4 == 0) && (fullYear % 100 != 0)) || (fullYear % 400 == 0)
             // A card is valid until the last day of its expiry month
             val date = when (month) {
                 1, 3, 5, 7, 8, 10, 12 -> "20$year-$month-31"
@@ -113,13 +113,13 @@ class ProfilePresenter(val view: ProfileContract.IView)
             // "expiring soon". A day later the diff is -36 h, giving -1 and "expired".
             val days = (diff / (1000 * 60 * 60 * 24))
             when {
-                days < 0 -> GlobalVars.myCards[vendor].active = "expired"
-                (0..31).contains(days) -> GlobalVars.myCards[vendor].active = "expiring soon"
-                days > 31 -> GlobalVars.myCards[vendor].active = "active"
+                days < 0 -> GlobalVars.myCards[i].active = "expired"
+                (0..31).contains(days) -> GlobalVars.myCards[i].active = "expiring soon"
+                days > 31 -> GlobalVars.myCards[i].active = "active"
             }
             // ids and statuses are parallel lists, so index i of each describes the same card.
-            ids.add(GlobalVars.myCards[vendor].pmId)
-            statuses.add(GlobalVars.myCards[vendor].active)
+            ids.add(GlobalVars.myCards[i].pmId)
+            statuses.add(GlobalVars.myCards[i].active)
         }
         // Runs in the background. A failure is only logged, while the statuses already set on
         // GlobalVars.myCards stay as computed.

@@ -15,10 +15,10 @@ internal suspend fun AddCardActivity.uploadCardWork() {
         val loggedInUser = GlobalVars.loggedInUser!!
         // Only the last four digits of the card number go into the record, and its status is
         // always "active".
-        val requestUserDomain = CustomCardDomainModel(cardBrand, validCardNum.takeLast(4), fingerprint, pmId, isCardDefault, validExpMonth, validExpYear, "active", cardType)
-        val resultPMR   = uploadCard(loggedInUser, requestUserDomain)
+        val cardInfo = CustomCardDomainModel(cardBrand, validCardNum.takeLast(4), fingerprint, pmId, isCardDefault, validExpMonth, validExpYear, "active", cardType)
+        val uploadResult   = uploadCard(loggedInUser, cardInfo)
         withContext(provider.main) {
-            when (resultPMR) {
+            when (uploadResult) {
                 is Result.Success -> {
                     // A card chosen as default goes on to the set-default step instead of
                     // finishing here.
@@ -28,7 +28,7 @@ internal suspend fun AddCardActivity.uploadCardWork() {
                         cardSavedFinished()
                 }
                 is Result.Error -> {
-                    println("sendCodePresenter error ${resultPMR.ex}")
+                    println("sendCodePresenter error ${uploadResult.ex}")
                     twoButtonPopUpYellow.popupTitle.text = getString(R.string.no_backend_response_title)
                     twoButtonPopUpYellow.popUpMessage.text =
                         getString(R.string.no_backend_response_message)
