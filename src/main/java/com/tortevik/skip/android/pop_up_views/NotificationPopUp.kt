@@ -30,22 +30,22 @@ class NotificationPopUp(context: Context, attrs: AttributeSet): LinearLayout(con
         this.thisView = inflate(context, R.layout.view_notification, this)
 
         //Scale factor relative to a 375dp wide screen
-        val getWidth = thisView.resources.displayMetrics.widthPixels
+        val screenWidth = thisView.resources.displayMetrics.widthPixels
         val dips = thisView.resources.displayMetrics.density
         // Screen width in dp divided by 375. For example, 1080 px at density 3 is 360 dp, giving
         // 0.96.
-        val density = (getWidth / dips) / 375f
+        val scaleFactor = (screenWidth / dips) / 375f
 
         //Title
         notificationTitle = thisView.findViewById(R.id.notification_title)
         layoutFunctions.setMargins(thisView.context, notificationTitle, 16, 8, 16, 0)
         // The title is 56 scaled by the width factor, so at 0.96 it becomes 53.76.
-        notificationTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * density)
+        notificationTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * scaleFactor)
 
         //Message
         notificationMessage = thisView.findViewById(R.id.notification_message)
         layoutFunctions.setPadding(thisView.context, notificationMessage, 16, 0, 16, 16)
-        notificationMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * density)
+        notificationMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * scaleFactor)
     }
 
     /**
@@ -54,8 +54,8 @@ class NotificationPopUp(context: Context, attrs: AttributeSet): LinearLayout(con
     fun setUpHeights(): Int{
 
         //Measure Constraints
-        val getWidth = context.resources.displayMetrics.widthPixels
-        val measureWidth = View.MeasureSpec.makeMeasureSpec(getWidth, View.MeasureSpec.EXACTLY)
+        val screenWidth = context.resources.displayMetrics.widthPixels
+        val measureWidth = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY)
         // UNSPECIFIED places no height limit, so the result is the height the content needs.
         val measureHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 

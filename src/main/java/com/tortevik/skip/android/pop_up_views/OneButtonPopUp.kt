@@ -32,21 +32,21 @@ class OneButtonPopUp(context: Context, attrs: AttributeSet): LinearLayout(contex
         popUpBg = thisView.findViewById(R.id.popup_1_container)
 
         //Scale factor relative to a 375dp wide screen
-        val getWidth = thisView.resources.displayMetrics.widthPixels
+        val screenWidth = thisView.resources.displayMetrics.widthPixels
         val dips = thisView.resources.displayMetrics.density
         // Int pixels divided by Float density gives Float division. 1080 px at density 3 gives 360
         // / 375 = 0.96.
-        val density = (getWidth / dips) / 375f
+        val scaleFactor = (screenWidth / dips) / 375f
 
         //Title
         popUpTitle = thisView.findViewById(R.id.popup_1_title)
         layoutFunctions.setMargins(thisView.context, popUpTitle, 16, 8, 16, 0)
-        popUpTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * density)
+        popUpTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * scaleFactor)
 
         //Message
         popUpMessage = thisView.findViewById(R.id.popup_1_message)
         layoutFunctions.setPadding(thisView.context, popUpMessage, 16, 0, 16, 16)
-        popUpMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * density)
+        popUpMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * scaleFactor)
 
         //Divider View
         viewDivider = thisView.findViewById(R.id.horizontal_divider_one)
@@ -57,7 +57,7 @@ class OneButtonPopUp(context: Context, attrs: AttributeSet): LinearLayout(contex
         layoutFunctions.setViewHeight(popUpButton, 64)
         // Only the text sizes scale with screen width; the 64 button height and 3 divider height
         // are passed as fixed values.
-        popUpButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * density)
+        popUpButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * scaleFactor)
     }
 
     /**
@@ -66,9 +66,9 @@ class OneButtonPopUp(context: Context, attrs: AttributeSet): LinearLayout(contex
     fun setUpHeights(): Int{
 
         //Measure Constraints
-        val getWidth = context.resources.displayMetrics.widthPixels
+        val screenWidth = context.resources.displayMetrics.widthPixels
         // EXACTLY at the full display width makes the text wrap as it would on screen.
-        val measureWidth = View.MeasureSpec.makeMeasureSpec(getWidth, View.MeasureSpec.EXACTLY)
+        val measureWidth = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY)
         // UNSPECIFIED leaves the height open, so measuredHeight reflects the whole content.
         val measureHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 

@@ -35,21 +35,21 @@ class TwoButtonPopUp(context: Context, attrs: AttributeSet): RelativeLayout(cont
         this.thisView = RelativeLayout.inflate(context, R.layout.view_two_button_popup, this)
 
         //Scale factor relative to a 375dp wide screen
-        val getWidth = thisView.resources.displayMetrics.widthPixels
+        val screenWidth = thisView.resources.displayMetrics.widthPixels
         val dips = thisView.resources.displayMetrics.density
         // Ratio of screen width in dp to 375. For example, 1440 px at density 4 is 360 dp, giving
         // 0.96.
-        val density = (getWidth / dips) / 375f
+        val scaleFactor = (screenWidth / dips) / 375f
 
         //Title
         popupTitle = thisView.findViewById(R.id.popup_2_title)
         layoutFunctions.setMargins(thisView.context, popupTitle, 16, 8, 16, 0)
-        popupTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * density)
+        popupTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 56f * scaleFactor)
 
         //Message
         popUpMessage = thisView.findViewById(R.id.popup_2_message)
         layoutFunctions.setPadding(thisView.context, popUpMessage, 16, 0, 16, 16)
-        popUpMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * density)
+        popUpMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f * scaleFactor)
 
         //Vertical Divider
         verticalDivider = thisView.findViewById(R.id.popup_2_vertical_divider)
@@ -65,8 +65,8 @@ class TwoButtonPopUp(context: Context, attrs: AttributeSet): RelativeLayout(cont
         leftButton = thisView.findViewById(R.id.popup_2_left_button)
         rightButton = thisView.findViewById(R.id.popup_2_right_button)
         // Both buttons use the same scaled size, 21 × factor, so they stay matched.
-        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * density)
-        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * density)
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * scaleFactor)
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 21f * scaleFactor)
 
         //Container
         btnContainer = thisView.findViewById(R.id.popup_2_btn_container)
@@ -79,8 +79,8 @@ class TwoButtonPopUp(context: Context, attrs: AttributeSet): RelativeLayout(cont
     fun setUpHeights(): Int{
 
         //Measure Constraints
-        val getWidth = context.resources.displayMetrics.widthPixels
-        val measureWidth = View.MeasureSpec.makeMeasureSpec(getWidth, View.MeasureSpec.EXACTLY)
+        val screenWidth = context.resources.displayMetrics.widthPixels
+        val measureWidth = View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.EXACTLY)
         // UNSPECIFIED with size 0 means the 0 is ignored and the content decides the height.
         val measureHeight = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
 
