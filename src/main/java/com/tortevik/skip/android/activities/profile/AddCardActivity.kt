@@ -256,7 +256,7 @@ class AddCardActivity: BaseActivity() {
         twoButtonPopUpRed.leftButton.text = getString(R.string.add_card_cancel_left_button)
         // Measured once here; popUp() reuses this height for every show.
         popUpHeight = twoButtonPopUpRed.setUpHeights().toFloat()
-        // Left button saves and slides the popup down. Right button (244) discards and closes.
+        // Left button saves and slides the popup down. Right button discards and closes.
         // Each button is tinted while pressed and reset in popUp(true).
         twoButtonPopUpRed.leftButton.setOnClickListener{
             twoButtonPopUpRed.leftButton.setBackgroundColor(ContextCompat.getColor(this, R.color.color_palette_red_op30))
@@ -535,7 +535,7 @@ class AddCardActivity: BaseActivity() {
                         isCardCvvValid = false
                     }
                     // A 3-digit code is accepted only for Visa or Mastercard, and a 4-digit code
-                    // (491) only for Amex. cardBrand comes from the number watcher, so codes typed
+                    // only for Amex. cardBrand comes from the number watcher, so codes typed
                     // before the number stay invalid.
                     s.length == 3 -> {
                         if(cardBrand == "visa" || cardBrand == "mastercard"){
