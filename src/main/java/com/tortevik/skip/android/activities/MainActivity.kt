@@ -1707,9 +1707,8 @@ class MainActivity : BaseActivity(),
         animationGroup.interpolator = DecelerateInterpolator()
         animationGroup.duration = 250
         animationGroup.start()
-        val button = this.oneButtonPopUp.popUpButton
         // The button fades, and the listener runs once its opacity is restored.
-        button.setOnClickListener(OneButtonNotificationClick(this, listener))
+        this.oneButtonPopUp.popUpButton.setOnClickListener(OneButtonNotificationClick(this, listener))
     }
 
     private fun closeOneButtonPopup() {
@@ -1745,12 +1744,10 @@ class MainActivity : BaseActivity(),
         notificationAnimator.element.interpolator = DecelerateInterpolator()
         notificationAnimator.element.duration = 250
         notificationAnimator.element.start()
-        val rightButton = this.twoButtonPopUp.rightButton
         // Both buttons slide the popup back out, show the progress, reset the popup and then run
         // their action. Each click replaces the shared animator with a new slide back to 0.
-        rightButton.setOnClickListener(TwoButtonRightClick(this, notificationAnimator, rightListener))
-        val leftButton = this.twoButtonPopUp.leftButton
-        leftButton.setOnClickListener(TwoButtonLeftClick(this, notificationAnimator, leftListener))
+        this.twoButtonPopUp.rightButton.setOnClickListener(TwoButtonRightClick(this, notificationAnimator, rightListener))
+        this.twoButtonPopUp.leftButton.setOnClickListener(TwoButtonLeftClick(this, notificationAnimator, leftListener))
     }
 
     fun doNothing() {
