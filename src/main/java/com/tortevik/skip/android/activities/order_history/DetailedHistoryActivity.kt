@@ -437,8 +437,7 @@ class DetailedHistoryActivity : BaseActivity(),
                     }
                     is Result.Error ->
                     {
-                        val ex = result.ex
-                        println(ex)
+                        println(result.ex)
                         twoButtonPopUp.popupTitle.setText(getString(R.string.no_backend_response_title))
                         twoButtonPopUp.popUpMessage.setText(getString(R.string.no_backend_response_message))
                         twoButtonPopUp.rightButton.setText(getString(R.string.no_backend_response_btn))

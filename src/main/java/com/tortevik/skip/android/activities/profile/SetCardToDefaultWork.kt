@@ -26,8 +26,7 @@ internal suspend fun AddCardActivity.setCardToDefaultWork() {
                     cardSavedFinished()
                 }
                 is Result.Error -> {
-                    val ex: Exception = resultSetDef.ex
-                    println(ex)
+                    println(resultSetDef.ex)
                     println("sendCodePresenter error ${resultSetDef.ex}")
                     twoButtonPopUpYellow.popupTitle.text = getString(R.string.no_backend_response_title)
                     twoButtonPopUpYellow.popUpMessage.text =
