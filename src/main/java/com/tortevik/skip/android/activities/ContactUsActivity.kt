@@ -46,7 +46,7 @@ class ContactUsActivity : BaseActivity() {
     private lateinit var happyCheckBoxText: TextView
     internal lateinit var messageEditText: EditText
     private lateinit var sendMessageBtn: RelativeLayout
-    private lateinit var sendMessasgeBtnText: TextView
+    private lateinit var sendMessageBtnText: TextView
     private lateinit var sendOkPopUp: NotificationPopUp
     internal lateinit var progressView: RelativeLayout
 
@@ -161,7 +161,7 @@ class ContactUsActivity : BaseActivity() {
 
         sendMessageBtn = findViewById(R.id.contact_us_send_btn)
         layoutFunctions.setViewHeight(sendMessageBtn, 87)
-        sendMessasgeBtnText = findViewById(R.id.contact_us_send_btn_text)
+        sendMessageBtnText = findViewById(R.id.contact_us_send_btn_text)
         // The button starts disabled and only contentListener re-enables it after user input.
         disableSendBtn()
         sendMessageBtn.setOnClickListener(object: View.OnClickListener{
@@ -220,7 +220,7 @@ class ContactUsActivity : BaseActivity() {
 
     private fun disableSendBtn() {
         sendMessageBtn.alpha = 0.6f
-        sendMessasgeBtnText.alpha = 0.6f
+        sendMessageBtnText.alpha = 0.6f
         sendMessageBtn.isEnabled = false
     }
 
@@ -228,7 +228,7 @@ class ContactUsActivity : BaseActivity() {
         // With no logged-in user the button stays disabled even when the form is complete.
         if (!GlobalVars.loggedInUser.isNullOrEmpty()) {
             sendMessageBtn.alpha = 1.0f
-            sendMessasgeBtnText.alpha = 1.0f
+            sendMessageBtnText.alpha = 1.0f
             sendMessageBtn.isEnabled = true
         }
     }
