@@ -152,8 +152,8 @@ class MainActivity : BaseActivity(),
 
     // Restaurant icon goes back to the screen the user came from, orders icon opens the orders list
     private val bottomNavItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener {item ->
-        var fragmentManager: Fragment? = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
-        var restaurantsFragmentManager: Fragment? = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
+        var mapFrag: Fragment? = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
+        var restaurantFrag: Fragment? = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
 
         when (item.itemId){
             R.id.restaurantIcon -> {
@@ -168,9 +168,9 @@ class MainActivity : BaseActivity(),
 
                         // An already added restaurant fragment is reused so its state survives. A
                         // new instance is created only when none is attached.
-                        if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                        if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                            replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                            replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                         } else {
 
                             replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -181,9 +181,9 @@ class MainActivity : BaseActivity(),
                 } else {
 
                     if (GlobalVars.currentFragTag == "MAPS_FRAG_TAG") {
-                        if (fragmentManager != null && fragmentManager.isAdded) {
+                        if (mapFrag != null && mapFrag.isAdded) {
 
-                            val thisMapFragment = fragmentManager as MapsFragment
+                            val thisMapFragment = mapFrag as MapsFragment
                             // Tapping the restaurant icon while already on the map collapses an
                             // expanded map instead of reloading the fragment. If the map is not
                             // expanded, nothing happens.
@@ -228,9 +228,9 @@ class MainActivity : BaseActivity(),
                         // than "fromMaps" or "fromRestaurants" falls back to the map.
                         if (fromToOrders == "fromMaps") {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -238,9 +238,9 @@ class MainActivity : BaseActivity(),
 
                         } else if (fromToOrders == "fromRestaurants") {
 
-                            if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                            if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                                replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                                replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -248,9 +248,9 @@ class MainActivity : BaseActivity(),
 
                         } else {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -264,9 +264,9 @@ class MainActivity : BaseActivity(),
                         // fromToOrderDetails, which is set elsewhere.
                         if (fromToOrderDetails == "fromMaps") {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -274,9 +274,9 @@ class MainActivity : BaseActivity(),
 
                         } else if (fromToOrderDetails == "fromRestaurants") {
 
-                            if (restaurantsFragmentManager != null && restaurantsFragmentManager.isAdded) {
+                            if (restaurantFrag != null && restaurantFrag.isAdded) {
 
-                                replaceFragment(restaurantsFragmentManager, "RESTAURANT_FRAG_TAG", "")
+                                replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
@@ -284,9 +284,9 @@ class MainActivity : BaseActivity(),
 
                         } else {
 
-                            if (fragmentManager != null && fragmentManager.isAdded) {
+                            if (mapFrag != null && mapFrag.isAdded) {
 
-                                replaceFragment(fragmentManager, "MAPS_FRAG_TAG", "")
+                                replaceFragment(mapFrag, "MAPS_FRAG_TAG", "")
                             } else {
 
                                 replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
@@ -1053,17 +1053,17 @@ class MainActivity : BaseActivity(),
         // get mapFrag if it exists
         val mapFrag = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
 
-        val orderFrg = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
+        val restaurantFrag = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
 
         if (GlobalVars.currentFragTag == "RESTAURANT_FRAG_TAG") {
 
             // map yields one element per order, so this list is non-empty whenever newOrder has
             // any entry.
-            var currentCard = GlobalVars.newOrder.map { p -> p.items }
+            var currentCart = GlobalVars.newOrder.map { p -> p.items }
 
           //if de order's items exist (Not empty ) else no items.
 
-            if (currentCard.isNotEmpty()) {
+            if (currentCart.isNotEmpty()) {
 
                 layoutFunctions.hideKeyboard(this, this.currentFocus)
 
@@ -1112,8 +1112,8 @@ class MainActivity : BaseActivity(),
                     replaceFragment(MapsFragment(), "MAPS_FRAG_TAG", "")
                 }
             } else if (fromToOrders == "fromRestaurants") {
-                if (orderFrg != null && orderFrg.isAdded) {
-                    replaceFragment(orderFrg, "RESTAURANT_FRAG_TAG", "")
+                if (restaurantFrag != null && restaurantFrag.isAdded) {
+                    replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                 } else {
                     replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
                 }
@@ -1129,8 +1129,8 @@ class MainActivity : BaseActivity(),
                 }
             }
             else if (fromToOrderDetails == "fromRestaurants") {
-                if (orderFrg != null && orderFrg.isAdded) {
-                    replaceFragment(orderFrg, "RESTAURANT_FRAG_TAG", "")
+                if (restaurantFrag != null && restaurantFrag.isAdded) {
+                    replaceFragment(restaurantFrag, "RESTAURANT_FRAG_TAG", "")
                 } else {
                 replaceFragment(RestaurantFragment(), "RESTAURANT_FRAG_TAG", "")
                            }
@@ -1317,32 +1317,32 @@ class MainActivity : BaseActivity(),
 
         // A translationX of minus the measured width shifts the menu left by its full width, and
         // closeSideMenu returns it to 0. If sideNavViewWidth is still 0, the menu does not move.
-        val value1 = ObjectAnimator.ofFloat(sideNavView, "translationX", -sideNavViewWidth.toFloat()) // Side menu slide in from right
+        val slideAnimator = ObjectAnimator.ofFloat(sideNavView, "translationX", -sideNavViewWidth.toFloat()) // Side menu slide in from right
         // The 0.7 peak must match the start value in closeSideMenu, or the cover would jump when
         // closing.
-        val value2 = ValueAnimator.ofFloat(0f, 0.7f) // Blur in
+        val blurAnimator = ValueAnimator.ofFloat(0f, 0.7f) // Blur in
 
-        value2.addUpdateListener {
+        blurAnimator.addUpdateListener {
             val updatedAnimationValue = it.animatedValue as Float
             blurCover.alpha = updatedAnimationValue
         }
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(value1, value2)
+        animatorSet.playTogether(slideAnimator, blurAnimator)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 250 // Animation duration
         animatorSet.start()
     }
 
     private fun closeSideMenu() {
-        val value1 = ObjectAnimator.ofFloat(sideNavView, "translationX", 0f) // Side menu slide out to right
-        val value2 = ValueAnimator.ofFloat(0.7f, 0f) // Blur out
+        val slideAnimator = ObjectAnimator.ofFloat(sideNavView, "translationX", 0f) // Side menu slide out to right
+        val blurAnimator = ValueAnimator.ofFloat(0.7f, 0f) // Blur out
 
-        value2.addUpdateListener {
+        blurAnimator.addUpdateListener {
             val updatedAnimationValue = it.animatedValue as Float
             blurCover.alpha = updatedAnimationValue
         }
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(value1, value2)
+        animatorSet.playTogether(slideAnimator, blurAnimator)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 250 // Animation duration
         animatorSet.start()
@@ -1412,7 +1412,7 @@ class MainActivity : BaseActivity(),
     {
         super.onActivityResult(requestCode, resultCode, data)
         // Forward the result to the fragment currently shown
-        val mapFin = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
+        val mapFrag = supportFragmentManager.findFragmentByTag("MAPS_FRAG_TAG")
         val restaurantFrag = supportFragmentManager.findFragmentByTag("RESTAURANT_FRAG_TAG")
         // Only the fragment named by GlobalVars.currentFragTag gets the result. Results arriving
         // while orders or order details are shown are dropped.
@@ -1425,9 +1425,9 @@ class MainActivity : BaseActivity(),
         }
         else if (GlobalVars.currentFragTag == "MAPS_FRAG_TAG")
         {
-            if(mapFin!=null)
+            if(mapFrag!=null)
             {
-                mapFin.onActivityResult(requestCode, resultCode, data)
+                mapFrag.onActivityResult(requestCode, resultCode, data)
             }
         }
     }
@@ -1549,9 +1549,9 @@ class MainActivity : BaseActivity(),
 
         // attachToRoot is false, so the badges are inflated but not shown; updateBadges decides
         // when to add them.
-        notificationBadgeYellow = inflater.inflate(R.layout.view_tabbar_badge_yellow, bottomNavMenuView as ViewGroup?, false)
-        notificationBadge1 = inflater.inflate(R.layout.view_tabbar_badge_1, bottomNavMenuView as ViewGroup?, false)
-        notificationBadge2 = inflater.inflate(R.layout.view_tabbar_badge_2, bottomNavMenuView as ViewGroup?, false)
+        notificationBadgeYellow = inflater.inflate(R.layout.view_tabbar_badge_yellow, bottomNavMenuView, false)
+        notificationBadge1 = inflater.inflate(R.layout.view_tabbar_badge_1, bottomNavMenuView, false)
+        notificationBadge2 = inflater.inflate(R.layout.view_tabbar_badge_2, bottomNavMenuView, false)
 
         badgeViewYellow = notificationBadgeYellow.findViewById<View>(R.id.notification_badge_yellow)
         layoutFunctions.setViewDimensByHeightRef(badgeViewYellow, 6, 6)
@@ -1642,9 +1642,9 @@ class MainActivity : BaseActivity(),
         // Making the cover clickable stops taps from reaching views behind the popup.
         blurCover.isClickable = true
         blurCover.isFocusable = true
-        val heightInPOPUP_Diminished: Int = orderStatusPopUp.setUpHeights()
+        val popUpHeight: Int = orderStatusPopUp.setUpHeights()
         // A negative translationY slides the popup up by the height returned from setUpHeights.
-        val popupAnimation = ObjectAnimator.ofFloat(orderStatusPopUp, "translationY", -heightInPOPUP_Diminished.toFloat())
+        val popupAnimation = ObjectAnimator.ofFloat(orderStatusPopUp, "translationY", -popUpHeight.toFloat())
         // The cover fades in from fully transparent to 0.7 alpha over the same 250 ms.
         val fadeAnimation = ValueAnimator.ofFloat(0f, 0.7f)
         fadeAnimation.addUpdateListener { updatedAnimation ->
@@ -1707,9 +1707,8 @@ class MainActivity : BaseActivity(),
         animationGroup.interpolator = DecelerateInterpolator()
         animationGroup.duration = 250
         animationGroup.start()
-        val button = this.oneButtonPopUp.popUpButton
         // The button fades, and the listener runs once its opacity is restored.
-        button.setOnClickListener(OneButtonNotificationClick(this, listener))
+        this.oneButtonPopUp.popUpButton.setOnClickListener(OneButtonNotificationClick(this, listener))
     }
 
     private fun closeOneButtonPopup() {
@@ -1745,12 +1744,10 @@ class MainActivity : BaseActivity(),
         notificationAnimator.element.interpolator = DecelerateInterpolator()
         notificationAnimator.element.duration = 250
         notificationAnimator.element.start()
-        val rightButton = this.twoButtonPopUp.rightButton
         // Both buttons slide the popup back out, show the progress, reset the popup and then run
         // their action. Each click replaces the shared animator with a new slide back to 0.
-        rightButton.setOnClickListener(TwoButtonRightClick(this, notificationAnimator, rightListener))
-        val leftButton = this.twoButtonPopUp.leftButton
-        leftButton.setOnClickListener(TwoButtonLeftClick(this, notificationAnimator, leftListener))
+        this.twoButtonPopUp.rightButton.setOnClickListener(TwoButtonRightClick(this, notificationAnimator, rightListener))
+        this.twoButtonPopUp.leftButton.setOnClickListener(TwoButtonLeftClick(this, notificationAnimator, leftListener))
     }
 
     fun doNothing() {

@@ -114,10 +114,10 @@ class DetailedHistoryActivity : BaseActivity(),
             // new one. Any other caller is simply returned to by finishing.
             if(intent.getStringExtra("FROM_TO_DETAILED_HISTORY") == "main")
             {
-                val mainActivity = Intent(this, MainActivity::class.java)
-                mainActivity.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-                mainActivity.putExtra("FROM_DETAILED_HISTORY", true)
-                startActivity(mainActivity)
+                val mainIntent = Intent(this, MainActivity::class.java)
+                mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                mainIntent.putExtra("FROM_DETAILED_HISTORY", true)
+                startActivity(mainIntent)
             }
             else
             {
@@ -437,8 +437,7 @@ class DetailedHistoryActivity : BaseActivity(),
                     }
                     is Result.Error ->
                     {
-                        val ex = result.ex
-                        println(ex)
+                        println(result.ex)
                         twoButtonPopUp.popupTitle.setText(getString(R.string.no_backend_response_title))
                         twoButtonPopUp.popUpMessage.setText(getString(R.string.no_backend_response_message))
                         twoButtonPopUp.rightButton.setText(getString(R.string.no_backend_response_btn))
@@ -471,8 +470,8 @@ class DetailedHistoryActivity : BaseActivity(),
     }
 
     // popUpHeight must be set by setUpHeights before this call, since it is the slide-in distance.
-    // function1 runs on the right button and function2 on the left.
-    fun twoButtonNotification(function1: () -> Unit, function2: () -> Unit)
+    // onRightClick runs on the right button and onLeftClick on the left.
+    fun twoButtonNotification(onRightClick: () -> Unit, onLeftClick: () -> Unit)
     {
         // The spinner is hidden while the popup is up; the overlay behind it stays visible.
         progressBar.visibility = View.GONE
@@ -492,7 +491,7 @@ class DetailedHistoryActivity : BaseActivity(),
                 progressBar.visibility = View.VISIBLE
             }, 250)
             Handler().postDelayed({
-                function1()
+                onRightClick()
             }, 1000)
         }
         twoButtonPopUp.leftButton.setOnClickListener{
@@ -506,7 +505,7 @@ class DetailedHistoryActivity : BaseActivity(),
                 progressBar.visibility = View.VISIBLE
             }, 250)
             Handler().postDelayed({
-                function2()
+                onLeftClick()
             }, 1000)
         }
 
