@@ -2182,12 +2182,12 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                 oneButtonPopUp.popUpTitle.text = getString(R.string.order_no_account_title)
                 oneButtonPopUp.popUpMessage.text = getString(R.string.order_no_account_message)
                 oneButtonPopUp.popUpButton.text = getString(R.string.order_no_account_button)
-                oneButtonPopUp.popUpButton.setOnClickListener(RestaurantFragmentOpenOrderSummary4ClickListener(this))
+                oneButtonPopUp.popUpButton.setOnClickListener(RestaurantFragmentOpenOrderSummaryRegisterClickListener(this))
             } else {
                 oneButtonPopUp.popUpTitle.text = getString(R.string.order_no_card_title)
                 oneButtonPopUp.popUpMessage.text = getString(R.string.order_no_card_message)
                 oneButtonPopUp.popUpButton.text = getString(R.string.order_no_card_button)
-                oneButtonPopUp.popUpButton.setOnClickListener(RestaurantFragmentOpenOrderSummary5(this))
+                oneButtonPopUp.popUpButton.setOnClickListener(RestaurantFragmentOpenOrderSummaryAddCardClickListener(this))
             }
             // Each method reassigns this click listener, so only the last assignment applies.
             orderSummaryBlurCover.setOnClickListener {

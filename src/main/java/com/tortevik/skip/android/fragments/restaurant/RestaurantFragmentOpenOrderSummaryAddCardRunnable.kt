@@ -5,7 +5,7 @@ import com.tortevik.skip.android.R
 import com.tortevik.skip.android.activities.profile.AddCardActivity
 import com.tortevik.skip.android.globals.GlobalVars
 
-class RestaurantFragmentOpenOrderSummary5AddCardRunnable(private val outer: RestaurantFragmentOpenOrderSummary5
+class RestaurantFragmentOpenOrderSummaryAddCardRunnable(private val outer: RestaurantFragmentOpenOrderSummaryAddCardClickListener
 ) : Runnable {
     override fun run() {
         // The flag is set before AddCardActivity starts, so it is already true when that screen

@@ -8,7 +8,7 @@ import com.tortevik.skip.android.R
 import com.tortevik.skip.android.activities.onboarding.RegisterEmailActivity
 import com.tortevik.skip.android.globals.GlobalVars
 
-class RestaurantFragmentOpenOrderSummary4ClickListener(private val fragment: RestaurantFragment) : View.OnClickListener {
+class RestaurantFragmentOpenOrderSummaryRegisterClickListener(private val fragment: RestaurantFragment) : View.OnClickListener {
     override fun onClick(view: View) {
         // context!! throws if the fragment is detached.
         fragment.oneButtonPopUp.popUpButton.setBackgroundColor(ContextCompat.getColor(fragment.context!!, R.color.color_palette_yellow_op30))

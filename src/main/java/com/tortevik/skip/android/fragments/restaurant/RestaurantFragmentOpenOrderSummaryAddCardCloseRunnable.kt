@@ -3,7 +3,7 @@ package com.tortevik.skip.android.fragments.restaurant
 import androidx.core.content.ContextCompat
 import com.tortevik.skip.android.R
 
-class RestaurantFragmentOpenOrderSummary5CloseRunnable(val outer: RestaurantFragmentOpenOrderSummary5) : Runnable {
+class RestaurantFragmentOpenOrderSummaryAddCardCloseRunnable(val outer: RestaurantFragmentOpenOrderSummaryAddCardClickListener) : Runnable {
     override fun run() {
         outer.fragment.closeView(outer.fragment.oneButtonPopUp)
         // Restores the base color; throws if the fragment has no context when this runs.
