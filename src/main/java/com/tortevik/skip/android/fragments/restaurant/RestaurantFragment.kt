@@ -33,9 +33,7 @@ import com.tortevik.skip.android.domain.Result
 import com.tortevik.skip.android.globals.GlobalVars
 import com.tortevik.skip.android.globals.LayoutFunctions
 import com.tortevik.skip.android.model.CustomCardModel
-import com.tortevik.skip.android.model.MenuItemModel
 import com.tortevik.skip.android.model.MenuModelStation
-import com.tortevik.skip.android.model.MenuSubtypeModel
 import com.tortevik.skip.android.model.NewOrderModel
 import com.tortevik.skip.android.model.NewOrderOptionsModel
 import com.tortevik.skip.android.model.StationsInfoModel
@@ -1822,8 +1820,8 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                 for (index in 0 until it.name.size) {
                     if (it.name[index] == itemNameTmp) {
                         it.quantity[index] = it.quantity[index] + 1
-                        (it.itemComment[index] as ArrayList<String>).add("")
-                        (it.commentAdded[index] as ArrayList<Boolean>).add(false)
+                        it.itemComment[index].add("")
+                        it.commentAdded[index].add(false)
                         break
                     }
                 }
@@ -2743,22 +2741,22 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         // item comments.
         GlobalVars.myMenu.type.indices.forEach { currentTypeIndex ->
             GlobalVars.myMenu.typeExpanded[currentTypeIndex] = false
-            (GlobalVars.myMenu.subtypes[currentTypeIndex] as MenuSubtypeModel).subtype
+            GlobalVars.myMenu.subtypes[currentTypeIndex].subtype
                     .indices.forEach { currentCategoryIndex ->
-                        (GlobalVars.myMenu.subtypes[currentTypeIndex] as MenuSubtypeModel)
+                        GlobalVars.myMenu.subtypes[currentTypeIndex]
                                 .subtypeExpanded[currentCategoryIndex] = false
-                        (((GlobalVars.myMenu.subtypes[currentTypeIndex]) as MenuSubtypeModel)
-                                .items[currentCategoryIndex] as MenuItemModel).quantity
+                        GlobalVars.myMenu.subtypes[currentTypeIndex]
+                                .items[currentCategoryIndex].quantity
                                 .indices.forEach { currentItemIndex ->
-                                    (((GlobalVars.myMenu.subtypes[currentTypeIndex])
-                                            as MenuSubtypeModel).items[currentCategoryIndex]
-                                            as MenuItemModel).quantity[currentItemIndex] = 0
-                                    (((GlobalVars.myMenu.subtypes[currentTypeIndex])
-                                            as MenuSubtypeModel).items[currentCategoryIndex]
-                                            as MenuItemModel).itemCommentExpanded[currentItemIndex] = false
-                                    (((GlobalVars.myMenu.subtypes[currentTypeIndex])
-                                            as MenuSubtypeModel).items[currentCategoryIndex]
-                                            as MenuItemModel).itemComment[currentItemIndex] =
+                                    GlobalVars.myMenu.subtypes[currentTypeIndex]
+                                            .items[currentCategoryIndex]
+                                            .quantity[currentItemIndex] = 0
+                                    GlobalVars.myMenu.subtypes[currentTypeIndex]
+                                            .items[currentCategoryIndex]
+                                            .itemCommentExpanded[currentItemIndex] = false
+                                    GlobalVars.myMenu.subtypes[currentTypeIndex]
+                                            .items[currentCategoryIndex]
+                                            .itemComment[currentItemIndex] =
                                             arrayListOf()
                                 }
                     }
