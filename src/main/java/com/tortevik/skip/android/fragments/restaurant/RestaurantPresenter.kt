@@ -46,24 +46,24 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
         var getMenuTypesFetched = false
         var getMenuSubtypesFetched = false
 
-        val result2 = withContext(provider.io) {
+        val typesResult = withContext(provider.io) {
             val language = GlobalVars.language
             getMenuItemTypes.invoke(language)
         }
 
-        val result3 = withContext(provider.io) {
+        val subtypesResult = withContext(provider.io) {
             RestaurantPresenterGetTypesResultSubtype(this@RestaurantPresenter).process()
         }
 
-        when (result2) {
+        when (typesResult) {
 
             is Result.Success -> {
-                for (i in result2.data.indices) {
+                for (i in typesResult.data.indices) {
                     val menuTypeModel = LocalMenuTypeModel(
-                        dbName = result2.data.map { it.dbName }[i],
-                        vatType = result2.data.map { it.vatType }[i],
-                        canComment = result2.data.map { it.canComment }[i],
-                        localizedType = result2.data.map { it.localizedType }[i]
+                        dbName = typesResult.data.map { it.dbName }[i],
+                        vatType = typesResult.data.map { it.vatType }[i],
+                        canComment = typesResult.data.map { it.canComment }[i],
+                        localizedType = typesResult.data.map { it.localizedType }[i]
                     )
 
                     // Appended, not replaced, so calling getTypes again adds every type a second
@@ -78,13 +78,13 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
             }
         }
 
-        when (result3) {
+        when (subtypesResult) {
 
             is Result.Success -> {
-                for (i in result3.data.indices) {
+                for (i in subtypesResult.data.indices) {
                     val menuSubtypeModel = LocalMenuSubtypeModel(
-                        dbName = result3.data.map { it.dbName }[i],
-                        localizedSubtype = result3.data.map { it.localizedType }[i]
+                        dbName = subtypesResult.data.map { it.dbName }[i],
+                        localizedSubtype = subtypesResult.data.map { it.localizedType }[i]
                     )
 
                     GlobalVars.menuSubtypes.add(menuSubtypeModel)
