@@ -166,19 +166,19 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
                     typeIndex = myFinalMenu.type.indexOf(GlobalVars.menuTypes[j].localizedType)
                 }
             }
-            var subtypeIndex = ""
+            var localizedSubtype = ""
             for (j in GlobalVars.menuSubtypes.indices) {
                 if (GlobalVars.menuSubtypes[j].dbName == myMenuRaw.content.map { it.subtype }[i]) {
-                    subtypeIndex = GlobalVars.menuSubtypes[j].localizedSubtype
+                    localizedSubtype = GlobalVars.menuSubtypes[j].localizedSubtype
                 }
             }
 
             // Within a type section, subtype, subtypeExpanded and items are parallel lists. A
             // subtype is created here even if none of its items is available, so its item lists
             // can stay empty.
-            if (!myFinalMenu.subtypes[typeIndex].subtype.contains(subtypeIndex))
+            if (!myFinalMenu.subtypes[typeIndex].subtype.contains(localizedSubtype))
             {
-                myFinalMenu.subtypes[typeIndex].subtype.add(subtypeIndex)
+                myFinalMenu.subtypes[typeIndex].subtype.add(localizedSubtype)
                 myFinalMenu.subtypes[typeIndex].subtypeExpanded.add(false)
                 myFinalMenu.subtypes[typeIndex].items.add(
                     MenuItemModel(
@@ -198,17 +198,17 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
                 }
             }
 
-            var subtypeIndex = ""
+            var localizedSubtype = ""
             for (j in GlobalVars.menuSubtypes.indices) {
                 if (GlobalVars.menuSubtypes[j].dbName == myMenuRaw.content.map { it.subtype }[i]) {
-                    subtypeIndex = GlobalVars.menuSubtypes[j].localizedSubtype
+                    localizedSubtype = GlobalVars.menuSubtypes[j].localizedSubtype
                 }
             }
 
             // This relies on items and subtype having the same length, which the block above
             // keeps.
             for (j in myFinalMenu.subtypes[typeIndex].items.indices) {
-                if (myFinalMenu.subtypes[typeIndex].subtype[j] == subtypeIndex) {
+                if (myFinalMenu.subtypes[typeIndex].subtype[j] == localizedSubtype) {
                     // Only items with availability 1 are shown; others still counted toward
                     // creating their subtype section above.
                     if (myMenuRaw.content.map { it.availability }[i] == 1) {
