@@ -457,10 +457,10 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         layoutFunctions.setMargins(restView.context, serveArrow,0,0,8,0)
         serveTable = restView.findViewById(R.id.serve_table)
 
-        val modelCodeViewHolderManager = AdapterDelegateManager<List<Item>>()
-        modelCodeViewHolderManager.addDelegate(ServeRepoDelegate(this))
+        val serveViewHolderManager = AdapterDelegateManager<List<Item>>()
+        serveViewHolderManager.addDelegate(ServeRepoDelegate(this))
         serveTable.layoutManager = LinearLayoutManager(serveTable.context)
-        serveTable.adapter = GeneralAdapter(modelCodeViewHolderManager)
+        serveTable.adapter = GeneralAdapter(serveViewHolderManager)
         serveTable.setHasFixedSize(true)
         serveBlurCover = restView.findViewById(R.id.select_serve_blur_cover)
         serveBlurCover.visibility = View.GONE
@@ -1419,12 +1419,12 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                 indexOfItem = newOrders.indexOf(itemName)
                 GlobalVars.myMenu.subtypes.forEach { subtype ->
                     subtype.items.forEach { itemsObj ->
-                        val iDcheck = itemsObj.name
+                        val itemNames = itemsObj.name
                         // Items are matched by display name, not id. The break ends the scan of
                         // this item's names only, so every item object holding that name is still
                         // visited.
-                        for (i in 0 until iDcheck.size) {
-                            if (iDcheck[i] == itemName) {
+                        for (i in 0 until itemNames.size) {
+                            if (itemNames[i] == itemName) {
                                 itemsObj.itemComment[i].removeAt(itemsObj.itemComment[i].lastIndex)
                                 itemsObj.commentAdded[i].removeAt(itemsObj.commentAdded[i].lastIndex)
                                 --itemsObj.quantity[i]
@@ -1470,9 +1470,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                     indexOfItem = newOrders.indexOf(itemName)
                     GlobalVars.myMenu.subtypes.forEach { subtype ->
                         subtype.items.forEach { itemsObj ->
-                            val iDcheck = itemsObj.name
-                            for (i in 0 until iDcheck.size) {
-                                if (iDcheck[i] == itemName) {
+                            val itemNames = itemsObj.name
+                            for (i in 0 until itemNames.size) {
+                                if (itemNames[i] == itemName) {
                                     itemsObj.itemComment[i].removeAt(itemsObj.itemComment[i].lastIndex)
                                     itemsObj.commentAdded[i].removeAt(itemsObj.commentAdded[i].lastIndex)
                                     --itemsObj.quantity[i]
@@ -1506,9 +1506,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         val itemName = removeOrderItem.items
         GlobalVars.myMenu.subtypes.forEach { subtype ->
             subtype.items.forEach { itemsObj ->
-                val iDcheck = itemsObj.name
-                for (i in 0 until iDcheck.size) {
-                    if (iDcheck[i] == itemName) {
+                val itemNames = itemsObj.name
+                for (i in 0 until itemNames.size) {
+                    if (itemNames[i] == itemName) {
                         for (itemComment in 0 until itemsObj.itemComment[i].size) {
                             // The first comment slot equal to the row's comment is removed from
                             // both itemComment and commentAdded, so the two lists keep the same
@@ -1581,9 +1581,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         } else {
             GlobalVars.myMenu.subtypes.forEach { subtype ->
                 subtype.items.forEach { itemsObj ->
-                    val iDcheck = itemsObj.name
-                    for (i in 0 until iDcheck.size) {
-                        if (iDcheck[i] == itemName) {
+                    val itemNames = itemsObj.name
+                    for (i in 0 until itemNames.size) {
+                        if (itemNames[i] == itemName) {
                             ++itemsObj.quantity[i]
                             // Each added unit gets an empty comment and a false flag, so
                             // itemComment and commentAdded grow with quantity.
@@ -2199,9 +2199,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         // Negated so the panel and cover slide up by the panel's full height.
         val blurHeight = -restInfoView.setupHeights().toFloat()
         val animator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", blurHeight)
-        val animator2 = ObjectAnimator.ofFloat(restInfoView, "translationY", blurHeight)
+        val restInfoAnimator = ObjectAnimator.ofFloat(restInfoView, "translationY", blurHeight)
         val set = AnimatorSet()
-        set.playTogether(animator, animator2)
+        set.playTogether(animator, restInfoAnimator)
         set.interpolator = DecelerateInterpolator()
         set.duration = 250
         set.start()
@@ -2215,9 +2215,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         // Returns the blur cover to the order summary's offset. The offset stays 0 until
         // openOrderSummary has finished its layout.
         val animator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", -orderSummaryTranslationY.toFloat())
-        val animator2 = ObjectAnimator.ofFloat(restInfoView, "translationY", 0F)
+        val restInfoAnimator = ObjectAnimator.ofFloat(restInfoView, "translationY", 0F)
         val set = AnimatorSet()
-        set.playTogether(animator, animator2)
+        set.playTogether(animator, restInfoAnimator)
         set.interpolator = DecelerateInterpolator()
         set.duration = 250
         set.start()
@@ -2255,9 +2255,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
                 changeCardBlurHeight = orderSummaryView.orderSumCardTable.measuredHeight.toFloat()
                 // Slide the blur cover and the card table up
                 val animator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", -changeCardBlurHeight)
-                val animator2 = ObjectAnimator.ofFloat(orderSummaryView.orderSumCardTable, "translationY", -changeCardBlurHeight)
+                val cardTableAnimator = ObjectAnimator.ofFloat(orderSummaryView.orderSumCardTable, "translationY", -changeCardBlurHeight)
                 val set = AnimatorSet()
-                set.playTogether(animator, animator2)
+                set.playTogether(animator, cardTableAnimator)
                 set.interpolator = DecelerateInterpolator()
                 set.duration = 250
                 set.start()
@@ -2659,9 +2659,9 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
         // the views below.
         orderSummaryBlurCover.isClickable = true
         orderSummaryBlurCover.isFocusable = true
-        val yTra1 = -height.toFloat()
-        val frontPopupViewAnimator = ObjectAnimator.ofFloat(newFrontView, "translationY", yTra1)
-        val summaryViewAnimator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", yTra1)
+        val translationY = -height.toFloat()
+        val frontPopupViewAnimator = ObjectAnimator.ofFloat(newFrontView, "translationY", translationY)
+        val blurCoverAnimator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", translationY)
         val alphaAnim = ValueAnimator.ofFloat(0f, 0.7f)
         alphaAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -2670,7 +2670,7 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
             }
         })
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(frontPopupViewAnimator, summaryViewAnimator, alphaAnim)
+        animatorSet.playTogether(frontPopupViewAnimator, blurCoverAnimator, alphaAnim)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 250
         animatorSet.start()
@@ -2689,8 +2689,8 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
      */
     internal fun closeView(currentFrontView: View) {
         notificationIsUp = false
-        val blurCoverAnimator = ObjectAnimator.ofFloat(currentFrontView, "translationY", 0f)
-        val summaryViewAnimator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", 0f)
+        val frontViewAnimator = ObjectAnimator.ofFloat(currentFrontView, "translationY", 0f)
+        val blurCoverAnimator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", 0f)
         val alphaAnim = ValueAnimator.ofFloat(0.7f, 0f)
         alphaAnim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener {
             override fun onAnimationUpdate(animation: ValueAnimator) {
@@ -2699,7 +2699,7 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
             }
         })
         val animatorSet = AnimatorSet()
-        animatorSet.playTogether(blurCoverAnimator, alphaAnim, summaryViewAnimator)
+        animatorSet.playTogether(frontViewAnimator, alphaAnim, blurCoverAnimator)
         animatorSet.interpolator = DecelerateInterpolator()
         animatorSet.duration = 300
         animatorSet.start()
