@@ -11,10 +11,10 @@ class GetOptionsResultCoroutine(private val parent: RestaurantPresenterGetOption
         when (result) {
             is Result.Success<*> -> {
                 // Unchecked cast: a wrong element type fails only when mapping reads an element.
-                val planetData = result.data as Iterable<GetOptionsDomain>
+                val optionGroups = result.data as Iterable<GetOptionsDomain>
                 // Replaces the global options wholesale. Every group gets true as its fifth
                 // argument, and every item gets false as its last.
-                GlobalVars.myMenuOptions = planetData.map { MenuOptionsModel(it.dbName, it.localized, it.mandatory, it.canChooseSeveral, true, it.options.map { OptionItemsModel(it.menuId, it.name, it.price, it.priceexvat, it.availability, false)} as ArrayList<OptionItemsModel>) } as ArrayList<MenuOptionsModel>
+                GlobalVars.myMenuOptions = optionGroups.map { MenuOptionsModel(it.dbName, it.localized, it.mandatory, it.canChooseSeveral, true, it.options.map { OptionItemsModel(it.menuId, it.name, it.price, it.priceexvat, it.availability, false)} as ArrayList<OptionItemsModel>) } as ArrayList<MenuOptionsModel>
                 parent.presenter.view.showOptions(true)
             }
             is Result.Error -> {
