@@ -12,8 +12,7 @@ class CheckPlaceOpenResultCoroutine(private val parent: CheckPlaceOpenCoroutine,
                 parent.presenter.view.checkPlaceOpenResult(data)
             }
             is Result.Error ->{
-                val ex = result.ex
-                println(ex)
+                println(result.ex)
                 // Errors reach the view without detail.
                 parent.presenter.view.checkPlaceOpenFailed()
             }

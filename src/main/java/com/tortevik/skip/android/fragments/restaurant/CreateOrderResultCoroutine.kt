@@ -11,8 +11,7 @@ class CreateOrderResultCoroutine(private val parent: CreateOrderCoroutine, priva
             }
             is Result.Error -> {
                 // The exception is only printed to stdout.
-                val resultSetOrderAfter = resultSetOrder.ex
-                println(resultSetOrderAfter)
+                println(resultSetOrder.ex)
                 println("create order failure")
                 parent.presenter.view.createOrderResult(false)
             }

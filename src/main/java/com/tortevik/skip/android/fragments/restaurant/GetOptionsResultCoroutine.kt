@@ -18,8 +18,7 @@ class GetOptionsResultCoroutine(private val parent: RestaurantPresenterGetOption
                 parent.presenter.view.showOptions(true)
             }
             is Result.Error -> {
-                val gettingNewToken = result.ex
-                println("getOptions failure: $gettingNewToken")
+                println("getOptions failure: ${result.ex}")
                 parent.presenter.view.showOptions(false)
             }
         }

@@ -133,8 +133,7 @@ class OrderSummaryAdapter(private val listener: IClickListener):RecyclerView.Ada
                 }
             }
             val presentedPrice = layoutFunctions.presentPrice(presentedPriceKop)
-            val totalPriceAnnotation = itemView.resources.getString(R.string.order_sum_total_price,presentedPrice,GlobalVars.selectedCurrency)
-            orderSumItemTotal.text = totalPriceAnnotation
+            orderSumItemTotal.text = itemView.resources.getString(R.string.order_sum_total_price,presentedPrice,GlobalVars.selectedCurrency)
         }
 
     }

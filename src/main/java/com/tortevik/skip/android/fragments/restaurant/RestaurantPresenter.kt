@@ -47,8 +47,7 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
         var getMenuSubtypesFetched = false
 
         val typesResult = withContext(provider.io) {
-            val language = GlobalVars.language
-            getMenuItemTypes.invoke(language)
+            getMenuItemTypes.invoke(GlobalVars.language)
         }
 
         val subtypesResult = withContext(provider.io) {
