@@ -18,11 +18,11 @@ import kotlinx.coroutines.withContext
 // Accepts the cancellation of the selected order, then updates the UI on the main dispatcher
 suspend fun CoroutineScope.cancelBtnActnCoroutine(frag: OrderDetailsFragment) {
 
-        val acouc : AcceptCancelledOrderUseCase = frag.acceptCancelledOrder
-        val uc = GlobalVars.selectedQrCode.toString()
+        val acceptCancelledOrder : AcceptCancelledOrderUseCase = frag.acceptCancelledOrder
+        val qrCode = GlobalVars.selectedQrCode.toString()
         // The use case runs on the calling dispatcher; only the UI work below switches to
         // frag.provider.main.
-        val result = acouc.invoke(uc)
+        val result = acceptCancelledOrder.invoke(qrCode)
         withContext(frag.provider.main) {
             if (result is Result.Success<*>) {
                 //dismiss pop up (with animation)

@@ -679,10 +679,10 @@ class OrderDetailsFragment : Fragment() {
                     when (r) {
                         is Result.Success -> {
                             // Animate the modified-order pop-up back to translationY 0
-                            val ani = ObjectAnimator.ofFloat(modOrdPopUp, "translationY", 0f)
-                            ani.interpolator = DecelerateInterpolator()
-                            ani.duration = 250L
-                            ani.start()
+                            val hideAnimator = ObjectAnimator.ofFloat(modOrdPopUp, "translationY", 0f)
+                            hideAnimator.interpolator = DecelerateInterpolator()
+                            hideAnimator.duration = 250L
+                            hideAnimator.start()
                             // The declined order is cancelled, so it leaves the current orders
                             GlobalVars.myOrders.removeAt(index)
                             if (GlobalVars.myPendingOrders.removeAll { it.qrCode == GlobalVars.selectedQrCode })

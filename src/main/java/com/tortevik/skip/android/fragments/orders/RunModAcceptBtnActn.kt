@@ -30,8 +30,8 @@ suspend fun OrderDetailsFragment.runModAcceptBtnActn() {
                 /**
                  * Animate the modified-order pop-up back to translationY 0
                  */
-                val ani = ObjectAnimator.ofFloat(modOrdPopUp, "translationY", 0f)
-                ani.apply {
+                val hideAnimator = ObjectAnimator.ofFloat(modOrdPopUp, "translationY", 0f)
+                hideAnimator.apply {
                     interpolator = DecelerateInterpolator()
                     duration = 250L
                     start()
