@@ -135,12 +135,12 @@ class OrderSummaryView(context: Context, attrs: AttributeSet): RelativeLayout(co
      * row.
      */
     fun setupDefaultCard(chosenCard: CustomCardModel){
-        val typeI: String
+        val cardTypeTxt: String
         // Any type other than "company", including an unknown one, is labelled as private.
         when(chosenCard.type){
-            "private" -> typeI = resources.getString(R.string.profile_my_cards_private)
-            "company" -> typeI = resources.getString(R.string.profile_my_cards_company)
-            else -> typeI = resources.getString(R.string.profile_my_cards_private)
+            "private" -> cardTypeTxt = resources.getString(R.string.profile_my_cards_private)
+            "company" -> cardTypeTxt = resources.getString(R.string.profile_my_cards_company)
+            else -> cardTypeTxt = resources.getString(R.string.profile_my_cards_private)
         }
         // "visa", "mastercard" and "amex" get their own icon and type. Any other brand gets the
         // plain card icon, the type label alone and the common number format, so nothing of the
@@ -148,23 +148,23 @@ class OrderSummaryView(context: Context, attrs: AttributeSet): RelativeLayout(co
         when(chosenCard.brand){
             "visa" -> {
                 orderSumCardIcon.setImageResource(R.mipmap.skip_visa)
-                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_visa, typeI)
+                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_visa, cardTypeTxt)
                 orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_org, chosenCard.last4String)
             }
             "mastercard" -> {
                 orderSumCardIcon.setImageResource(R.mipmap.skip_mastercard)
-                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_mc, typeI)
+                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_mc, cardTypeTxt)
                 orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_org, chosenCard.last4String)
             }
             "amex" -> {
                 orderSumCardIcon.setImageResource(R.mipmap.skip_amex)
-                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_amex, typeI)
+                orderSumCardType.text = resources.getString(R.string.order_sum_card_type_amex, cardTypeTxt)
                 // Amex uses its own number format string, unlike the other two brands.
                 orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_amex , chosenCard.last4String)
             }
             else -> {
                 orderSumCardIcon.setImageResource(R.mipmap.skip_credit_card)
-                orderSumCardType.text = typeI
+                orderSumCardType.text = cardTypeTxt
                 orderSumCardNumber.text = resources.getString(R.string.order_sum_card_number_org, chosenCard.last4String)
             }
         }

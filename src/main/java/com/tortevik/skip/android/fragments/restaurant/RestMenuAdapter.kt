@@ -177,12 +177,12 @@ class RestMenuAdapter(val typeListener: ITypeClickListener, private val subtypeL
                                         // animated pixel height.
                                         subRecyclerView.layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT
                                         itemView.measure(View.MeasureSpec.makeMeasureSpec(rvWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-                                        val toolbarPosition = IntArray(2)
-                                        itemView.getLocationOnScreen(toolbarPosition)
+                                        val typeLoc = IntArray(2)
+                                        itemView.getLocationOnScreen(typeLoc)
                                         // Reports the row's on-screen top Y and its fully expanded
                                         // height, for example 400 and 900, so the listener can
                                         // scroll the new content into view.
-                                        typeListener.onTypeClick(toolbarPosition[1], itemView.measuredHeight)
+                                        typeListener.onTypeClick(typeLoc[1], itemView.measuredHeight)
                                     }
 
                                     override fun onAnimationCancel(animation: Animator?) {}

@@ -15,11 +15,11 @@ class RestaurantFragmentOpenOrderNotificationRunnable(
         // Both views move to the same negative offset, so a height of 120 gives translationY
         // -120.0 for each.
         val overlayAnim = ObjectAnimator.ofFloat(fragment.orderSummaryBlurCover, "translationY", -orderNotificationHeight.toFloat())
-        val map = AnimatorSet()
-        map.playTogether(notificationAnim, overlayAnim)
-        map.interpolator = DecelerateInterpolator()
-        map.duration = 300
-        map.start()
+        val notificationAnimSet = AnimatorSet()
+        notificationAnimSet.playTogether(notificationAnim, overlayAnim)
+        notificationAnimSet.interpolator = DecelerateInterpolator()
+        notificationAnimSet.duration = 300
+        notificationAnimSet.start()
         // The menu table is rebuilt at once, without waiting for the 300 ms animation.
         fragment.scope.launch(fragment.provider.main) {
             fragment.resetMenuTable()
