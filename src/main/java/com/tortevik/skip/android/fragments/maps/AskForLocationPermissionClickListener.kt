@@ -43,7 +43,7 @@ internal class AskForLocationPermissionClickListener(
         fragment.blurView.isClickable = false
         fragment.blurView.isFocusable = false
         // The answer arrives in onRequestPermissionsResult with requestCode 1.
-        fragment.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 1)
+        fragment.requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), MapsFragment.LOCATION_PERMISSION_REQUEST_CODE)
     }
 
 }

@@ -80,9 +80,9 @@ class MapsFragment : Fragment(),
         /**
          * onRequestPermissionsResult acts only on this code.
          */
-        private const val LOCATION_PERMISSION_REQUEST_CODE = 1
-        private const val OVERSCROLL_TRANSLATION_MAGNITUDE = 1f
-        private const val FLING_TRANSLATION_MAGNITUDE = .2f
+        internal const val LOCATION_PERMISSION_REQUEST_CODE = 1
+        internal const val OVERSCROLL_TRANSLATION_MAGNITUDE = 1f
+        internal const val FLING_TRANSLATION_MAGNITUDE = .2f
         private const val REQUEST_CHECK_SETTINGS = 2
     }
 

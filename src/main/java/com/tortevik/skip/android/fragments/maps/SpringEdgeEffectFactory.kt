@@ -26,7 +26,7 @@ class SpringEdgeEffectFactory(
                 // This is called on every touch event while in an "active drag."
                 val sign: Int = if (direction == RecyclerView.EdgeEffectFactory.DIRECTION_BOTTOM) -1 else 1
                 // Apply translation.
-                val translationYDelta: Float = sign * recyclerView.width * deltaDistance * 1f
+                val translationYDelta: Float = sign * recyclerView.width * deltaDistance * MapsFragment.OVERSCROLL_TRANSLATION_MAGNITUDE
 
                 // Cancel the spring in case it is currently animating.
                 translationY.cancel()
@@ -50,7 +50,7 @@ class SpringEdgeEffectFactory(
                 // The list has been flung. Apply fling velocity to the spring animation.
                 val sign: Int = if (direction == RecyclerView.EdgeEffectFactory.DIRECTION_BOTTOM) -1 else 1
                 // A 5000 px/s fling starts the spring at 1000, negated at the bottom edge.
-                val translationVelocity: Float = sign * velocity * 0.2f
+                val translationVelocity: Float = sign * velocity * MapsFragment.FLING_TRANSLATION_MAGNITUDE
 
                 // Set the start velocity and start the animation.
                 translationY.setStartVelocity(translationVelocity).start()
