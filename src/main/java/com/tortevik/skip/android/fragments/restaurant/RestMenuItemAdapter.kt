@@ -142,7 +142,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
 
             // The count is reread from the model on every click, so stepperInt does not carry over
             // between clicks. The listener is expected to write the new quantity back into items.
-            stepperInt = items.quantity[adapterPosition].toInt()
+            stepperInt = items.quantity[adapterPosition]
             var existComment = false
 
             // hasComment becomes true as soon as any comment slot for this item holds a non-empty
@@ -159,7 +159,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
                     // This passes the current quantity plus one. The model is not changed here.
                     itemListener.onItemPlusClicked(itemMaxY, ++stepperInt,
                         items.id[adapterPosition], items.name[adapterPosition],
-                        items.price[adapterPosition].toInt(), items.priceExVat[adapterPosition].toInt(), items.hasOption[adapterPosition].toInt())
+                        items.price[adapterPosition], items.priceExVat[adapterPosition], items.hasOption[adapterPosition])
                 }
                 R.id.stepperMinus -> {
                     // Minus never goes below 0, and the listener is still called when the count is
@@ -169,7 +169,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
                     } else {
                         stepperInt = 0
                     }
-                    itemListener.onItemMinusClicked(items.name[adapterPosition], stepperInt, existComment, items.hasOption[adapterPosition].toInt())
+                    itemListener.onItemMinusClicked(items.name[adapterPosition], stepperInt, existComment, items.hasOption[adapterPosition])
                 }
             }
         }
@@ -218,9 +218,9 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.nameTextView.text = items.name[position]
-        val presentablePrice = layoutFunctions.presentPrice(items.price[position].toInt())
+        val presentablePrice = layoutFunctions.presentPrice(items.price[position])
         holder.priceTextView.text = holder.itemView.resources.getString(R.string.menu_item_price_and_currency, presentablePrice, GlobalVars.selectedCurrency)
-        holder.stepperValue.text = items.quantity[position].toInt().toString()
+        holder.stepperValue.text = items.quantity[position].toString()
 
         if (items.localizedDescription[position].isNotEmpty()) {
             holder.infoTextView.visibility = View.VISIBLE
@@ -238,7 +238,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
         // The comment button is shown only when the item has a quantity above 0 and commenting is
         // enabled (canComment == 1). Otherwise the comment table is hidden too, so a recycled
         // holder does not keep the rows of the item it showed before.
-        if (items.quantity[position].toInt() > 0) {
+        if (items.quantity[position] > 0) {
             if (canComment == 1) {
                 holder.canCommentBtn.visibility = View.VISIBLE
                 layoutFunctions.setMargins(holder.itemView.context, holder.infoTextView, 12, 8, 12, 0)
@@ -248,7 +248,7 @@ class RestMenuItemAdapter(private val itemListener: IItemClickListener, private 
                 holder.itemCommentTable.adapter = null
                 holder.itemCommentTable.layoutManager = LinearLayoutManager(holder.itemCommentTable.context)
                 holder.itemCommentTable.adapter = ItemCommentTableAdapter(commentListener)
-                (holder.itemCommentTable.adapter as ItemCommentTableAdapter).update(items.quantity[position].toInt(), type, subType, items.name[position], position)
+                (holder.itemCommentTable.adapter as ItemCommentTableAdapter).update(items.quantity[position], type, subType, items.name[position], position)
 
                 // The table's visibility is restored from the expanded flag that the comment
                 // button sets.

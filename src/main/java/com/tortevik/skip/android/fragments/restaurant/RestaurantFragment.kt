@@ -2197,7 +2197,7 @@ class RestaurantFragment : Fragment(), RestaurantContract.IView, RestMenuAdapter
 
     private fun restInfoBtnClicked() {
         // Negated so the panel and cover slide up by the panel's full height.
-        val blurHeight = -restInfoView.setupHeights().toFloat()
+        val blurHeight = -restInfoView.setupHeights()
         val animator = ObjectAnimator.ofFloat(orderSummaryBlurCover, "translationY", blurHeight)
         val restInfoAnimator = ObjectAnimator.ofFloat(restInfoView, "translationY", blurHeight)
         val set = AnimatorSet()
