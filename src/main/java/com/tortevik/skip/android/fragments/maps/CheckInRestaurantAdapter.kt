@@ -63,7 +63,7 @@ class CheckInRestaurantAdapter(
         when (holder.itemViewType) {
             1 -> {
                 val mainVH = holder as ViewHolderFirst
-                val params = mainVH.itemView.layoutParams as ViewGroup.LayoutParams
+                val params = mainVH.itemView.layoutParams
                 // The height is applied again on every bind, so itemChanged is enough to resize
                 // the header.
                 params.height = GlobalVars.restRepoFirstItemHeight
