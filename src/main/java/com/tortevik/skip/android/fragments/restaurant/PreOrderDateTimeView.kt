@@ -126,13 +126,13 @@ class PreOrderDateTimeView(context: Context, attrs: AttributeSet) : RelativeLayo
 
         // Pads both parts to two digits, e.g. 7 and 5 become "07:05".
         timePicker.setOnTimeChangedListener(object: TimePicker.OnTimeChangedListener{
-            override fun onTimeChanged(viewId: TimePicker?, hr: Int, min: Int) {
+            override fun onTimeChanged(view: TimePicker?, hr: Int, min: Int) {
                 var hour = hr.toString()
                 if(hr < 10) hour = "0$hr"
                 var minute = min.toString()
                 if(min < 10) minute = "0$min"
                 // Updates the label only for events from this view's own picker.
-                if(viewId == timePicker) timeViewer.text = "$hour:$minute"
+                if(view == timePicker) timeViewer.text = "$hour:$minute"
             }
         })
     }
