@@ -46,24 +46,23 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
         var getMenuTypesFetched = false
         var getMenuSubtypesFetched = false
 
-        val result2 = withContext(provider.io) {
-            val language = GlobalVars.language
-            getMenuItemTypes.invoke(language)
+        val typesResult = withContext(provider.io) {
+            getMenuItemTypes.invoke(GlobalVars.language)
         }
 
-        val result3 = withContext(provider.io) {
+        val subtypesResult = withContext(provider.io) {
             RestaurantPresenterGetTypesResultSubtype(this@RestaurantPresenter).process()
         }
 
-        when (result2) {
+        when (typesResult) {
 
             is Result.Success -> {
-                for (i in result2.data.indices) {
+                for (i in typesResult.data.indices) {
                     val menuTypeModel = LocalMenuTypeModel(
-                        dbName = result2.data.map { it.dbName }[i],
-                        vatType = result2.data.map { it.vatType }[i],
-                        canComment = result2.data.map { it.canComment }[i],
-                        localizedType = result2.data.map { it.localizedType }[i]
+                        dbName = typesResult.data.map { it.dbName }[i],
+                        vatType = typesResult.data.map { it.vatType }[i],
+                        canComment = typesResult.data.map { it.canComment }[i],
+                        localizedType = typesResult.data.map { it.localizedType }[i]
                     )
 
                     // Appended, not replaced, so calling getTypes again adds every type a second
@@ -78,13 +77,13 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
             }
         }
 
-        when (result3) {
+        when (subtypesResult) {
 
             is Result.Success -> {
-                for (i in result3.data.indices) {
+                for (i in subtypesResult.data.indices) {
                     val menuSubtypeModel = LocalMenuSubtypeModel(
-                        dbName = result3.data.map { it.dbName }[i],
-                        localizedSubtype = result3.data.map { it.localizedType }[i]
+                        dbName = subtypesResult.data.map { it.dbName }[i],
+                        localizedSubtype = subtypesResult.data.map { it.localizedType }[i]
                     )
 
                     GlobalVars.menuSubtypes.add(menuSubtypeModel)
@@ -166,19 +165,19 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
                     typeIndex = myFinalMenu.type.indexOf(GlobalVars.menuTypes[j].localizedType)
                 }
             }
-            var subtypeIndex = ""
+            var localizedSubtype = ""
             for (j in GlobalVars.menuSubtypes.indices) {
                 if (GlobalVars.menuSubtypes[j].dbName == myMenuRaw.content.map { it.subtype }[i]) {
-                    subtypeIndex = GlobalVars.menuSubtypes[j].localizedSubtype
+                    localizedSubtype = GlobalVars.menuSubtypes[j].localizedSubtype
                 }
             }
 
             // Within a type section, subtype, subtypeExpanded and items are parallel lists. A
             // subtype is created here even if none of its items is available, so its item lists
             // can stay empty.
-            if (!myFinalMenu.subtypes[typeIndex].subtype.contains(subtypeIndex))
+            if (!myFinalMenu.subtypes[typeIndex].subtype.contains(localizedSubtype))
             {
-                myFinalMenu.subtypes[typeIndex].subtype.add(subtypeIndex)
+                myFinalMenu.subtypes[typeIndex].subtype.add(localizedSubtype)
                 myFinalMenu.subtypes[typeIndex].subtypeExpanded.add(false)
                 myFinalMenu.subtypes[typeIndex].items.add(
                     MenuItemModel(
@@ -198,17 +197,17 @@ class RestaurantPresenter(internal val view: RestaurantContract.IView): BasePres
                 }
             }
 
-            var subtypeIndex = ""
+            var localizedSubtype = ""
             for (j in GlobalVars.menuSubtypes.indices) {
                 if (GlobalVars.menuSubtypes[j].dbName == myMenuRaw.content.map { it.subtype }[i]) {
-                    subtypeIndex = GlobalVars.menuSubtypes[j].localizedSubtype
+                    localizedSubtype = GlobalVars.menuSubtypes[j].localizedSubtype
                 }
             }
 
             // This relies on items and subtype having the same length, which the block above
             // keeps.
             for (j in myFinalMenu.subtypes[typeIndex].items.indices) {
-                if (myFinalMenu.subtypes[typeIndex].subtype[j] == subtypeIndex) {
+                if (myFinalMenu.subtypes[typeIndex].subtype[j] == localizedSubtype) {
                     // Only items with availability 1 are shown; others still counted toward
                     // creating their subtype section above.
                     if (myMenuRaw.content.map { it.availability }[i] == 1) {
