@@ -33,6 +33,7 @@ class MainNavigationTest {
         TestApp.login("anna@example.com", "Anna")
         main = TestApp.launch() as MainActivity
         TestApp.waitUntil("map") { shown("MAPS_FRAG_TAG") }
+        TestApp.waitForCalls() // the orders asked for at the start: landing after a tap, they bring the orders back
     }
 
     private fun shown(tag: String) = main.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true
